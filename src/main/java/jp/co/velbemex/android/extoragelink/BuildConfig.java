@@ -1,0 +1,12 @@
+package jp.co.velbemex.android.extoragelink;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean( "false" );
+  public static final String APPLICATION_ID = "jp.co.velbemex.android.extoragelink";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 10;
+  public static final String VERSION_NAME = "1.0.8";
+}
