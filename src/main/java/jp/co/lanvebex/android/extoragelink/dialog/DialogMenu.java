@@ -104,12 +104,12 @@ public class DialogMenu extends DialogFragment implements DialogInterface.OnClic
     private String _title;
     private Items _items;
 
-    public static DialogFragment newInstance(String title, Items items){
+    public static DialogMenu newInstance(String title, Items items){
         Bundle args = new Bundle();
         args.putString(Argument.TITLE, title);
         args.putSerializable(Argument.ITEMS, items);
 
-        DialogFragment dialog = new DialogMenu();
+        DialogMenu dialog = new DialogMenu();
         dialog.setArguments(args);
         return dialog;
     }

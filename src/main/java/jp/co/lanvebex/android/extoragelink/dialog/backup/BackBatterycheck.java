@@ -23,11 +23,11 @@ public class BackBatterycheck
 	
 	
 	
-	public static DialogFragment newInstance ()
+	public static BackBatterycheck newInstance ()
 	{
 		final Bundle args = new Bundle();
 		
-		final DialogFragment dialog = new ContentBatterycheck();
+		final BackBatterycheck dialog = new BackBatterycheck();
 		dialog.setArguments( args );
 		return dialog;
 	}

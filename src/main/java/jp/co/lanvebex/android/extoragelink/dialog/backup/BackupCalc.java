@@ -78,13 +78,13 @@ public class BackupCalc
 	
 	
 	
-	public static DialogFragment newInstance (final Media media, final Contacts contacts)
+	public static BackupCalc newInstance (final Media media, final Contacts contacts)
 	{
 		final Bundle args = new Bundle();
 		args.putSerializable( Argument.MEDIA, media );
 		args.putSerializable( Argument.CONTACTS, contacts );
 		
-		final DialogFragment dialog = new BackupCalc();
+		final BackupCalc dialog = new BackupCalc();
 		dialog.setArguments( args );
 		return dialog;
 	}

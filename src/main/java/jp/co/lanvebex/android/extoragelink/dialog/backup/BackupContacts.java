@@ -40,12 +40,12 @@ public class BackupContacts
 	}
 
 
-	public static DialogFragment newInstance (boolean flag)
+	public static BackupContacts newInstance (boolean flag)
 	{
 		final Bundle args = new Bundle();
 		args.putBoolean( Argument.FLAG, flag );
 
-		final DialogFragment dialog = new BackupContacts();
+		final BackupContacts dialog = new BackupContacts();
 		dialog.setArguments( args );
 		return dialog;
 	}

@@ -87,13 +87,13 @@ public class BackupTransfer
 	}
 
 
-	public static DialogFragment newInstance (final Media media, final Contacts contacts)
+	public static BackupTransfer newInstance (final Media media, final Contacts contacts)
 	{
 		final Bundle args = new Bundle();
 		args.putSerializable( Argument.MEDIA, media );
 		args.putSerializable( Argument.CONTACTS, contacts );
 
-		final DialogFragment dialog = new BackupTransfer();
+		final BackupTransfer dialog = new BackupTransfer();
 		dialog.setArguments( args );
 		return dialog;
 	}

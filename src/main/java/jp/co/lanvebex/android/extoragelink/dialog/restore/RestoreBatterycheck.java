@@ -27,7 +27,7 @@ public class RestoreBatterycheck
     {
         final Bundle args = new Bundle();
 
-        final DialogFragment dialog = new ContentBatterycheck();
+        final DialogFragment dialog = new RestoreBatterycheck();
         dialog.setArguments(args);
         return dialog;
     }

@@ -40,14 +40,14 @@ public class RestoreContacts2
     private Account _account;
     private TextView _view_msg;
 
-    public static DialogFragment newInstance(Uri uri, Position select, Account account)
+    public static RestoreContacts2 newInstance(Uri uri, Position select, Account account)
     {
         final Bundle args = new Bundle();
         args.putParcelable(Argument.URI, uri);
         args.putSerializable(Argument.SELECT, select);
         args.putParcelable(Argument.ACCOUNT, account);
 
-        final DialogFragment dialog = new RestoreContacts2();
+        final RestoreContacts2 dialog = new RestoreContacts2();
         dialog.setArguments(args);
         return dialog;
     }
