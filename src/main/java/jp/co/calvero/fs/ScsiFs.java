@@ -2,7 +2,7 @@ package jp.co.calvero.fs;
 
 /**
  * A file system on a ScsiDisk, from block offset for length blocks of the disk (a partition or
- * the whole disk). Its sectors may be larger than the disk's blocks (an ISO9660 volume has 2048
+ * the whole disk); it reads nothing outside them. Its sectors may be larger than the disk's blocks (an ISO9660 volume has 2048
  * byte sectors on a disk of 512 byte blocks); readSector converts.
  * m_FsMode is the kind of the mounted file system, 0 while none is.
  */
@@ -54,18 +54,6 @@ public abstract class ScsiFs {
 
 	public abstract boolean isWP();
 
-	public int getFsMode() {
-		return m_FsMode;
-	}
-
-	public long getOffset() {
-		return m_offset;
-	}
-
-	public long getLength() {
-		return m_length;
-	}
-
 	public int getSectorSize() {
 		return m_sectorSize;
 	}
@@ -91,6 +79,12 @@ public abstract class ScsiFs {
 		int blockSize = m_dev.getBlockSize();
 		long start = lba * m_sectorSize;
 		long bytes = (long)count * m_sectorSize;
+		if( start + bytes > m_length * blockSize ) {
+			// past the end of the volume, as a disk answers an address out of range
+			ScsiResult outside = new ScsiResult();
+			outside.setResult( 0x02052100 );
+			return new ScsiFsStatus( outside );
+		}
 		long block = m_offset + start / blockSize;
 		int skip = (int)( start % blockSize );
 		if( skip == 0 && bytes % blockSize == 0 ) {
@@ -124,6 +118,7 @@ public abstract class ScsiFs {
 
 	public void offsetClear() {
 		if( isOffsetClearable() ) {
+			m_length += m_offset;
 			m_offset = 0;
 		}
 	}

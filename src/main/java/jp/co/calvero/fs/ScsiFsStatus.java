@@ -3,15 +3,14 @@ package jp.co.calvero.fs;
 /**
  * Result of a driver call: a code (0 success) and what the call returns (a count, a string or an
  * opened file).
- * Codes: 0 success, 1 no device, 2 SCSI error (see getScsiResult), 3 not found, 6 not open,
- * 11 write refused, 12 end of file, 16 not an ISO9660 volume.
+ * Codes: 0 success, 1 no device, 2 SCSI error (the ScsiResult code is kept), 3 not found, 6 not open,
+ * 11 write refused, 12 end of file, 16 not the file system looked for (e.g. no ISO9660 volume).
  */
 public class ScsiFsStatus {
 
 	public static final int SUCCESS = 0;
 	public static final int NO_DEVICE = 1;
 	public static final int SCSI_ERROR = 2;
-	public static final int WRITE_REFUSED = 11;
 	public static final int EOF = 12;
 
 	private int m_code;
@@ -37,10 +36,6 @@ public class ScsiFsStatus {
 		return m_code;
 	}
 
-	public int getScsiResult() {
-		return m_scsiResult;
-	}
-
 	public void setReturnValue( long value ) {
 		m_returnValue = value;
 	}
@@ -51,10 +46,6 @@ public class ScsiFsStatus {
 
 	public void setString( String string ) {
 		m_string = string;
-	}
-
-	public String getString() {
-		return m_string;
 	}
 
 	public void setJolietFile( JolietFile file ) {

@@ -6,7 +6,6 @@ package jp.co.calvero.fs;
  */
 public class ScsiResult {
 
-	public static final int KEY_NOT_READY = 0x02;
 	public static final int KEY_UNIT_ATTENTION = 0x06;
 
 	private int m_result;

@@ -12,6 +12,7 @@ import jp.co.calvero.fs.JolietDirEntryInfo;
 import jp.co.calvero.fs.JolietDirectory;
 import jp.co.calvero.fs.JolietFile;
 import jp.co.calvero.fs.JolietFs;
+import jp.co.calvero.fs.ScsiFsStatus;
 
 /**
  * An ISO9660/Joliet volume (read-only). Directories are read once and kept.
@@ -116,11 +117,11 @@ class JolietVolume extends Volume {
 		if( info == null || info.m_directory ) {
 			throw new FileNotFoundException( getRoot() + "/" + String.join( "/", names ) );
 		}
-		JolietFile file = new JolietFile();
-		if( !file.open( dir, info ).isSuccess() ) {
+		ScsiFsStatus result = new JolietFile().open( dir, info );
+		if( !result.isSuccess() ) {
 			throw new FileNotFoundException( getRoot() + "/" + String.join( "/", names ) );
 		}
-		return file;
+		return result.getJolietFile();
 	}
 
 	@Override

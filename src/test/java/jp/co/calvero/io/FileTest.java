@@ -135,6 +135,7 @@ public class FileTest {
 	@Test
 	public void fat32WritesRenamesAndDeletes() throws IOException, InterruptedException {
 		java.io.File image = TestDisk.make( tmp.getRoot(), "old.txt=old content that is long", "Photos/" );
+		TransferSetting.MAX_TRANSFER = 8 * 512;
 		mount();
 
 		File old = new File( "/mlfs0/old.txt" );
