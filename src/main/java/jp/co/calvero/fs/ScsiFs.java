@@ -2,8 +2,9 @@ package jp.co.calvero.fs;
 
 /**
  * A file system on a ScsiDisk, from block offset for length blocks of the disk (a partition or
- * the whole disk); it reads nothing outside them. Its sectors may be larger than the disk's blocks (an ISO9660 volume has 2048
- * byte sectors on a disk of 512 byte blocks); readSector converts.
+ * the whole disk); it reads nothing outside them. Its sectors may be larger than the disk's
+ * blocks (an ISO9660 volume has 2048 byte sectors on a disk of 512 byte blocks): readSector
+ * converts.
  * m_FsMode is the kind of the mounted file system, 0 while none is.
  */
 public abstract class ScsiFs {

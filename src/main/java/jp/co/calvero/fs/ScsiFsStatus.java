@@ -58,6 +58,7 @@ public class ScsiFsStatus {
 
 	@Override
 	public String toString() {
-		return "ScsiFsStatus(" + m_code + ( m_code == SCSI_ERROR ? String.format( ", %08x", m_scsiResult ) : "" ) + ")";
+		String scsi = ( m_code == SCSI_ERROR ) ? String.format( ", %08x", m_scsiResult ) : "";
+		return "ScsiFsStatus(" + m_code + scsi + ")";
 	}
 }

@@ -42,10 +42,11 @@ public final class TestDisk {
         try (RandomAccessFile raf = new RandomAccessFile(image, "rw")) {
             raf.setLength((PARTITION_START * 512L) + PARTITION_MIB * 1024L * 1024L);
         }
-        run(dir, "label: dos\nstart=" + PARTITION_START + ", size=" + PARTITION_MIB * 2048 + ", type=c\n",
-                "sfdisk", "--no-reread", "--no-tell-kernel", "-q", image.getPath());
-        run(dir, null, "mkfs.fat", "-F", "32", "-s", "1", "-n", "EXTORAGE", "-h", String.valueOf(PARTITION_START),
-                "--offset", String.valueOf(PARTITION_START), image.getPath(), String.valueOf(PARTITION_MIB * 1024));
+        String table = "label: dos\nstart=" + PARTITION_START + ", size=" + PARTITION_MIB * 2048 + ", type=c\n";
+        run(dir, table, "sfdisk", "--no-reread", "--no-tell-kernel", "-q", image.getPath());
+        String start = String.valueOf(PARTITION_START);
+        run(dir, null, "mkfs.fat", "-F", "32", "-s", "1", "-n", "EXTORAGE", "-h", start, "--offset", start,
+                image.getPath(), String.valueOf(PARTITION_MIB * 1024));
         String fs = image.getPath() + "@@" + PARTITION_START * 512L;
         Set<String> made = new HashSet<>();
         File source = new File(dir, "disk.src");
