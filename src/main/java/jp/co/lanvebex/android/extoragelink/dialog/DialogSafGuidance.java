@@ -74,6 +74,7 @@ public class DialogSafGuidance extends DialogFragment implements View.OnClickLis
         // Uses whatever setCallback stored before the view was created; if nothing was set, the
         // button gets no listener.
         positive.setOnClickListener(okBtnListener);
+        view.findViewById(jp.co.velbemex.android.extoragelink.R.id.attribution).setOnClickListener(this);
     }
 
 

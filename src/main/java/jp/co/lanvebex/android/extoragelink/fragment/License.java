@@ -48,6 +48,7 @@ public class License extends Fragment implements Fragments.Other, Fragments.NoBa
 		ButtonCard button = view.findViewById(R.id.agree_and_start);
 		button.setText(R.string.agree_and_start);
 		button.setOnClickListener(this);
+		view.findViewById(R.id.disagree).setOnClickListener(this);
 
 		webView.setBackgroundColor(UtilStyle.getColor(view.getContext(), null, R.attr.colorBack1, 0));
 		webView.setWebViewClient(new CustomWebViewClient());

@@ -1,0 +1,91 @@
+/*
+ * The host's part, played under Robolectric for the start and the tests: the phone the app runs
+ * on (its battery, the all-files access the user grants in Settings), the system providers that
+ * Robolectric lacks (the stand-ins beside this file), and what is plugged in: the stand-in AOA
+ * accessory, whose disk is the image that the property aoa.disk.image names (stubs/native), or a
+ * USB stick given as a folder of this machine, served through DocumentsHost.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.BatteryManager;
+
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class Host {
+
+    /** The accessory as the device announces itself (mountusb/UstorageDeviceInstance accepts it). */
+    public static final UsbAccessory ACCESSORY = new UsbAccessory("VELBEMEX", "ELP-SHUUBK", "USB storage", "4.000.000", null, "0001");
+
+    /** The system providers and the phone's state; the user has granted all-files access. */
+    public static void boot() {
+        MediaProvider.register();
+        ContactsProvider.register();
+        // the phone's shared storage volume
+        ShadowEnvironment.addExternalDir("emulated");
+        allFilesAccess(true);
+        battery(80);
+    }
+
+    /** The user's choice on the system's all-files-access screen. */
+    public static void allFilesAccess(boolean allowed) {
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app().getApplicationInfo().uid, app().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    public static void battery(int percent) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        intent.putExtra(BatteryManager.EXTRA_LEVEL, percent);
+        intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
+    }
+
+    private static UsbManager usb() {
+        return (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+    }
+
+    /** The accessory plugged in, its disk the image file, and the user's permission given. */
+    public static void attachAccessory(File image) {
+        System.setProperty("aoa.disk.image", image.getPath());
+        shadowOf(usb()).setAttachedUsbAccessory(ACCESSORY);
+        shadowOf(usb()).grantPermission(ACCESSORY);
+    }
+
+    public static void detachAccessory() {
+        shadowOf(usb()).setAttachedUsbAccessory(null);
+        System.clearProperty("aoa.disk.image");
+    }
+
+    /** A USB mass-storage stick plugged in whose contents are folder. */
+    public static void attachStick(File folder) {
+        DocumentsHost.register(folder);
+        UsbInterface storage = new UsbInterface(0, 0, "storage", UsbConstants.USB_CLASS_MASS_STORAGE, 6, 80);
+        storage.setEndpoints(new UsbEndpoint[]{
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "storage", 0, 0);
+        configuration.setInterfaces(new UsbInterface[]{storage});
+        UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "USB", "Stick", "1.0",
+                new UsbConfiguration[]{configuration}, "0001", false, false, false, false, false).build(null);
+        shadowOf(usb()).addOrUpdateUsbDevice(stick, true);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
