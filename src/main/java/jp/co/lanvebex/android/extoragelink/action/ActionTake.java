@@ -10,10 +10,19 @@ import jp.co.lanvebex.android.extoragelink.dialog.DialogMenu;
 import jp.co.lanvebex.android.extoragelink.storage.StorageExternal;
 import jp.co.lanvebex.android.extoragelink.take.TakePhoto;
 import jp.co.lanvebex.android.extoragelink.take.TakeVideo;
+import jp.co.lanvebex.android.extoragelink.util.UtilDialog;
 
 public class ActionTake {
 
+    /**
+     * Offers photo or video; the choice reaches the fragment's DialogMenu.Listener, which calls
+     * start.
+     */
     public static boolean menu(Fragment fragment) {
+        DialogMenu.Items items = new DialogMenu.Items();
+        items.add(R.string.action_take_photo, true, null);
+        items.add(R.string.action_take_video, true, null);
+        UtilDialog.show(fragment, DialogMenu.newInstance(fragment.getString(R.string.top_take), items));
         return true;
     }
 

@@ -152,6 +152,7 @@ public class TopTake extends Fragment implements DialogMenu.Listener, View.OnCli
 								// permission dialog still count as too quick.
 								_taptime = System.currentTimeMillis();
 								if (b) {
+									MountExternal.seturi(USBFileMgr.getInst().getMountPointRootUri());
 									DbgMgr.output("onPermission ---> start2 ");
 									_uri = TakePhoto.start2(TopTake.this, Request.PHOTO2);
 								} else {
@@ -185,8 +186,6 @@ public class TopTake extends Fragment implements DialogMenu.Listener, View.OnCli
 	 */
 	private static void camera(Fragment fragment)
 	{
-		TakePhoto.start(fragment, StorageExternal.getPictures(), Request.PHOTO);
-
 		if(MountUsb.isWait())
 		{
 			DbgMgr.output("camera - 何もしない return");
