@@ -33,18 +33,28 @@ public class DrawerTest {
         SettingLicense.setAgreed(true);
     }
 
-    /** The home button, then the drawer's row that shows the text (scrolled to, as the list is short). */
+    /** The home button, then the drawer's row that shows the text. */
     static void choose(Main main, int text) {
         assertTrue(shadowOf(main).clickMenuItem(android.R.id.home));
         AppHarness.idle(500);
         RecyclerView list = (RecyclerView) ((ViewGroup) main.findViewById(R.id.navi_menu)).getChildAt(0);
-        View row = null;
-        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
+        AppHarness.tap(row(list, main.getString(text)));
+    }
+
+    /** The list's row that shows the text, scrolled to as a user would (the screen is short). */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             AppHarness.idle(100);
-            row = find(list, main.getString(text));
+            View found = find(list, text);
+            if (found != null) {
+                while (found.getParent() != list) {
+                    found = (View) found.getParent();
+                }
+                return found;
+            }
         }
-        AppHarness.tap((View) row.getParent());
+        throw new AssertionError("no row " + text);
     }
 
     private static View find(View view, String text) {

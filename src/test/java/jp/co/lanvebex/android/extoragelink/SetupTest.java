@@ -1,0 +1,106 @@
+package jp.co.lanvebex.android.extoragelink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.co.lanvebex.android.extoragelink.event.EventServer;
+import jp.co.lanvebex.android.extoragelink.event.EventSetting;
+import jp.co.lanvebex.android.extoragelink.fragment.Setup;
+import jp.co.lanvebex.android.extoragelink.notice.NoticeServer;
+import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
+import jp.co.lanvebex.android.extoragelink.setting.SettingNotice;
+import jp.co.velbemex.android.extoragelink.R;
+
+/** J22: the Setup screen from the drawer; a reminder setting is saved and re-arms the alarm. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.boot();
+        // App.onCreate subscribed NoticeServer to setting changes; boot cleared the bus. ART calls the
+        // public method of that anonymous class; the JVM needs it made accessible.
+        Object notice = ReflectionHelpers.getStaticField(NoticeServer.class, "_event");
+        EventServer.register(notice);
+        Map<Class<?>, List<Object>> subscriptions = ReflectionHelpers.getField(EventBus.getDefault(), "subscriptionsByEventType");
+        for (Object subscription : subscriptions.get(EventSetting.Changed.class)) {
+            ReflectionHelpers.<Method>getField(ReflectionHelpers.getField(subscription, "subscriberMethod"), "method").setAccessible(true);
+        }
+        SettingLicense.setAgreed(true);
+    }
+
+    @After
+    public void tearDown() {
+        EventServer.unregister(ReflectionHelpers.getStaticField(NoticeServer.class, "_event"));
+    }
+
+    /** The first noon after now + (days - 1) days. */
+    private static long noon(int days) {
+        Calendar noon = Calendar.getInstance();
+        if (noon.get(Calendar.HOUR_OF_DAY) >= 12) {
+            noon.add(Calendar.DATE, 1);
+        }
+        noon.add(Calendar.DATE, days - 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        return noon.getTimeInMillis();
+    }
+
+    @Test
+    public void aChangedIntervalIsSavedAndReArmsTheAlarm() {
+        Main main = MainTest.start();
+        DrawerTest.choose(main, R.string.navi_menu_setting);
+        PreferenceFragmentCompat setup = (PreferenceFragmentCompat) MainTest.screen(main);
+        assertTrue(setup instanceof Setup);
+        AlarmManager alarms = main.getSystemService(AlarmManager.class);
+
+        AppHarness.tap(DrawerTest.row(setup.getListView(), main.getString(R.string.setup_notice_interval)));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppHarness.idle(100);
+        View every3Days = dialog.getListView().getChildAt(2);
+        dialog.getListView().performItemClick(every3Days, 2, 2);
+        AppHarness.idle(500);
+
+        assertEquals("3", SettingNotice.getInterval());
+        assertEquals(noon(3), shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+
+        // reminders off: saved, no alarm, the four reminder items greyed out, the video player not
+        AppHarness.tap(DrawerTest.row(setup.getListView(), main.getString(R.string.setup_notice_active)));
+        assertFalse(SettingNotice.isActive());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        for (String key : new String[]{"notice_interval", "notice_contacts", "notice_media", "notice_capacity"}) {
+            assertFalse(key, setup.findPreference(key).isEnabled());
+        }
+        assertTrue(setup.findPreference("notice_videoplayer").isEnabled());
+
+        AppHarness.tap(DrawerTest.row(setup.getListView(), main.getString(R.string.setup_device_unmount)));
+        assertEquals(main.getString(R.string.unmount_msg), ShadowToast.getTextOfLatestToast());
+    }
+}
