@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +33,7 @@ import jp.co.lanvebex.android.extoragelink.event.EventServer;
 import jp.co.lanvebex.android.extoragelink.event.EventSetting;
 import jp.co.lanvebex.android.extoragelink.fragment.Setup;
 import jp.co.lanvebex.android.extoragelink.notice.NoticeServer;
+import jp.co.lanvebex.android.extoragelink.setting.SettingExternal;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.lanvebex.android.extoragelink.setting.SettingNotice;
 import jp.co.velbemex.android.extoragelink.R;
@@ -73,6 +75,15 @@ public class SetupTest {
         return noon.getTimeInMillis();
     }
 
+    /** Taps the list setting titled title and the entry at index in its dialog. */
+    private static void pick(PreferenceFragmentCompat setup, int title, int index) {
+        AppHarness.tap(DrawerTest.row(setup.getListView(), setup.getString(title)));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        View entry = dialog.getListView().getChildAt(index);
+        dialog.getListView().performItemClick(entry, index, index);
+        AppHarness.idle(500);
+    }
+
     @Test
     public void aChangedIntervalIsSavedAndReArmsTheAlarm() {
         Main main = MainTest.start();
@@ -81,13 +92,7 @@ public class SetupTest {
         assertTrue(setup instanceof Setup);
         AlarmManager alarms = main.getSystemService(AlarmManager.class);
 
-        AppHarness.tap(DrawerTest.row(setup.getListView(), main.getString(R.string.setup_notice_interval)));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        AppHarness.idle(100);
-        View every3Days = dialog.getListView().getChildAt(2);
-        dialog.getListView().performItemClick(every3Days, 2, 2);
-        AppHarness.idle(500);
-
+        pick(setup, R.string.setup_notice_interval, 2);
         assertEquals("3", SettingNotice.getInterval());
         assertEquals(noon(3), shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
 
@@ -99,8 +104,12 @@ public class SetupTest {
             assertFalse(key, setup.findPreference(key).isEnabled());
         }
         assertTrue(setup.findPreference("notice_videoplayer").isEnabled());
+        pick(setup, R.string.setup_videoplayer, 1);
+        assertEquals("usersel", SettingNotice.getVideoPlayer());
 
+        SettingExternal.setUri(Uri.parse("content://com.android.externalstorage.documents/tree/0001%3A"));
         AppHarness.tap(DrawerTest.row(setup.getListView(), main.getString(R.string.setup_device_unmount)));
+        assertNull(SettingExternal.getUri());
         assertEquals(main.getString(R.string.unmount_msg), ShadowToast.getTextOfLatestToast());
     }
 }
