@@ -1,6 +1,7 @@
 package jp.co.lanvebex.android.extoragelink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class DrawerTest {
 
         AppHarness.tap(version.findViewById(R.id.attribution));
         assertTrue(MainTest.screen(main) instanceof Attribution);
-        assertTrue(!version.isShowing());
+        assertFalse(version.isShowing());
         main.onBackPressed();
         AppHarness.idle(500);
         assertTrue(MainTest.screen(main) instanceof Top);

@@ -1,10 +1,8 @@
 package jp.co.lanvebex.android.extoragelink.notice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -171,7 +169,6 @@ public class NoticeTest {
         assertNull(alarms.peekNextScheduledAlarm());
         SettingNotice.setCapacity(true);
         NoticeAlarm.reset(app, NoticeServer.Alarm.class);
-        assertTrue(alarms.peekNextScheduledAlarm() != null);
-        assertFalse(alarms.getScheduledAlarms().size() > 1);
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 }
