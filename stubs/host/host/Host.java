@@ -36,10 +36,35 @@ public class Host {
     public static void boot() {
         MediaProvider.register();
         ContactsProvider.register();
-        // the phone's shared storage volume
+        // the phone's shared storage volume: one folder for the whole run, as the app reads its path
+        // once (FileResolver.URI), emptied for each fresh phone
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        for (File file : STORAGE.listFiles()) {
+            delete(file);
+        }
         ShadowEnvironment.addExternalDir("emulated");
         allFilesAccess(true);
         battery(80);
+    }
+
+    private static final File STORAGE = storage();
+
+    private static File storage() {
+        try {
+            return java.nio.file.Files.createTempDirectory("storage").toFile();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** The user's choice on the system's all-files-access screen. */

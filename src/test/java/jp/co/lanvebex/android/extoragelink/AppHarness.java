@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import sun.misc.Unsafe;
 
 import host.Host;
+import jp.co.lanvebex.android.extoragelink.fragment.AllFileAccessMgr;
 import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
 import jp.co.lanvebex.android.extoragelink.task.TaskServer;
 
@@ -38,12 +39,13 @@ public final class AppHarness {
      * A fresh phone: the host's providers, and none of the previous test's app-wide state. On a
      * phone each start is a new process; here all tests share one, so what the app keeps for the
      * whole process is made anew: the USB manager, the task thread (App starts it once per
-     * process), the open-delay flag and the event bus's subscribers.
+     * process), the open-delay flag, the all-files-access offer and the event bus's subscribers.
      */
     public static void boot() {
         try {
             ReflectionHelpers.setStaticField(USBFileMgr.class, "mInstance", null);
             ReflectionHelpers.<AtomicBoolean>getStaticField(Effect.class, "_busy").set(false);
+            AllFileAccessMgr.resetFlag();
             Field thread = TaskServer.class.getDeclaredField("_thread");
             Constructor<?> create = Class.forName(TaskServer.class.getName() + "$Thread").getDeclaredConstructor();
             create.setAccessible(true);
