@@ -116,9 +116,7 @@ public class ListInternalTest {
         List<String> files = names(main, pager, 3);
         assertTrue(files.toString(), files.contains("Documents") && files.contains("DCIM"));
 
-        tapRow(main, pager, "Documents");
-        AppHarness.waitFor(() -> ListContent.getContentItem(list(main, pager), 0) != null
-                && "d.txt".equals(ListContent.getContentItem(list(main, pager), 0).name()));
+        enterDocuments(main, pager);
 
         tapRow(main, pager, "d.txt");
         Intent view = shadowOf(main).getNextStartedActivity();
@@ -126,6 +124,7 @@ public class ListInternalTest {
         assertEquals("content", view.getData().getScheme());
         assertEquals("jp.co.velbemex.android.extoragelink.file", view.getData().getAuthority());
         assertEquals("text/plain", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (InputStream in = Host.app().getContentResolver().openInputStream(view.getData())) {
             assertEquals("text", new String(in.readAllBytes()));
         }
@@ -135,5 +134,17 @@ public class ListInternalTest {
         AppHarness.tap(page.findViewById(R.id.up));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.stack) instanceof ListInternal);
         assertTrue(names(main, pager, 3).contains("DCIM"));
+
+        enterDocuments(main, pager);
+        main.onBackPressed();
+        AppHarness.idle(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.stack) instanceof ListInternal);
+        assertTrue(names(main, pager, 3).contains("DCIM"));
+    }
+
+    private static void enterDocuments(Main main, ViewPager pager) {
+        tapRow(main, pager, "Documents");
+        AppHarness.waitFor(() -> ListContent.getContentItem(list(main, pager), 0) != null
+                && "d.txt".equals(ListContent.getContentItem(list(main, pager), 0).name()));
     }
 }
