@@ -9,8 +9,10 @@ import android.os.HandlerThread;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -35,13 +37,18 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /**
-     * A fresh phone: the host's providers, and none of the previous test's app-wide state. On a
-     * phone each start is a new process; here all tests share one, so what the app keeps for the
-     * whole process is made anew: the USB manager, the task thread (App starts it once per
-     * process), the open-delay flag, the all-files-access offer and the event bus's subscribers.
-     */
+    /** The phone for this test: the host's providers, the storage, battery and all-files access. */
     public static void boot() {
+        Host.boot();
+    }
+
+    /**
+     * On a phone each start of the app is a new process; here all tests share one JVM, so before
+     * App.onCreate what the app keeps for the whole process is made anew: the USB manager, the
+     * task thread (App starts it once per process), the open-delay flag and the all-files-access
+     * offer. Called by TestApp.
+     */
+    static void newProcess() {
         try {
             ReflectionHelpers.setStaticField(USBFileMgr.class, "mInstance", null);
             ReflectionHelpers.<AtomicBoolean>getStaticField(Effect.class, "_busy").set(false);
@@ -52,16 +59,37 @@ public final class AppHarness {
             Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
             theUnsafe.setAccessible(true);
             Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-            ((HandlerThread) unsafe.getObject(unsafe.staticFieldBase(thread), unsafe.staticFieldOffset(thread))).quit();
-            unsafe.putObject(unsafe.staticFieldBase(thread), unsafe.staticFieldOffset(thread), create.newInstance());
-            Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
-            for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
-                EventBus.getDefault().unregister(subscriber);
+            // null until TaskServer is first loaded, when it makes its own thread
+            HandlerThread old = (HandlerThread) unsafe.getObject(unsafe.staticFieldBase(thread), unsafe.staticFieldOffset(thread));
+            if (old != null) {
+                old.quit();
+                unsafe.putObject(unsafe.staticFieldBase(thread), unsafe.staticFieldOffset(thread), create.newInstance());
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        Host.boot();
+    }
+
+    /**
+     * ART lets EventBus call the public onEvent of the app's anonymous subscribers (NoticeServer,
+     * MountFolder, MountWaiter); the JVM refuses a reflective call into a non-public class unless
+     * the method is opened. Called by TestApp after App.onCreate subscribed them.
+     */
+    static void openSubscribers() {
+        Map<Class<?>, List<Object>> subscriptions = ReflectionHelpers.getField(EventBus.getDefault(), "subscriptionsByEventType");
+        for (List<Object> list : subscriptions.values()) {
+            for (Object subscription : list) {
+                ReflectionHelpers.<Method>getField(ReflectionHelpers.getField(subscription, "subscriberMethod"), "method").setAccessible(true);
+            }
+        }
+    }
+
+    /** The process ends: nothing stays subscribed to the event bus. Called by TestApp. */
+    static void endProcess() {
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
     }
 
     /** Runs the main thread for ms of clock time (the app's open delays are 100-200 ms). */

@@ -13,26 +13,17 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 
-import java.lang.reflect.Method;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import jp.co.lanvebex.android.extoragelink.event.EventServer;
-import jp.co.lanvebex.android.extoragelink.event.EventSetting;
 import jp.co.lanvebex.android.extoragelink.fragment.Setup;
-import jp.co.lanvebex.android.extoragelink.notice.NoticeServer;
 import jp.co.lanvebex.android.extoragelink.setting.SettingExternal;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.lanvebex.android.extoragelink.setting.SettingNotice;
@@ -45,20 +36,7 @@ public class SetupTest {
     @Before
     public void setUp() {
         AppHarness.boot();
-        // App.onCreate subscribed NoticeServer to setting changes; boot cleared the bus. ART calls the
-        // public method of that anonymous class; the JVM needs it made accessible.
-        Object notice = ReflectionHelpers.getStaticField(NoticeServer.class, "_event");
-        EventServer.register(notice);
-        Map<Class<?>, List<Object>> subscriptions = ReflectionHelpers.getField(EventBus.getDefault(), "subscriptionsByEventType");
-        for (Object subscription : subscriptions.get(EventSetting.Changed.class)) {
-            ReflectionHelpers.<Method>getField(ReflectionHelpers.getField(subscription, "subscriberMethod"), "method").setAccessible(true);
-        }
         SettingLicense.setAgreed(true);
-    }
-
-    @After
-    public void tearDown() {
-        EventServer.unregister(ReflectionHelpers.getStaticField(NoticeServer.class, "_event"));
     }
 
     /** The first noon after now + (days - 1) days. */
