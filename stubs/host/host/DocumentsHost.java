@@ -8,10 +8,14 @@
 package host;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
@@ -37,6 +41,7 @@ public class DocumentsHost extends DocumentsProvider {
             Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_SIZE, Document.COLUMN_FLAGS};
 
     private static File folder;
+    private static DocumentsHost documents;
 
     /** Registers the provider over folder, the stick's contents. */
     public static DocumentsHost register(File folder) {
@@ -47,7 +52,68 @@ public class DocumentsHost extends DocumentsProvider {
         info.grantUriPermissions = true;
         info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
         info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        return Robolectric.buildContentProvider(DocumentsHost.class).create(info).get();
+        documents = Robolectric.buildContentProvider(DocumentsHost.class).create(info).get();
+        ProviderInfo resolved = new ProviderInfo();
+        resolved.authority = AUTHORITY;
+        Robolectric.buildContentProvider(Resolved.class).create(resolved);
+        return documents;
+    }
+
+    /**
+     * The provider as the system's resolver reaches it. Robolectric's resolver hands the query
+     * forms with selection to the provider as they are, and a DocumentsProvider refuses those; the
+     * system's resolver turns them into the Bundle form, as this does.
+     */
+    public static class Resolved extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal signal) {
+            return documents.query(uri, projection, queryArgs, signal);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return query(uri, projection, selection, selectionArgs, sortOrder, null);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, CancellationSignal signal) {
+            return query(uri, projection, ContentResolver.createSqlQueryBundle(selection, selectionArgs, sortOrder), signal);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return documents.call(method, arg, extras);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return documents.openFile(uri, mode);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return documents.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return documents.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return documents.delete(uri, selection, selectionArgs);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return documents.update(uri, values, selection, selectionArgs);
+        }
     }
 
     /** What the picker hands back when the user picks the stick's top folder. */

@@ -13,6 +13,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.UriPermission;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -21,11 +23,21 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import sun.misc.Unsafe;
 
 public class Host {
 
@@ -40,6 +52,53 @@ public class Host {
         ShadowEnvironment.addExternalDir("emulated");
         allFilesAccess(true);
         battery(80);
+        grants();
+    }
+
+    /**
+     * The system hands the app a copy of its persisted Uri grants; Robolectric's resolver hands
+     * its own list, which the app then changes while going through it (MountExternal.clear
+     * releases every grant). The list is made one whose walks go over a copy.
+     */
+    private static void grants() {
+        try {
+            Field field = ShadowContentResolver.class.getDeclaredField("uriPermissions");
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            Object base = unsafe.staticFieldBase(field);
+            long offset = unsafe.staticFieldOffset(field);
+            if (!(unsafe.getObject(base, offset) instanceof Grants)) {
+                unsafe.putObject(base, offset, new Grants());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static final class Grants extends ArrayList<UriPermission> {
+        @Override
+        public Iterator<UriPermission> iterator() {
+            Iterator<UriPermission> copy = new ArrayList<>(this).iterator();
+            return new Iterator<UriPermission>() {
+                private UriPermission last;
+
+                @Override
+                public boolean hasNext() {
+                    return copy.hasNext();
+                }
+
+                @Override
+                public UriPermission next() {
+                    return last = copy.next();
+                }
+
+                @Override
+                public void remove() {
+                    Grants.this.remove(last);
+                }
+            };
+        }
     }
 
     /** The user's choice on the system's all-files-access screen. */
@@ -81,8 +140,20 @@ public class Host {
         UsbConfiguration configuration = new UsbConfiguration(1, "storage", 0, 0);
         configuration.setInterfaces(new UsbInterface[]{storage});
         UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "USB", "Stick", "1.0",
-                new UsbConfiguration[]{configuration}, "0001", false, false, false, false, false).build(null);
+                new UsbConfiguration[]{configuration}, "0001", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0001";
+                    }
+                });
         shadowOf(usb()).addOrUpdateUsbDevice(stick, true);
+        // the volumes the system then lists: the phone's own storage, then the stick
+        StorageManager volumes = app().getSystemService(StorageManager.class);
+        shadowOf(volumes).resetStorageVolumeList();
+        shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("emulated;0", Environment.getExternalStorageDirectory(),
+                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("public:8,1", folder, "USB", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsRemovable(true).setFsUuid(DocumentsHost.VOLUME).build());
     }
 
     public static Application app() {
