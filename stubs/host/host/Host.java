@@ -131,7 +131,7 @@ public class Host {
     }
 
     /** A USB mass-storage stick plugged in whose contents are folder. */
-    public static void attachStick(File folder) {
+    public static UsbDevice attachStick(File folder) {
         DocumentsHost.register(folder);
         UsbInterface storage = new UsbInterface(0, 0, "storage", UsbConstants.USB_CLASS_MASS_STORAGE, 6, 80);
         storage.setEndpoints(new UsbEndpoint[]{
@@ -154,6 +154,7 @@ public class Host {
                 "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("public:8,1", folder, "USB", Process.myUserHandle(),
                 Environment.MEDIA_MOUNTED).setIsRemovable(true).setFsUuid(DocumentsHost.VOLUME).build());
+        return stick;
     }
 
     public static Application app() {

@@ -1,10 +1,11 @@
 /*
  * The start (not a test): Robolectric is the app's host. It boots the app as the manifest declares
  * it (App, then the launcher activity; with -Daoa.disk.image=<image> the stand-in accessory is
- * plugged in first and the launcher gets USB_ACCESSORY_ATTACHED, as the system sends it), prints
- * what the screen shows (the texts of the visible views, by id) and saves a picture of the window
- * to target/start.png where Robolectric's native graphics work on this machine.
- * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Daoa.disk.image=…]
+ * plugged in first and the launcher gets USB_ACCESSORY_ATTACHED, as the system sends it; with
+ * -Dstick.folder=<folder> a USB stick whose contents are that folder, and USB_DEVICE_ATTACHED),
+ * prints what the screen shows (the texts of the visible views, by id) and saves a picture of the
+ * window to target/start.png where Robolectric's native graphics work on this machine.
+ * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Daoa.disk.image=… | -Dstick.folder=…]
  */
 package host;
 
@@ -43,6 +44,9 @@ public class Start {
         if (image != null) {
             Host.attachAccessory(new File(image));
             launch = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY);
+        } else if (System.getProperty("stick.folder") != null) {
+            launch = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE,
+                    Host.attachStick(new File(System.getProperty("stick.folder"))));
         }
         launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         Class<? extends Activity> main = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
