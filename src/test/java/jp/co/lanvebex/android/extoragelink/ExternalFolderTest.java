@@ -1,6 +1,7 @@
 package jp.co.lanvebex.android.extoragelink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import host.DocumentsHost;
@@ -31,10 +36,14 @@ import host.Host;
 import jp.co.lanvebex.android.extoragelink.fragment.ListExternal;
 import jp.co.lanvebex.android.extoragelink.mount.MountExternal;
 import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.setting.SettingExternal;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.velbemex.android.extoragelink.R;
 
-/** J4/J7: a folder picked in the system picker is mounted, its tree made and listed; unmount; remount on a new start. */
+/**
+ * J4/J7: a folder picked in the system picker is mounted, the app's folder tree is made in it and
+ * it is listed; long-press unmounts it; a new start remounts what is still saved and present.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalFolderTest {
 
@@ -49,25 +58,35 @@ public class ExternalFolderTest {
         SettingLicense.setAgreed(true);
         stick = tmp.newFolder("stick");
         Files.write(new File(stick, "note.txt").toPath(), "hello".getBytes());
-        Host.attachStick(stick);
     }
 
-    /** Taps the external tile and picks the stick's top folder in the system picker. */
-    private static Main pick() {
+    /** Plugs in the stick, taps the external tile and picks the stick's top folder in the system picker. */
+    private Main pick() {
+        Host.attachStick(stick);
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
         AppHarness.waitFor(() -> MainTest.screen(main) != null);
         AppHarness.tap(main.findViewById(R.id.external));
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Intent picker = picker(main);
         // the last volume, the stick
-        assertEquals(DocumentsHost.VOLUME, DocumentsContract.getRootId(picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.class)));
+        Uri initial = picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.class);
+        assertEquals(DocumentsHost.VOLUME, DocumentsContract.getRootId(initial));
         controller.pause().stop();
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(DocumentsHost.pickedTree())
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
         controller.restart().resume();
         AppHarness.waitFor(MountFolder::isMount);
         return main;
+    }
+
+    /** The system picker the app started, if any (the app also asks for the notification permission). */
+    private static Intent picker(Main main) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(next.intent.getAction())) {
+                return next.intent;
+            }
+        }
+        return null;
     }
 
     private static String tile(Main main) {
@@ -122,5 +141,35 @@ public class ExternalFolderTest {
         AppHarness.boot();
         MainTest.start();
         assertNull(MountExternal.getUri());
+    }
+
+    @Test
+    public void withoutAStickOrAfterACancelledPickNothingIsMounted() {
+        Main main = MainTest.start();
+        AppHarness.tap(main.findViewById(R.id.external));
+        assertEquals(main.getString(R.string.top_take_msg_2), ShadowToast.getTextOfLatestToast());
+        assertNull(picker(main));
+
+        Host.attachStick(stick);
+        AppHarness.tap(main.findViewById(R.id.external));
+        shadowOf(main).receiveResult(picker(main), Activity.RESULT_CANCELED, null);
+        AppHarness.idle(500);
+        assertNull(MountExternal.getUri());
+        assertNull(SettingExternal.getUri());
+        assertFalse(new File(stick, "EXtorageLink").exists());
+    }
+
+    @Test
+    public void aNewStartWithTheFolderGoneLeavesItUnmountedButRemembered() throws Exception {
+        pick();
+        try (Stream<Path> files = Files.walk(stick.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+
+        AppHarness.boot();
+        Main main = MainTest.start();
+        assertNull(MountExternal.getUri());
+        assertEquals(main.getString(R.string.xxx_202), tile(main));
+        assertEquals(DocumentsHost.pickedTree(), SettingExternal.getUri());
     }
 }
