@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,6 +25,8 @@ import sun.misc.Unsafe;
 
 import host.Host;
 import jp.co.lanvebex.android.extoragelink.fragment.AllFileAccessMgr;
+import jp.co.lanvebex.android.extoragelink.mount.MountExternal;
+import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
 import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
 import jp.co.lanvebex.android.extoragelink.task.TaskServer;
 
@@ -43,6 +46,15 @@ public final class AppHarness {
     }
 
     /**
+     * The app's process ends and the app starts again (App.onCreate, through TestApp); what the
+     * phone keeps (settings, files, the host's providers) stays.
+     */
+    public static void restart() {
+        Host.app().onTerminate();
+        Host.app().onCreate();
+    }
+
+    /**
      * On a phone each start of the app is a new process; here all tests share one JVM, so before
      * App.onCreate what the app keeps for the whole process is made anew: the USB manager, the
      * task thread (App starts it once per process), the open-delay flag and the all-files-access
@@ -52,6 +64,8 @@ public final class AppHarness {
         try {
             ReflectionHelpers.setStaticField(USBFileMgr.class, "mInstance", null);
             ReflectionHelpers.<AtomicBoolean>getStaticField(Effect.class, "_busy").set(false);
+            ReflectionHelpers.<AtomicReference<?>>getStaticField(MountExternal.class, "_uri").set(null);
+            ReflectionHelpers.<AtomicReference<?>>getStaticField(MountFolder.class, "_uris").set(null);
             AllFileAccessMgr.resetFlag();
             Field thread = TaskServer.class.getDeclaredField("_thread");
             Constructor<?> create = Class.forName(TaskServer.class.getName() + "$Thread").getDeclaredConstructor();
