@@ -4,8 +4,8 @@
  * device natives from a disk image file instead: the Java system property "aoa.disk.image", or
  * else the environment variable AOA_DISK_IMAGE, names the file. Blocks are 512 bytes. With no
  * image named, or one that cannot be opened, the device is not ready and every transfer fails.
- * initDeviceCommandDll and updateDeviceStatus read the setting again; the other calls report the
- * state found then.
+ * initDeviceCommandDll, updateDeviceStatus and getDeviceStatus read the setting again (a device
+ * pulled out, its setting cleared, reports 0 at once); the other calls report the state found then.
  */
 #define _FILE_OFFSET_BITS 64
 #include <jni.h>
@@ -128,6 +128,7 @@ JNIEXPORT jint JNICALL FN(updateDeviceStatus)(JNIEnv *env, jobject self)
 JNIEXPORT jint JNICALL FN(getDeviceStatus)(JNIEnv *env, jobject self)
 {
 	pthread_mutex_lock(&lock);
+	refresh(env);
 	jint r = ready();
 	pthread_mutex_unlock(&lock);
 	return r;

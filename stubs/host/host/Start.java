@@ -1,7 +1,8 @@
 /*
  * The start (not a test): Robolectric is the app's host. It boots the app as the manifest declares
- * it (App, then the launcher activity; with -Daoa.disk.image=<image> the stand-in accessory is
- * plugged in first and the launcher gets USB_ACCESSORY_ATTACHED, as the system sends it), prints
+ * it (App, then the launcher activity; with -Daoa.disk.image=<image> the licence is agreed as on
+ * an earlier start, the stand-in accessory is plugged in and the launcher gets
+ * USB_ACCESSORY_ATTACHED, as the system sends it), prints
  * what the screen shows (the texts of the visible views, by id) and saves a picture of the window
  * to target/start.png where Robolectric's native graphics work on this machine.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Daoa.disk.image=…]
@@ -23,12 +24,16 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import jp.co.lanvebex.android.extoragelink.AppHarness;
+import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,20 +42,23 @@ public class Start {
     @Test
     public void start() throws Exception {
         String image = System.getProperty("aoa.disk.image");
-        Host.boot();
+        AppHarness.boot();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(Host.app().getPackageName());
         ResolveInfo launcher = Host.app().getPackageManager().queryIntentActivities(launch, 0).get(0);
         if (image != null) {
+            // the user agreed to the licence on an earlier start, then plugs the device in
+            SettingLicense.setAgreed(true);
             Host.attachAccessory(new File(image));
             launch = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY);
         }
         launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         Class<? extends Activity> main = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
-        // the app's own threads (device start-up, mount, listing) post back to the main thread
+        // the app's own threads (device start-up, mount, listing) post back to the main thread,
+        // and its timers (the accessory's wait) run on the main thread's clock, kept with real time
         for (int i = 0; i < 100; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View window = activity.getWindow().getDecorView();
         print(window);

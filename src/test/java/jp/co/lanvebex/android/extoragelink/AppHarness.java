@@ -9,19 +9,30 @@ import android.os.HandlerThread;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
 import sun.misc.Unsafe;
 
 import host.Host;
+import jp.co.lanvebex.android.extoragelink.event.EventServer;
+import jp.co.lanvebex.android.extoragelink.mount.MountExternal;
+import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.mount.MountUsb;
+import jp.co.lanvebex.android.extoragelink.mountusb.AOAMountChecker;
 import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
+import jp.co.lanvebex.android.extoragelink.mountusb.UstorageDeviceInstance;
 import jp.co.lanvebex.android.extoragelink.task.TaskServer;
 
 /**
@@ -35,31 +46,81 @@ public final class AppHarness {
     }
 
     /**
-     * A fresh phone: the host's providers, and none of the previous test's app-wide state. On a
-     * phone each start is a new process; here all tests share one, so what the app keeps for the
-     * whole process is made anew: the USB manager, the task thread (App starts it once per
-     * process), the open-delay flag and the event bus's subscribers.
+     * A fresh phone: the host's providers, and none of the previous test's app-wide state (that
+     * is dropped by NewProcess, before App starts).
      */
     public static void boot() {
-        try {
-            ReflectionHelpers.setStaticField(USBFileMgr.class, "mInstance", null);
-            ReflectionHelpers.<AtomicBoolean>getStaticField(Effect.class, "_busy").set(false);
-            Field thread = TaskServer.class.getDeclaredField("_thread");
-            Constructor<?> create = Class.forName(TaskServer.class.getName() + "$Thread").getDeclaredConstructor();
-            create.setAccessible(true);
-            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-            theUnsafe.setAccessible(true);
-            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-            ((HandlerThread) unsafe.getObject(unsafe.staticFieldBase(thread), unsafe.staticFieldOffset(thread))).quit();
-            unsafe.putObject(unsafe.staticFieldBase(thread), unsafe.staticFieldOffset(thread), create.newInstance());
-            Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
-            for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
-                EventBus.getDefault().unregister(subscriber);
+        // Android's runtime lets the bus call a public method of the app's anonymous subscribers;
+        // the JVM only once it is made accessible (the bus keeps one Method per class)
+        Map<Class<?>, List<Object>> subscriptions = ReflectionHelpers.getField(EventBus.getDefault(), "subscriptionsByEventType");
+        for (List<Object> list : subscriptions.values()) {
+            for (Object subscription : list) {
+                ReflectionHelpers.<Method>getField(ReflectionHelpers.getField(subscription, "subscriberMethod"), "method").setAccessible(true);
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         Host.boot();
+    }
+
+    /**
+     * On a phone each start is a new process; here all tests share one, so before App starts for
+     * the next test (Robolectric calls this plugin first, META-INF/services) what the app keeps
+     * for the whole process is made anew: the USB manager and its mount checker, the accessory
+     * holder, the mount and its AOA wait, the task thread (App starts it), the open-delay flag and
+     * the event bus's subscribers (App registers its own again).
+     */
+    public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
+
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+                theUnsafe.setAccessible(true);
+                unsafe = (Unsafe) theUnsafe.get(null);
+                if (used(USBFileMgr.class) && USBFileMgr.getInst() != null) {
+                    ReflectionHelpers.<AOAMountChecker>getField(USBFileMgr.getInst(), "mAOAMountChecker").release();
+                    ReflectionHelpers.setStaticField(USBFileMgr.class, "mInstance", null);
+                }
+                if (used(UstorageDeviceInstance.class)) {
+                    ReflectionHelpers.setStaticField(UstorageDeviceInstance.class, "mUstorageDeviceInstance", null);
+                }
+                if (used(MountExternal.class)) {
+                    ReflectionHelpers.<AtomicReference<?>>getStaticField(MountExternal.class, "_uri").set(null);
+                }
+                if (used(MountFolder.class)) {
+                    ReflectionHelpers.<AtomicReference<?>>getStaticField(MountFolder.class, "_uris").set(null);
+                }
+                if (used(MountUsb.class)) {
+                    ReflectionHelpers.<AtomicBoolean>getStaticField(MountUsb.class, "_wait").set(false);
+                }
+                if (used(Effect.class)) {
+                    ReflectionHelpers.<AtomicBoolean>getStaticField(Effect.class, "_busy").set(false);
+                }
+                if (used(TaskServer.class)) {
+                    Field thread = TaskServer.class.getDeclaredField("_thread");
+                    Constructor<?> create = Class.forName(TaskServer.class.getName() + "$Thread").getDeclaredConstructor();
+                    create.setAccessible(true);
+                    ((HandlerThread) unsafe.getObject(unsafe.staticFieldBase(thread), unsafe.staticFieldOffset(thread))).quit();
+                    unsafe.putObject(unsafe.staticFieldBase(thread), unsafe.staticFieldOffset(thread), create.newInstance());
+                }
+                if (used(EventServer.class)) {
+                    EventBus bus = ReflectionHelpers.getStaticField(EventServer.class, "_bus");
+                    Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
+                    for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+                        bus.unregister(subscriber);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        private Unsafe unsafe;
+
+        /** whether an earlier test ran the class's static set-up (here, before a looper, none may run) */
+        @SuppressWarnings("removal")
+        private boolean used(Class<?> type) {
+            return !unsafe.shouldBeInitialized(type);
+        }
     }
 
     /** Runs the main thread for ms of clock time (the app's open delays are 100-200 ms). */
