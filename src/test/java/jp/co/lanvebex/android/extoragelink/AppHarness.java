@@ -66,7 +66,7 @@ public final class AppHarness {
      * the next test (Robolectric calls this plugin first, META-INF/services) what the app keeps
      * for the whole process is made anew: the USB manager and its mount checker, the accessory
      * holder, the mount and its AOA wait, the task thread (App starts it), the open-delay flag and
-     * the event bus's subscribers (App registers its own again).
+     * the event bus's subscribers (App registers its own again) and main-thread posts.
      */
     public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -107,6 +107,15 @@ public final class AppHarness {
                     Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
                     for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
                         bus.unregister(subscriber);
+                    }
+                    // posts from other threads that the previous main looper never ran would keep
+                    // the bus's main-thread poster waiting for them, with no later post delivered
+                    Object poster = ReflectionHelpers.getField(bus, "mainThreadPoster");
+                    synchronized (poster) {
+                        while (ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(poster, "queue"), "poll") != null) {
+                            continue;
+                        }
+                        ReflectionHelpers.setField(poster, "handlerActive", false);
                     }
                 }
             } catch (ReflectiveOperationException e) {
