@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
