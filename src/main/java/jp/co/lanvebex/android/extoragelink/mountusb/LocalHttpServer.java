@@ -74,7 +74,7 @@ public class LocalHttpServer extends NanoHTTPD {
             try {
                 if (strRange.startsWith("-")) {
                     endAt = fileLen - 1;
-                    startFrom = endAt - Long.parseLong(strRange.substring("-".length()));
+                    startFrom = fileLen - Long.parseLong(strRange.substring("-".length()));
                     if (startFrom < 0) {
                         startFrom = 0;
                     }

@@ -1,0 +1,172 @@
+package jp.co.lanvebex.android.extoragelink;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.usb.UsbManager;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import host.Host;
+import jp.co.lanvebex.android.extoragelink.content.ContentItem;
+import jp.co.lanvebex.android.extoragelink.fragment.ListContent;
+import jp.co.lanvebex.android.extoragelink.fragment.ListExternal;
+import jp.co.lanvebex.android.extoragelink.imgview.AppData;
+import jp.co.lanvebex.android.extoragelink.imgview.ImageViewActivity;
+import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
+import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
+import jp.co.velbemex.android.extoragelink.R;
+
+/**
+ * J8, J9: a picture tapped on the AOA device opens the built-in viewer on its pixels; a video
+ * tapped is handed to a player as a loopback URL that the local HTTP server serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        AppHarness.boot();
+        SettingLicense.setAgreed(true);
+    }
+
+    @After
+    public void tearDown() {
+        Host.detachAccessory();
+    }
+
+    /** a small picture of one colour */
+    static byte[] picture(int color, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Main mounts the device plugged in; the external tile opens ListExternal on the tab. */
+    private static ListExternal open(File image, int tab) {
+        Host.attachAccessory(image);
+        Main main = Robolectric.buildActivity(Main.class,
+                new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
+        AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
+        AppHarness.tap(main.findViewById(R.id.external));
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof ListExternal);
+        ListExternal list = (ListExternal) MainTest.screen(main);
+        ((ViewPager) list.getView().findViewById(R.id.pager)).setCurrentItem(tab, false);
+        AppHarness.idle(500);
+        return list;
+    }
+
+    /** taps the row named name on the current tab */
+    private static void tap(ListExternal list, String name) {
+        Fragment tab = list.getChildFragmentManager().getFragments()
+                .get(((ViewPager) list.getView().findViewById(R.id.pager)).getCurrentItem());
+        RecyclerView rows = tab.getView().findViewById(R.id.list);
+        AppHarness.waitFor(() -> position(rows, name) >= 0);
+        rows.scrollToPosition(position(rows, name));
+        AppHarness.idle(100);
+        AppHarness.tap(rows.findViewHolderForAdapterPosition(position(rows, name)).itemView);
+    }
+
+    private static int position(RecyclerView rows, String name) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getItemCount(); i++) {
+            ContentItem item = ListContent.getContentItem(rows, i);
+            if (item != null && name.equals(item.name())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static HttpURLConnection get(String url, String range) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (range != null) {
+            connection.setRequestProperty("Range", range);
+        }
+        return connection;
+    }
+
+    static byte[] body(HttpURLConnection connection) throws IOException {
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void tappedPictureOpensTheViewerOnItsPixels() throws Exception {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("DCIM/blue.jpg", picture(Color.BLUE, Bitmap.CompressFormat.JPEG));
+        files.put("DCIM/red.png", picture(Color.RED, Bitmap.CompressFormat.PNG));
+        ListExternal list = open(TestDisk.make(tmp.getRoot(), files), 0);
+
+        tap(list, "red.png");
+        Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), intent.getComponent().getClassName());
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        AppData data = ReflectionHelpers.getField(viewer, "mAppData");
+        AppHarness.waitFor(() -> data.getImageLoader().getCurrentBmp() != null);
+        Bitmap shown = data.getImageLoader().getCurrentBmp();
+        assertEquals(8, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(3, 2));
+        assertEquals("red.png", Uri.parse(data.getImageFileList().getImageFilePath(data.getImageLoader().getCurrentIndex())).getLastPathSegment());
+    }
+
+    @Test
+    public void tappedVideoIsServedOverLoopback() throws Exception {
+        byte[] clip = new byte[70000];
+        new Random(9).nextBytes(clip);
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("DCIM/My clip.mp4", clip);
+        ListExternal list = open(TestDisk.make(tmp.getRoot(), files), 1);
+
+        tap(list, "My clip.mp4");
+        Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        String url = intent.getData().toString();
+        assertEquals("http://127.0.0.1:12564/", url.substring(0, 23));
+        HttpURLConnection full = get(url, null);
+        assertEquals(200, full.getResponseCode());
+        assertEquals("video/mp4", full.getContentType());
+        assertArrayEquals(clip, body(full));
+        HttpURLConnection part = get(url, "bytes=65536-");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 65536-69999/70000", part.getHeaderField("Content-Range"));
+        assertArrayEquals(Arrays.copyOfRange(clip, 65536, 70000), body(part));
+    }
+}
