@@ -41,6 +41,7 @@ public class AppData {
 		// The list comes from the launching intent here, before any view exists, so
 		// COMMAND_INITAPP can hand its current index to the loader.
 		mImageFileList.load(activ.getIntent());
+		setupImageFileList();
 
 		//USBFileMgrの準備
 		if(USBFileMgr.getInst() == null) USBFileMgr.createNew(getContext(), false);
