@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.usb.UsbManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
+import host.MediaProvider;
 import jp.co.lanvebex.android.extoragelink.content.ContentItem;
 import jp.co.lanvebex.android.extoragelink.fragment.ListContent;
 import jp.co.lanvebex.android.extoragelink.fragment.ListExternal;
@@ -91,15 +98,22 @@ public class ViewerTest {
         return list;
     }
 
-    /** taps the row named name on the current tab */
-    private static void tap(ListExternal list, String name) {
+    /** the row named name on the current tab */
+    private static View row(ListExternal list, String name) {
         Fragment tab = list.getChildFragmentManager().getFragments()
                 .get(((ViewPager) list.getView().findViewById(R.id.pager)).getCurrentItem());
         RecyclerView rows = tab.getView().findViewById(R.id.list);
         AppHarness.waitFor(() -> position(rows, name) >= 0);
         rows.scrollToPosition(position(rows, name));
         AppHarness.idle(100);
-        AppHarness.tap(rows.findViewHolderForAdapterPosition(position(rows, name)).itemView);
+        return rows.findViewHolderForAdapterPosition(position(rows, name)).itemView;
+    }
+
+    /** the row's thumbnail comes to show the picture's colour */
+    static void thumbnail(View row, int color) {
+        ImageView thumb = row.findViewById(R.id.thumb);
+        AppHarness.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(1, 1) == color);
     }
 
     private static int position(RecyclerView rows, String name) {
@@ -133,7 +147,9 @@ public class ViewerTest {
         files.put("DCIM/red.png", picture(Color.RED, Bitmap.CompressFormat.PNG));
         ListExternal list = open(TestDisk.make(tmp.getRoot(), files), 0);
 
-        tap(list, "red.png");
+        View row = row(list, "red.png");
+        thumbnail(row, Color.RED);
+        AppHarness.tap(row);
         Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), intent.getComponent().getClassName());
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
@@ -153,7 +169,7 @@ public class ViewerTest {
         files.put("DCIM/My clip.mp4", clip);
         ListExternal list = open(TestDisk.make(tmp.getRoot(), files), 1);
 
-        tap(list, "My clip.mp4");
+        AppHarness.tap(row(list, "My clip.mp4"));
         Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         String url = intent.getData().toString();
@@ -166,5 +182,24 @@ public class ViewerTest {
         assertEquals(206, part.getResponseCode());
         assertEquals("bytes 65536-69999/70000", part.getHeaderField("Content-Range"));
         assertArrayEquals(Arrays.copyOfRange(clip, 65536, 70000), body(part));
+    }
+
+    /** the thumbnails of the lists: a picture of the phone's media */
+    @Test
+    public void internalPictureRowShowsItsThumbnail() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/green.png");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), picture(Color.GREEN, Bitmap.CompressFormat.PNG));
+        MediaProvider.add(Host.app(), photo, "image/png", 1_700_000_000_000L);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        AppHarness.waitFor(() -> main.findViewById(R.id.internal) != null);
+        AppHarness.tap(main.findViewById(R.id.internal));
+
+        ViewPager pager = main.findViewById(R.id.pager);
+        ViewGroup stack = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.stack);
+        RecyclerView rows = stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.list);
+        AppHarness.waitFor(() -> position(rows, "green.png") >= 0);
+        AppHarness.idle(100);
+        thumbnail(rows.findViewHolderForAdapterPosition(position(rows, "green.png")).itemView, Color.GREEN);
     }
 }
