@@ -21,9 +21,9 @@ public class MPlayer extends Sub {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		Uri url = Uri.parse(getIntent().getStringExtra(Intent.EXTRA_STREAM));
-		// The URL's only path segment is the encoded content uri, whose last segment is the file
-		// name.
-		setTitle(Uri.parse(url.getLastPathSegment()).getLastPathSegment());
+		// The URL's only path segment is the content uri, form-encoded (a space as '+'), whose last
+		// segment is the file name.
+		setTitle(Uri.parse(Uri.decode(url.getEncodedPath().substring(1).replace('+', ' '))).getLastPathSegment());
 		VideoView view_video = new VideoView(this);
 		view_video.setMediaController(new MediaController(this));
 		ViewGroup view_stack = findViewById(R.id.stack);

@@ -9,11 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.usb.UsbManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -201,5 +205,26 @@ public class ViewerTest {
         AppHarness.waitFor(() -> position(rows, "green.png") >= 0);
         AppHarness.idle(100);
         thumbnail(rows.findViewHolderForAdapterPosition(position(rows, "green.png")).itemView, Color.GREEN);
+    }
+    /** J9 where Photos is installed but its pager is not there: the app's own player plays the URL */
+    @Test
+    public void videoPhotosCannotTakePlaysInMPlayer() throws Exception {
+        ResolveInfo photos = new ResolveInfo();
+        photos.activityInfo = new ActivityInfo();
+        photos.activityInfo.packageName = "com.google.android.apps.photos";
+        photos.activityInfo.name = "com.google.android.apps.photos.home.HomeActivity";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(photos.activityInfo.packageName), photos);
+        ListExternal list = open(TestDisk.make(tmp.getRoot(), "My clip.mp4=mp4"), 1);
+        shadowOf(Host.app()).checkActivities(true);
+
+        AppHarness.tap(row(list, "My clip.mp4"));
+        Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(MPlayer.class.getName(), intent.getComponent().getClassName());
+        String url = intent.getStringExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals("mp4".getBytes(), body(get(url, null)));
+        MPlayer player = Robolectric.buildActivity(MPlayer.class, intent).setup().get();
+        assertEquals("My clip.mp4", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        assertEquals(url, shadowOf((VideoView) ((ViewGroup) player.findViewById(R.id.stack)).getChildAt(0)).getVideoURIString());
     }
 }
