@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.usb.UsbManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -163,6 +164,14 @@ public class ViewerTest {
         assertEquals(8, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(3, 2));
         assertEquals("red.png", Uri.parse(data.getImageFileList().getImageFilePath(data.getImageLoader().getCurrentIndex())).getLastPathSegment());
+        // the viewer's frame, drawn at the size of its view as MainView draws it, shows the
+        // picture full screen
+        int width = Math.max(data.getFrameView().getWidth(), 80), height = Math.max(data.getFrameView().getHeight(), 40);
+        Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        AppHarness.waitFor(() -> {
+            data.getMainMgr().onDrawGrp(new Canvas(screen), width, height);
+            return screen.getPixel(width / 2, height / 2) == Color.RED;
+        });
     }
 
     @Test
