@@ -1,0 +1,183 @@
+package jp.co.lanvebex.android.extoragelink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import host.DocumentsHost;
+import host.Host;
+import jp.co.lanvebex.android.extoragelink.fragment.Restore;
+import jp.co.lanvebex.android.extoragelink.fragment.RestoreComp;
+import jp.co.lanvebex.android.extoragelink.fragment.RestoreContacts;
+import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
+import jp.co.velbemex.android.extoragelink.R;
+
+/** J20: contacts restored from a .vcf on the picked stick folder, from Top to RestoreComp. */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreContactsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File stick;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.boot();
+        SettingLicense.setAgreed(true);
+        stick = tmp.newFolder("stick");
+    }
+
+    /** The stick plugged in and its top folder picked through TopList's external tile (as ExternalFolderTest). */
+    static Main pick(File stick) {
+        Host.attachStick(stick);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        AppHarness.waitFor(() -> MainTest.screen(main) != null);
+        AppHarness.tap(main.findViewById(R.id.external));
+        Intent picker = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(next.intent.getAction())) {
+                picker = next.intent;
+            }
+        }
+        controller.pause().stop();
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(DocumentsHost.pickedTree())
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+        controller.restart().resume();
+        AppHarness.waitFor(MountFolder::isMount);
+        return main;
+    }
+
+    static DialogFragment dialog(Fragment parent) {
+        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
+            if (child instanceof DialogFragment) {
+                return (DialogFragment) child;
+            }
+        }
+        return null;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a RecyclerView that shows text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theContactsPickedFromAVcfGoToTheChosenAccount() throws Exception {
+        Account account = new Account("me@example.com", "com.example");
+        shadowOf(AccountManager.get(Host.app())).addAuthenticator("com.example");
+        shadowOf(AccountManager.get(Host.app())).addAccount(account);
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[]{new SyncAdapterType(ContactsContract.AUTHORITY, "com.example", true, true)});
+        ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 1);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+
+        Main main = pick(stick);
+        Files.write(new File(stick, "EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK/friends.vcf").toPath(), (
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol\r\nTEL:333\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Alice\r\nTEL:111\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:222\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+
+        AppHarness.tap(main.findViewById(R.id.restore));
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof Restore);
+        Fragment restore = MainTest.screen(main);
+        AppHarness.tap(restore.getView().findViewById(R.id.contacts));
+
+        // the file, with its count of entries
+        View[] file = new View[1];
+        AppHarness.waitFor(() -> dialog(restore) != null && (file[0] = find(dialog(restore).getDialog().getWindow().getDecorView(), "friends")) != null
+                && find((View) file[0].getParent(), "3 contacts") != null);
+        AppHarness.tap((View) file[0].getParent());
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof RestoreContacts);
+        Fragment contacts = MainTest.screen(main);
+        RecyclerView list = contacts.getView().findViewById(R.id.list);
+        AppHarness.waitFor(() -> list.getChildCount() == 3);
+        // all are picked at first; Bob is dropped
+        AppHarness.tap(row(list, "Bob"));
+
+        AppHarness.tap(contacts.getView().findViewById(R.id.button));
+        AppHarness.waitFor(() -> dialog(contacts) != null && ((ListView) dialog(contacts).getDialog().findViewById(R.id.list)).getCount() == 1);
+        ListView accounts = dialog(contacts).getDialog().findViewById(R.id.list);
+        AppHarness.idle(500);
+        accounts.performItemClick(accounts.getChildAt(0), 0, 0);
+        AppHarness.idle(500);
+
+        AppHarness.waitFor(() -> dialog(contacts) instanceof jp.co.lanvebex.android.extoragelink.dialog.restore.RestoreContacts2);
+        ((AlertDialog) dialog(contacts).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof RestoreComp);
+
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = Host.app().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                assertEquals(account.name, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_NAME)));
+                assertEquals(account.type, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_TYPE)));
+            }
+        }
+        try (Cursor cursor = Host.app().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, "display_name")) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)));
+            }
+        }
+        assertEquals(List.of("Alice", "Carol"), names);
+    }
+}
