@@ -56,7 +56,8 @@ public class VCardEntry
 
 	/**
 	 * Every entry of the text in file order. Quoted-printable values without a CHARSET parameter
-	 * are decoded with the given charset.
+	 * are decoded with the given charset. Text that holds no vCard at all fails, as Android's
+	 * parser does.
 	 */
 	public static List<VCardEntry> parse(String text, Charset charset) throws IOException
 	{
@@ -68,6 +69,10 @@ public class VCardEntry
 			{
 				entries.add(new VCardEntry(card));
 			}
+		}
+		if (entries.isEmpty() && !text.trim().isEmpty())
+		{
+			throw new IOException("no vCard");
 		}
 		return entries;
 	}

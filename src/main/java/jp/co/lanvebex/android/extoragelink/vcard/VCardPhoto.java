@@ -40,8 +40,15 @@ class VCardPhoto
 	
 	private static Uri getFile(final File dir)
 	{
-		// The file is named by the current time in milliseconds.
-		return Uri.fromFile(new File(dir, String.valueOf(System.currentTimeMillis())));
+		// The file is named by the current time in milliseconds, or the next free millisecond.
+		long time = System.currentTimeMillis();
+		
+		while(new File(dir, String.valueOf(time)).exists())
+		{
+			time++;
+		}
+		
+		return Uri.fromFile(new File(dir, String.valueOf(time)));
 	}
 
 	/**
