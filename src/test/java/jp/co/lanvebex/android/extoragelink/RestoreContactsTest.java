@@ -1,6 +1,7 @@
 package jp.co.lanvebex.android.extoragelink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import host.DocumentsHost;
 import host.Host;
+import jp.co.lanvebex.android.extoragelink.dialog.restore.RestoreBatterycheck;
+import jp.co.lanvebex.android.extoragelink.dialog.restore.RestoreContacts2;
 import jp.co.lanvebex.android.extoragelink.fragment.Restore;
 import jp.co.lanvebex.android.extoragelink.fragment.RestoreComp;
 import jp.co.lanvebex.android.extoragelink.fragment.RestoreContacts;
@@ -123,6 +127,24 @@ public class RestoreContactsTest {
         return null;
     }
 
+    /** A .vcf put on the stick, Top → Restore → contacts → the file (shown with its count) → its entries listed. */
+    private Fragment open(Main main, String name, int count, String vcf) throws Exception {
+        Files.write(new File(stick, "EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK/" + name + ".vcf").toPath(), vcf.getBytes(StandardCharsets.UTF_8));
+        AppHarness.tap(main.findViewById(R.id.restore));
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof Restore);
+        Fragment restore = MainTest.screen(main);
+        AppHarness.tap(restore.getView().findViewById(R.id.contacts));
+        View[] file = new View[1];
+        AppHarness.waitFor(() -> dialog(restore) != null && (file[0] = find(dialog(restore).getDialog().getWindow().getDecorView(), name)) != null
+                && find((View) file[0].getParent(), count + " contacts") != null);
+        AppHarness.tap((View) file[0].getParent());
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof RestoreContacts);
+        Fragment contacts = MainTest.screen(main);
+        RecyclerView list = contacts.getView().findViewById(R.id.list);
+        AppHarness.waitFor(() -> list.getChildCount() == count);
+        return contacts;
+    }
+
     @Test
     public void theContactsPickedFromAVcfGoToTheChosenAccount() throws Exception {
         Account account = new Account("me@example.com", "com.example");
@@ -133,25 +155,10 @@ public class RestoreContactsTest {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
 
         Main main = pick(stick);
-        Files.write(new File(stick, "EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK/friends.vcf").toPath(), (
-                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol\r\nTEL:333\r\nEND:VCARD\r\n"
+        Fragment contacts = open(main, "friends", 3, "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol\r\nTEL:333\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Alice\r\nTEL:111\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:222\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
-
-        AppHarness.tap(main.findViewById(R.id.restore));
-        AppHarness.waitFor(() -> MainTest.screen(main) instanceof Restore);
-        Fragment restore = MainTest.screen(main);
-        AppHarness.tap(restore.getView().findViewById(R.id.contacts));
-
-        // the file, with its count of entries
-        View[] file = new View[1];
-        AppHarness.waitFor(() -> dialog(restore) != null && (file[0] = find(dialog(restore).getDialog().getWindow().getDecorView(), "friends")) != null
-                && find((View) file[0].getParent(), "3 contacts") != null);
-        AppHarness.tap((View) file[0].getParent());
-        AppHarness.waitFor(() -> MainTest.screen(main) instanceof RestoreContacts);
-        Fragment contacts = MainTest.screen(main);
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:222\r\nEND:VCARD\r\n");
         RecyclerView list = contacts.getView().findViewById(R.id.list);
-        AppHarness.waitFor(() -> list.getChildCount() == 3);
         // all are picked at first; Bob is dropped
         AppHarness.tap(row(list, "Bob"));
 
@@ -162,7 +169,7 @@ public class RestoreContactsTest {
         accounts.performItemClick(accounts.getChildAt(0), 0, 0);
         AppHarness.idle(500);
 
-        AppHarness.waitFor(() -> dialog(contacts) instanceof jp.co.lanvebex.android.extoragelink.dialog.restore.RestoreContacts2);
+        AppHarness.waitFor(() -> dialog(contacts) instanceof RestoreContacts2);
         ((AlertDialog) dialog(contacts).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.waitFor(() -> MainTest.screen(main) instanceof RestoreComp);
 
@@ -179,5 +186,29 @@ public class RestoreContactsTest {
             }
         }
         assertEquals(List.of("Alice", "Carol"), names);
+    }
+
+    @Test
+    public void aLowBatteryStopsAtTheCheckAndNothingPickedImportsNothing() throws Exception {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        Main main = pick(stick);
+        Host.battery(5);
+        AppHarness.tap(main.findViewById(R.id.restore));
+        Fragment restore = MainTest.screen(main);
+        AppHarness.tap(restore.getView().findViewById(R.id.contacts));
+        assertTrue(dialog(restore) instanceof RestoreBatterycheck);
+        ((AlertDialog) dialog(restore).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle(500);
+        assertNull(dialog(restore));
+        main.onBackPressed();
+        AppHarness.idle(500);
+
+        Host.battery(80);
+        Fragment contacts = open(main, "one", 1, "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane\r\nEND:VCARD\r\n");
+        RecyclerView list = contacts.getView().findViewById(R.id.list);
+        AppHarness.tap(row(list, "Jane Doe"));
+        AppHarness.tap(contacts.getView().findViewById(R.id.button));
+        assertEquals(main.getString(R.string.restore_contacts_msg), ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(contacts));
     }
 }
