@@ -14,9 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
-import android.net.Uri;
+import android.hardware.usb.UsbManager;
 import android.provider.ContactsContract;
-import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,6 +53,7 @@ import jp.co.lanvebex.android.extoragelink.fragment.Restore;
 import jp.co.lanvebex.android.extoragelink.fragment.RestoreComp;
 import jp.co.lanvebex.android.extoragelink.fragment.RestoreContacts;
 import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.velbemex.android.extoragelink.R;
 
@@ -127,9 +128,16 @@ public class RestoreContactsTest {
         return null;
     }
 
-    /** A .vcf put on the stick, Top → Restore → contacts → the file (shown with its count) → its entries listed. */
-    private Fragment open(Main main, String name, int count, String vcf) throws Exception {
+    private static final String FRIENDS = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol\r\nTEL:333\r\nEND:VCARD\r\n"
+            + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Alice\r\nTEL:111\r\nEND:VCARD\r\n"
+            + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:222\r\nEND:VCARD\r\n";
+
+    private void put(String name, String vcf) throws Exception {
         Files.write(new File(stick, "EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK/" + name + ".vcf").toPath(), vcf.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Top → Restore → contacts → the file (shown with its count of entries) → its entries listed. */
+    private static Fragment open(Main main, String name, int count) {
         AppHarness.tap(main.findViewById(R.id.restore));
         AppHarness.waitFor(() -> MainTest.screen(main) instanceof Restore);
         Fragment restore = MainTest.screen(main);
@@ -145,19 +153,42 @@ public class RestoreContactsTest {
         return contacts;
     }
 
-    @Test
-    public void theContactsPickedFromAVcfGoToTheChosenAccount() throws Exception {
+    /** An account whose type syncs contacts (the host's part: its authenticator and sync adapter). */
+    private static Account account() {
         Account account = new Account("me@example.com", "com.example");
         shadowOf(AccountManager.get(Host.app())).addAuthenticator("com.example");
         shadowOf(AccountManager.get(Host.app())).addAccount(account);
         ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[]{new SyncAdapterType(ContactsContract.AUTHORITY, "com.example", true, true)});
         ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 1);
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        return account;
+    }
 
+    @Test
+    public void theContactsPickedFromAVcfGoToTheChosenAccount() throws Exception {
+        Account account = account();
         Main main = pick(stick);
-        Fragment contacts = open(main, "friends", 3, "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol\r\nTEL:333\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Alice\r\nTEL:111\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:222\r\nEND:VCARD\r\n");
+        put("friends", FRIENDS);
+        restore(main, account);
+    }
+
+    @Test
+    public void overTheAoaDevice() throws Exception {
+        Account account = account();
+        Host.attachAccessory(TestDisk.make(tmp.getRoot(), Map.of("EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK/friends.vcf", FRIENDS.getBytes(StandardCharsets.UTF_8))));
+        try {
+            Main main = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
+                    .putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
+            AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
+            restore(main, account);
+        } finally {
+            Host.detachAccessory();
+        }
+    }
+
+    /** friends.vcf: Bob is dropped from the list, the account chosen; the provider then holds Alice and Carol under it. */
+    private static void restore(Main main, Account account) {
+        Fragment contacts = open(main, "friends", 3);
         RecyclerView list = contacts.getView().findViewById(R.id.list);
         // all are picked at first; Bob is dropped
         AppHarness.tap(row(list, "Bob"));
@@ -204,7 +235,8 @@ public class RestoreContactsTest {
         AppHarness.idle(500);
 
         Host.battery(80);
-        Fragment contacts = open(main, "one", 1, "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane\r\nEND:VCARD\r\n");
+        put("one", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane\r\nEND:VCARD\r\n");
+        Fragment contacts = open(main, "one", 1);
         RecyclerView list = contacts.getView().findViewById(R.id.list);
         AppHarness.tap(row(list, "Jane Doe"));
         AppHarness.tap(contacts.getView().findViewById(R.id.button));

@@ -1,6 +1,7 @@
 package jp.co.lanvebex.android.extoragelink;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -100,6 +101,6 @@ public class RestoreMediaTest {
         File internal = Environment.getExternalStorageDirectory();
         assertArrayEquals(photo, Files.readAllBytes(new File(internal, "a.jpg").toPath()));
         assertArrayEquals(video, Files.readAllBytes(new File(internal, "v.mp4").toPath()));
-        org.junit.Assert.assertFalse(new File(internal, "b.jpg").exists());
+        assertFalse(new File(internal, "b.jpg").exists());
     }
 }
