@@ -1,7 +1,9 @@
 package jp.co.lanvebex.android.extoragelink.storage;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 
 import com.github.mjdev.libaums.UsbMassStorageDevice;
 
@@ -10,6 +12,7 @@ import jp.co.lanvebex.android.extoragelink.mount.MountExternal;
 import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
 import jp.co.lanvebex.android.extoragelink.mountusb.DbgMgr;
 import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
+import jp.co.lanvebex.android.extoragelink.util.UtilCapacity;
 import jp.co.lanvebex.android.extoragelink.util.UtilLog;
 
 public class StorageExternal {
@@ -85,7 +88,28 @@ public class StorageExternal {
         return false;
     }
 
+    /**
+     * A picked folder is measured by its volume's root in the documents provider; null when nothing
+     * is mounted or the root gives no figures.
+     */
     public static StorageCapacity getCapacity(Context context) {
+        Uri uri = MountExternal.getUri();
+        if (uri == null || USBFileMgr.isMlfs(uri)) {
+            return null;
+        }
+        String volume = DocumentsContract.getTreeDocumentId(uri).split(":", 2)[0];
+        String[] columns = {DocumentsContract.Root.COLUMN_DOCUMENT_ID, DocumentsContract.Root.COLUMN_AVAILABLE_BYTES, DocumentsContract.Root.COLUMN_CAPACITY_BYTES};
+        try (Cursor cursor = context.getContentResolver().query(DocumentsContract.buildRootsUri(uri.getAuthority()), columns, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (volume.equals(cursor.getString(0).split(":", 2)[0]) && !cursor.isNull(1) && !cursor.isNull(2)) {
+                    Long free = cursor.getLong(1);
+                    Long total = cursor.getLong(2);
+                    return new StorageCapacity(UtilCapacity.getUsedBytes(free, total), free, total);
+                }
+            }
+        } catch (Exception e) {
+            UtilLog.msg(e);
+        }
         return null;
     }
 
