@@ -25,9 +25,11 @@ import jp.co.calvero.fs.ScsiFsStatus;
 class FatVolume extends Volume {
 
 	private final Map<String, UsbFile> m_nodes = new HashMap<String, UsbFile>();
+	private final FileSystem m_fs;
 
 	FatVolume( String root, FileSystem fs ) {
 		super( root );
+		m_fs = fs;
 		m_nodes.put( "", fs.getRootDirectory() );
 	}
 
@@ -247,6 +249,16 @@ class FatVolume extends Volume {
 
 	@Override
 	void close() {
+	}
+
+	@Override
+	synchronized long getTotalSpace() {
+		return m_fs.getCapacity();
+	}
+
+	@Override
+	synchronized long getFreeSpace() {
+		return m_fs.getFreeSpace();
 	}
 
 	/**

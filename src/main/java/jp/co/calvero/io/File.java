@@ -246,6 +246,17 @@ public class File {
 		return ( stat == null ) ? 0 : stat.length;
 	}
 
+	/** the size of the volume this file is on, 0 when it is on none (as java.io.File) */
+	public long getTotalSpace() {
+		Volume volume = getVolume();
+		return ( volume == null ) ? 0 : volume.getTotalSpace();
+	}
+
+	public long getFreeSpace() {
+		Volume volume = getVolume();
+		return ( volume == null ) ? 0 : volume.getFreeSpace();
+	}
+
 	public long lastModified() {
 		Volume.Stat stat = stat();
 		return ( stat == null ) ? 0 : stat.lastModified;

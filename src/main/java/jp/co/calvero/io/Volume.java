@@ -58,4 +58,14 @@ abstract class Volume {
 	abstract BaseFile openWrite( List<String> names ) throws IOException;
 
 	abstract void close();
+
+	/** bytes the volume holds, 0 when not known */
+	long getTotalSpace() {
+		return 0;
+	}
+
+	/** bytes free on the volume, 0 when not known */
+	long getFreeSpace() {
+		return 0;
+	}
 }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +51,8 @@ import jp.co.lanvebex.android.extoragelink.fragment.BackupMedia;
 import jp.co.lanvebex.android.extoragelink.fragment.ListContent;
 import jp.co.lanvebex.android.extoragelink.fragment.Top;
 import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
+import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
 import jp.co.lanvebex.android.extoragelink.select.content.SelectServer2;
 import jp.co.lanvebex.android.extoragelink.setting.SettingBackup;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
@@ -79,6 +83,11 @@ public class BackupTest {
         phone = tmp.newFolder("phone");
         last = System.currentTimeMillis() - 3600_000L;
         SettingBackup.setMedia(last);
+    }
+
+    @After
+    public void tearDown() {
+        Host.detachAccessory();
     }
 
     /** A photo or video on the phone, in MediaStore with the time given. */
@@ -209,6 +218,24 @@ public class BackupTest {
         assertTrue(text, text.contains("FN:Hanako Suzuki") && text.contains("0698765432"));
         assertTrue(SettingBackup.getContacts() > 0);
         assertEquals(last, SettingBackup.getMedia());
+    }
+
+    /** The same over the AOA device that Main mounted as it was plugged in. */
+    @Test
+    public void mediaBackupOverTheAoaDevice() throws Exception {
+        media("a.jpg", "image/jpeg", System.currentTimeMillis());
+        Host.attachAccessory(TestDisk.make(tmp.getRoot(), "DCIM/"));
+        Main main = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
+                .putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
+        AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
+        AppHarness.tap(main.findViewById(R.id.backup));
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof Backup && calculated(main));
+        assertFalse(TextUtils.isEmpty(((TextView) MainTest.screen(main).getView().findViewById(R.id.free).findViewById(R.id.capacity)).getText()));
+
+        start(main);
+        assertTrue(MainTest.screen(main) instanceof BackupComp);
+        jp.co.calvero.io.File root = new jp.co.calvero.io.File(USBFileMgr.getInst().getMountPointRootPath());
+        assertEquals(5, new jp.co.calvero.io.File(root, "EXtorageLink/PHOTO/a.jpg").length());
     }
 
     /** Only what is newer than the last backup is counted and selected; what the user unselects is skipped. */

@@ -89,13 +89,19 @@ public class StorageExternal {
     }
 
     /**
-     * A picked folder is measured by its volume's root in the documents provider; null when nothing
-     * is mounted or the root gives no figures.
+     * The AOA device is measured by its mounted volume, a picked folder by its volume's root in the
+     * documents provider; null when nothing is mounted or the root gives no figures.
      */
     public static StorageCapacity getCapacity(Context context) {
         Uri uri = MountExternal.getUri();
-        if (uri == null || USBFileMgr.isMlfs(uri)) {
+        if (uri == null) {
             return null;
+        }
+        if (USBFileMgr.isMlfs(uri)) {
+            jp.co.calvero.io.File root = USBFileMgr.create(uri);
+            Long free = root.getFreeSpace();
+            Long total = root.getTotalSpace();
+            return total > 0 ? new StorageCapacity(UtilCapacity.getUsedBytes(free, total), free, total) : null;
         }
         String volume = DocumentsContract.getTreeDocumentId(uri).split(":", 2)[0];
         String[] columns = {DocumentsContract.Root.COLUMN_DOCUMENT_ID, DocumentsContract.Root.COLUMN_AVAILABLE_BYTES, DocumentsContract.Root.COLUMN_CAPACITY_BYTES};
