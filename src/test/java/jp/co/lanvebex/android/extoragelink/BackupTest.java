@@ -19,8 +19,10 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -238,7 +240,10 @@ public class BackupTest {
         assertEquals(5, new jp.co.calvero.io.File(root, "EXtorageLink/PHOTO/a.jpg").length());
     }
 
-    /** Only what is newer than the last backup is counted and selected; what the user unselects is skipped. */
+    /**
+     * Only what is newer than the last backup is counted and selected; what the user unselects is
+     * skipped; contacts turned off are not written.
+     */
     @Test
     public void onlyNewerMediaAreSelectedAndUnselectedOnesAreSkipped() throws Exception {
         media("old.jpg", "image/jpeg", last - 60_000L);
@@ -261,10 +266,17 @@ public class BackupTest {
         main.onBackPressed();
         AppHarness.waitFor(() -> MainTest.screen(main) instanceof Backup && calculated(main));
         assertEquals(main.getString(R.string.button_backup_number, 1), number(main, R.id.media));
+        AppHarness.tap(MainTest.screen(main).getView().findViewById(R.id.contacts));
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        AppHarness.idle(500);
+        assertEquals(main.getString(R.string.backup_contacts_off), number(main, R.id.contacts));
 
         start(main);
         assertTrue(MainTest.screen(main) instanceof BackupComp);
         assertArrayEquals(new String[]{"keep.jpg"}, files(new File(stick, "EXtorageLink/PHOTO")));
+        assertEquals(0, new File(stick, "EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK").list().length);
+        assertEquals(0, SettingBackup.getContacts());
     }
 
     /** A contacts provider that fails to hand out the vCards. */
