@@ -139,7 +139,7 @@ public class BackupTest {
         return main;
     }
 
-    /** The figures are in when the start button can be pressed or the calculation dialog is gone. */
+    /** The figures are in: the calculation dialog is gone and the media count is shown. */
     private static boolean calculated(Main main) {
         View view = MainTest.screen(main).getView();
         return view != null && MainTest.screen(main).getChildFragmentManager().getFragments().isEmpty()
