@@ -9,6 +9,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
@@ -22,17 +23,22 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -180,6 +186,26 @@ public class Host {
         shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("public:8,1", folder, "USB", Process.myUserHandle(),
                 Environment.MEDIA_MOUNTED).setIsRemovable(true).setFsUuid(DocumentsHost.VOLUME).build());
         return stick;
+    }
+
+    /**
+     * The camera app the app started (ACTION_IMAGE_CAPTURE or ACTION_VIDEO_CAPTURE) from activity:
+     * it writes what it took into the EXTRA_OUTPUT Uri and returns RESULT_OK; with taken null the
+     * user backs out and it returns RESULT_CANCELED. False when no camera was started.
+     */
+    public static boolean camera(Activity activity, byte[] taken) throws IOException {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction()) || MediaStore.ACTION_VIDEO_CAPTURE.equals(next.intent.getAction())) {
+                if (taken != null) {
+                    try (OutputStream out = app().getContentResolver().openOutputStream(next.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class))) {
+                        out.write(taken);
+                    }
+                }
+                shadowOf(activity).receiveResult(next.intent, taken != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Application app() {
