@@ -80,7 +80,7 @@ public class ExternalFolderTest {
     }
 
     /** The system picker the app started, if any (the app also asks for the notification permission). */
-    private static Intent picker(Main main) {
+    static Intent picker(Main main) {
         for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
             if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(next.intent.getAction())) {
                 return next.intent;

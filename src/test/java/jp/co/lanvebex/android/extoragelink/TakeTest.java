@@ -2,7 +2,12 @@ package jp.co.lanvebex.android.extoragelink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.widget.ListView;
 
@@ -16,9 +21,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import host.DocumentsHost;
 import host.Host;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.velbemex.android.extoragelink.R;
@@ -88,5 +97,26 @@ public class TakeTest {
         assertTrue(Host.camera(main, "mp4 bytes".getBytes()));
         AppHarness.idle(500);
         holds("MOVIE", ".mp4", "mp4 bytes");
+    }
+
+    @Test
+    public void withoutAStickNoCameraAndWithoutAMountThePickerComesFirst() throws Exception {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        AppHarness.waitFor(() -> MainTest.screen(main) != null);
+        AppHarness.tap(main.findViewById(R.id.camera));
+        assertEquals(main.getString(R.string.top_take_msg_2), ShadowToast.getTextOfLatestToast());
+        assertFalse(Host.camera(main, null));
+
+        Host.attachStick(stick);
+        AppHarness.tap(main.findViewById(R.id.camera));
+        Intent picker = ExternalFolderTest.picker(main);
+        controller.pause().stop();
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(DocumentsHost.pickedTree())
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+        controller.restart().resume();
+        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(Host.camera(main, null));
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 }
