@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract.Document;
 import android.view.View;
@@ -179,15 +181,12 @@ public class ShareTest {
         lands("MUSIC/song.mp3", "mp3 bytes");
     }
 
-    @Test
-    public void otherTypesGoThroughTheMenuAndTheDestinationBrowser() throws Exception {
-        ExternalFolderTest.pick(stick);
-
-        Share share = share(other("files/", "notes.txt", "some notes"), "text/plain");
+    /** Picks a row of the share menu, then sends the file in the destination browser's first folder. */
+    private static void menu(Activity share, int row) {
         next(share, menu -> {
             ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             assertEquals(2, rows.getCount());
-            rows.performItemClick(null, 1, 1);
+            rows.performItemClick(null, row, row);
             AppHarness.idle(500);
             next(menu, browser -> {
                 View button = browser.findViewById(R.id.footer).findViewById(R.id.button);
@@ -196,9 +195,31 @@ public class ShareTest {
                 yes(browser);
             });
         });
+    }
+
+    @Test
+    public void otherTypesGoThroughTheMenuAndTheDestinationBrowser() throws Exception {
+        ExternalFolderTest.pick(stick);
+
+        Share share = share(other("files/", "notes.txt", "some notes"), "text/plain");
+        menu(share, 1);
 
         lands("DOCUMENT/notes.txt", "some notes");
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void withoutAMountTheMenuOffersThePhonesFilesOnlyWithStorageAllowed() throws Exception {
+        Uri notes = other("files/", "notes.txt", "some notes");
+
+        Share share = share(notes, "text/plain");
+        next(share, menu -> assertEquals(menu.getString(R.string.share_msg_1), ShadowToast.getTextOfLatestToast()));
+        assertTrue(share.isFinishing());
+
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(share(notes, "text/plain"), 0);
+        File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        AppHarness.waitFor(() -> file.length() == "some notes".length());
     }
 
     @Test
