@@ -4,7 +4,9 @@
  * plugged in first and the launcher gets USB_ACCESSORY_ATTACHED, as the system sends it; with
  * -Dstick.folder=<folder> a USB stick whose contents are that folder, and USB_DEVICE_ATTACHED),
  * prints what the screen shows (the texts of the visible views, by id) and saves a picture of the
- * window to target/start.png where Robolectric's native graphics work on this machine.
+ * window to target/start.png where Robolectric's native graphics work on this machine. A start is
+ * a first start (Robolectric keeps no settings between runs), so the licence screen shows; with a
+ * device named, the user then taps "Agree and start" and the screen that follows is shown too.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Daoa.disk.image=… | -Dstick.folder=…]
  */
 package host;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +54,16 @@ public class Start {
         launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         Class<? extends Activity> main = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
-        // the app's own threads (device start-up, mount, listing) post back to the main thread
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        run();
         View window = activity.getWindow().getDecorView();
         print(window);
+        View agree = activity.findViewById(activity.getResources().getIdentifier("agree_and_start", "id", activity.getPackageName()));
+        if (agree != null && agree.isShown() && !Intent.ACTION_MAIN.equals(launch.getAction())) {
+            System.out.println("-- the user taps agree_and_start");
+            agree.performClick();
+            run();
+            print(window);
+        }
         try {
             window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             window.layout(0, 0, 1080, 1920);
@@ -69,6 +75,17 @@ public class Start {
             System.out.println("picture: target/start.png");
         } catch (Throwable e) {
             System.out.println("no picture: " + e);
+        }
+    }
+
+    /**
+     * The app's own threads (device start-up, mount, listing) post back to the main thread, and its
+     * timers (the accessory's wait) run on the main thread's clock, kept with real time.
+     */
+    private static void run() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 

@@ -27,7 +27,10 @@ import host.Host;
 import jp.co.lanvebex.android.extoragelink.fragment.AllFileAccessMgr;
 import jp.co.lanvebex.android.extoragelink.mount.MountExternal;
 import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.mount.MountUsb;
+import jp.co.lanvebex.android.extoragelink.mountusb.AOAMountChecker;
 import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
+import jp.co.lanvebex.android.extoragelink.mountusb.UstorageDeviceInstance;
 import jp.co.lanvebex.android.extoragelink.task.TaskServer;
 
 /**
@@ -62,7 +65,12 @@ public final class AppHarness {
      */
     static void newProcess() {
         try {
+            if (USBFileMgr.getInst() != null) {
+                ReflectionHelpers.<AOAMountChecker>getField(USBFileMgr.getInst(), "mAOAMountChecker").release();
+            }
             ReflectionHelpers.setStaticField(USBFileMgr.class, "mInstance", null);
+            ReflectionHelpers.setStaticField(UstorageDeviceInstance.class, "mUstorageDeviceInstance", null);
+            ReflectionHelpers.<AtomicBoolean>getStaticField(MountUsb.class, "_wait").set(false);
             ReflectionHelpers.<AtomicBoolean>getStaticField(Effect.class, "_busy").set(false);
             ReflectionHelpers.<AtomicReference<?>>getStaticField(MountExternal.class, "_uri").set(null);
             ReflectionHelpers.<AtomicReference<?>>getStaticField(MountFolder.class, "_uris").set(null);
@@ -100,9 +108,19 @@ public final class AppHarness {
 
     /** The process ends: nothing stays subscribed to the event bus. Called by TestApp. */
     static void endProcess() {
-        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        EventBus bus = EventBus.getDefault();
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
         for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
-            EventBus.getDefault().unregister(subscriber);
+            bus.unregister(subscriber);
+        }
+        // posts from other threads that this main looper never ran would keep the bus's
+        // main-thread poster waiting for them, with no later post delivered
+        Object poster = ReflectionHelpers.getField(bus, "mainThreadPoster");
+        synchronized (poster) {
+            while (ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(poster, "queue"), "poll") != null) {
+                continue;
+            }
+            ReflectionHelpers.setField(poster, "handlerActive", false);
         }
     }
 
