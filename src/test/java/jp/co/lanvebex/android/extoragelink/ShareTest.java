@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -40,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 import host.MediaProvider;
+import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
+import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.velbemex.android.extoragelink.R;
 
@@ -168,6 +172,25 @@ public class ShareTest {
 
         lands("PHOTO/beach.jpg", "jpeg bytes");
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void withTheAoaDeviceAnImageLandsInItsPhotoFolder() throws Exception {
+        Host.attachAccessory(TestDisk.make(tmp.getRoot(), "a.txt=a"));
+        try {
+            Main main = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
+                    .putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
+            AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
+            Uri image = MediaProvider.add(Host.app(), file("beach.jpg", "jpeg bytes"), "image/jpeg", 1_700_000_000_000L);
+
+            next(share(image, "image/jpeg"), ShareTest::yes);
+
+            jp.co.calvero.io.File photo = new jp.co.calvero.io.File(new jp.co.calvero.io.File(
+                    USBFileMgr.getInst().getMountPointRootPath()), "EXtorageLink/PHOTO/beach.jpg");
+            AppHarness.waitFor(() -> photo.length() == "jpeg bytes".length());
+        } finally {
+            Host.detachAccessory();
+        }
     }
 
     @Test
