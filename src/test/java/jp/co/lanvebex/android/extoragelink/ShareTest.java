@@ -172,6 +172,11 @@ public class ShareTest {
 
         lands("PHOTO/beach.jpg", "jpeg bytes");
         assertTrue(share.isFinishing());
+
+        // a share that starts the app anew waits for the saved folder's mount
+        AppHarness.restart();
+        next(share(MediaProvider.add(Host.app(), file("sea.jpg", "more jpeg"), "image/jpeg", 1_700_000_000_000L), "image/jpeg"), ShareTest::yes);
+        lands("PHOTO/sea.jpg", "more jpeg");
     }
 
     @Test
