@@ -33,6 +33,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -193,12 +194,14 @@ public class Host {
      * it writes what it took into the EXTRA_OUTPUT Uri and returns RESULT_OK; with taken null the
      * user backs out and it returns RESULT_CANCELED. False when no camera was started.
      */
-    public static boolean camera(Activity activity, byte[] taken) throws IOException {
+    public static boolean camera(Activity activity, byte[] taken) {
         for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction()) || MediaStore.ACTION_VIDEO_CAPTURE.equals(next.intent.getAction())) {
                 if (taken != null) {
                     try (OutputStream out = app().getContentResolver().openOutputStream(next.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class))) {
                         out.write(taken);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
                     }
                 }
                 shadowOf(activity).receiveResult(next.intent, taken != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);

@@ -156,10 +156,10 @@ public class ShareTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
-    private void lands(String path, String text) {
+    private void lands(String path, String text) throws Exception {
         File file = new File(stick, "EXtorageLink/" + path);
-        AppHarness.waitFor(file::isFile);
         AppHarness.waitFor(() -> file.length() == text.length());
+        assertEquals(text, new String(Files.readAllBytes(file.toPath())));
     }
 
     @Test

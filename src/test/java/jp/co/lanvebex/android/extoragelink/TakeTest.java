@@ -133,8 +133,9 @@ public class TakeTest {
             AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
 
             AppHarness.tap(main.findViewById(R.id.camera));
-            AppHarness.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-            assertTrue(Host.camera(main, "jpeg bytes".getBytes()));
+            // the device's permission and start-up run first
+            boolean[] taken = {false};
+            AppHarness.waitFor(() -> taken[0] |= Host.camera(main, "jpeg bytes".getBytes()));
 
             jp.co.calvero.io.File photos = new jp.co.calvero.io.File(new jp.co.calvero.io.File(
                     USBFileMgr.getInst().getMountPointRootPath()), "EXtorageLink/PHOTO");
