@@ -132,8 +132,10 @@ public class TakeTest {
                     .putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
             AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
 
+            // the app ignores the camera while the attached device settles (MountUsb: 6 s)
+            AppHarness.idle(6000);
             AppHarness.tap(main.findViewById(R.id.camera));
-            // the device's permission and start-up run first
+            // the device is opened for the photo (initMgr) before the camera starts
             boolean[] taken = {false};
             AppHarness.waitFor(() -> taken[0] |= Host.camera(main, "jpeg bytes".getBytes()));
 
