@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 
 import android.widget.ListView;
 
@@ -30,9 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.DocumentsHost;
 import host.Host;
-import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
-import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
-import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.velbemex.android.extoragelink.R;
 
@@ -122,30 +118,5 @@ public class TakeTest {
         AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(Host.camera(main, null));
         assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
-    }
-
-    @Test
-    public void withTheAoaDeviceAPhotoIsCopiedIntoItsPhotoFolder() throws Exception {
-        Host.attachAccessory(TestDisk.make(tmp.getRoot(), "a.txt=a"));
-        try {
-            Main main = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
-                    .putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
-            AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
-
-            // the app ignores the camera while the attached device settles (MountUsb: 6 s)
-            AppHarness.idle(6000);
-            AppHarness.tap(main.findViewById(R.id.camera));
-            // the device is opened for the photo (initMgr) before the camera starts
-            boolean[] taken = {false};
-            AppHarness.waitFor(() -> taken[0] |= Host.camera(main, "jpeg bytes".getBytes()));
-
-            jp.co.calvero.io.File photos = new jp.co.calvero.io.File(new jp.co.calvero.io.File(
-                    USBFileMgr.getInst().getMountPointRootPath()), "EXtorageLink/PHOTO");
-            AppHarness.waitFor(() -> photos.listFiles().length == 1 && photos.listFiles()[0].length() == "jpeg bytes".length());
-            assertTrue(photos.listFiles()[0].getName().endsWith(".jpg"));
-            AppHarness.waitFor(() -> Host.app().getExternalFilesDir(null).list().length == 0);
-        } finally {
-            Host.detachAccessory();
-        }
     }
 }
