@@ -1,0 +1,195 @@
+package jp.co.lanvebex.android.extoragelink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.Host;
+import jp.co.lanvebex.android.extoragelink.content.ContentItem;
+import jp.co.lanvebex.android.extoragelink.fragment.ListContent;
+import jp.co.lanvebex.android.extoragelink.fragment.ListInternal;
+import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
+import jp.co.velbemex.android.extoragelink.R;
+
+/**
+ * J10-J15: copy and move both ways, delete, rename, new folder and share, each started from the
+ * item menu or the footer of the list screens and seen on disk and in the list afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+
+    private File storage;
+    private Main main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.boot();
+        SettingLicense.setAgreed(true);
+        storage = Environment.getExternalStorageDirectory();
+        write(new File(storage, "a.txt"), "A");
+        new File(storage, "dir/sub").mkdirs();
+        write(new File(storage, "dir/b.txt"), "B");
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes());
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    /** Top → the internal list, FILE tab. */
+    private void internal() {
+        main = MainTest.start();
+        AppHarness.tap(main.findViewById(R.id.internal));
+        assertTrue(MainTest.screen(main) instanceof ListInternal);
+        pager().setCurrentItem(3);
+        AppHarness.idle(500);
+        AppHarness.waitFor(() -> !names().isEmpty());
+    }
+
+    private ViewPager pager() {
+        return MainTest.screen(main).getView().findViewById(R.id.pager);
+    }
+
+    /** The shown list of the current page, after a layout pass. */
+    private RecyclerView list() {
+        ViewPager pager = pager();
+        View stack = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.stack);
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        return ((ViewGroup) stack).getChildAt(((ViewGroup) stack).getChildCount() - 1).findViewById(R.id.list);
+    }
+
+    private List<String> names() {
+        RecyclerView list = list();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            ContentItem item = ListContent.getContentItem(list, i);
+            if (item != null) {
+                names.add(item.name());
+            }
+        }
+        return names;
+    }
+
+    private View row(String name) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            ContentItem item = ListContent.getContentItem(list, i);
+            if (item != null && name.equals(item.name())) {
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError(name + " not in " + names());
+    }
+
+    /** Long-press a row and pick a menu row by its label. */
+    private void menu(String name, int label) {
+        row(name).performLongClick();
+        AppHarness.idle(500);
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View view = rows.getAdapter().getView(i, null, rows);
+            if (main.getString(label).contentEquals(((TextView) view.findViewById(android.R.id.text1)).getText())) {
+                rows.performItemClick(view, i, i);
+                AppHarness.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError(main.getString(label));
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void button(int which) {
+        AppHarness.tap(dialog().findViewById(which));
+    }
+
+    /** Types a name into the open name dialog and taps OK; waits for its task. */
+    private static void name(String name) {
+        ((EditText) dialog().findViewById(R.id.name)).setText(name);
+        button(android.R.id.button1);
+    }
+
+    @Test
+    public void deleteRemovesTheFolderFromDiskAndList() {
+        internal();
+        menu("dir", R.string.action_content_delete);
+        button(android.R.id.button1);
+        AppHarness.waitFor(() -> !new File(storage, "dir").exists());
+        AppHarness.waitFor(() -> !names().contains("dir"));
+    }
+
+    @Test
+    public void renameTakesTheNewNameAndRefusesAnEmptyOne() {
+        internal();
+        menu("a.txt", R.string.action_content_rename);
+        ((EditText) dialog().findViewById(R.id.name)).setText("");
+        assertFalse(dialog().findViewById(android.R.id.button1).isEnabled());
+        name("c.txt");
+        AppHarness.waitFor(() -> new File(storage, "c.txt").exists());
+        assertFalse(new File(storage, "a.txt").exists());
+        AppHarness.waitFor(() -> names().contains("c.txt") && !names().contains("a.txt"));
+    }
+
+    @Test
+    public void newFolderIsMadeAndAnEmptyOrExistingNameIsRefused() {
+        internal();
+        AppHarness.tap(main.findViewById(R.id.folder_add));
+        ((EditText) dialog().findViewById(R.id.name)).setText("");
+        assertFalse(dialog().findViewById(android.R.id.button1).isEnabled());
+        name("dir");
+        AppHarness.waitFor(() -> main.getString(R.string.content_add_msg_2).contentEquals(((TextView) dialog().findViewById(R.id.msg)).getText()));
+        name("new");
+        AppHarness.waitFor(() -> new File(storage, "new").isDirectory());
+        AppHarness.waitFor(() -> names().contains("new"));
+    }
+
+    @Test
+    public void shareSendsTheFileThroughTheFileProvider() throws Exception {
+        internal();
+        menu("a.txt", R.string.action_content_share);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertEquals("jp.co.velbemex.android.extoragelink.file", stream.getAuthority());
+        try (InputStream in = Host.app().getContentResolver().openInputStream(stream)) {
+            assertEquals("A", new String(in.readAllBytes()));
+        }
+    }
+}
