@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import host.Host;
 import jp.co.lanvebex.android.extoragelink.content.ContentItem;
 import jp.co.lanvebex.android.extoragelink.fragment.ListContent;
+import jp.co.lanvebex.android.extoragelink.fragment.ListExternal;
 import jp.co.lanvebex.android.extoragelink.fragment.ListInternal;
+import jp.co.lanvebex.android.extoragelink.fragment.TransferContent;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.velbemex.android.extoragelink.R;
 
@@ -67,11 +69,15 @@ public class ContentTest {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
-    /** Top → the internal list, FILE tab. */
+    /** Top → the internal (or, with the stick picked, the external) list, FILE tab. */
     private void internal() {
-        main = MainTest.start();
-        AppHarness.tap(main.findViewById(R.id.internal));
-        assertTrue(MainTest.screen(main) instanceof ListInternal);
+        open(MainTest.start(), R.id.internal);
+    }
+
+    private void open(Main top, int tile) {
+        main = top;
+        AppHarness.tap(main.findViewById(tile));
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof ListInternal || MainTest.screen(main) instanceof ListExternal);
         pager().setCurrentItem(3);
         AppHarness.idle(500);
         AppHarness.waitFor(() -> !names().isEmpty());
@@ -81,14 +87,18 @@ public class ContentTest {
         return MainTest.screen(main).getView().findViewById(R.id.pager);
     }
 
-    /** The shown list of the current page, after a layout pass. */
+    /** The shown list of the screen (of the current page on a list screen), after a layout pass. */
     private RecyclerView list() {
-        ViewPager pager = pager();
-        View stack = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.stack);
+        View root = MainTest.screen(main).getView();
+        if (!(MainTest.screen(main) instanceof TransferContent)) {
+            ViewPager pager = pager();
+            root = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        }
         View decor = main.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        return ((ViewGroup) stack).getChildAt(((ViewGroup) stack).getChildCount() - 1).findViewById(R.id.list);
+        ViewGroup stack = root.findViewById(R.id.stack);
+        return stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.list);
     }
 
     private List<String> names() {
@@ -101,6 +111,24 @@ public class ContentTest {
             }
         }
         return names;
+    }
+
+    /** The destination screen: opens the folders, taps its action and Yes. */
+    private void transferTo(String... folders) {
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof TransferContent);
+        for (String folder : folders) {
+            AppHarness.waitFor(() -> names().contains(folder));
+            AppHarness.tap(row(folder));
+        }
+        View action = MainTest.screen(main).getView().findViewById(R.id.button);
+        AppHarness.waitFor(action::isEnabled);
+        AppHarness.tap(action);
+        button(android.R.id.button1);
+    }
+
+    /** Waits for the list screen again and its list to show (or no longer show) a name. */
+    private void listed(String name, boolean shown) {
+        AppHarness.waitFor(() -> !(MainTest.screen(main) instanceof TransferContent) && names().contains(name) == shown);
     }
 
     private View row(String name) {
@@ -142,6 +170,43 @@ public class ContentTest {
     private static void name(String name) {
         ((EditText) dialog().findViewById(R.id.name)).setText(name);
         button(android.R.id.button1);
+    }
+
+    @Test
+    public void copyAndMoveFromInternalToTheStick() throws Exception {
+        File stick = Files.createTempDirectory("stick").toFile();
+        open(ExternalFolderTest.pick(stick), R.id.internal);
+        File documents = new File(stick, "EXtorageLink/DOCUMENT");
+        menu("a.txt", R.string.action_content_copy_external);
+        transferTo();
+        AppHarness.waitFor(() -> new File(documents, "a.txt").exists());
+        assertEquals("A", read(new File(documents, "a.txt")));
+        listed("a.txt", true);
+
+        menu("dir", R.string.action_content_move_external);
+        transferTo();
+        listed("dir", false);
+        assertEquals("B", read(new File(documents, "dir/b.txt")));
+        assertTrue(new File(documents, "dir/sub").isDirectory());
+        assertFalse(new File(storage, "dir").exists());
+    }
+
+    @Test
+    public void copyAndMoveFromTheStickToInternal() throws Exception {
+        File stick = Files.createTempDirectory("stick").toFile();
+        write(new File(stick, "note.txt"), "N");
+        write(new File(stick, "keep.txt"), "K");
+        open(ExternalFolderTest.pick(stick), R.id.external);
+        menu("keep.txt", R.string.action_content_copy_internal);
+        transferTo();
+        listed("keep.txt", true);
+        assertEquals("K", read(new File(storage, "keep.txt")));
+
+        menu("note.txt", R.string.action_content_move_internal);
+        transferTo("dir");
+        listed("note.txt", false);
+        assertEquals("N", read(new File(storage, "dir/note.txt")));
+        assertFalse(new File(stick, "note.txt").exists());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ExternalFolderTest {
     }
 
     /** Plugs in the stick, taps the external tile and picks the stick's top folder in the system picker. */
-    private Main pick() {
+    static Main pick(File stick) {
         Host.attachStick(stick);
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
@@ -109,7 +109,7 @@ public class ExternalFolderTest {
 
     @Test
     public void pickMakesTheTreeAndTheListShowsTheFolder() {
-        Main main = pick();
+        Main main = pick(stick);
         for (String folder : new String[]{"PHOTO", "MOVIE", "MUSIC", "DOCUMENT", ".LOGITECMEMORY/.ADDRESSBOOK"}) {
             assertTrue(folder, new File(stick, "EXtorageLink/" + folder).isDirectory());
         }
@@ -122,7 +122,7 @@ public class ExternalFolderTest {
 
     @Test
     public void longPressUnmountsAndANewStartRemountsOnlyWhatIsStillSaved() {
-        pick();
+        pick(stick);
 
         AppHarness.restart();
         Main main = MainTest.start();
@@ -161,7 +161,7 @@ public class ExternalFolderTest {
 
     @Test
     public void aNewStartWithTheFolderGoneLeavesItUnmountedButRemembered() throws Exception {
-        pick();
+        pick(stick);
         try (Stream<Path> files = Files.walk(stick.toPath())) {
             files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
