@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,6 +147,10 @@ public class ContentTest {
     private void menu(String name, int label) {
         row(name).performLongClick();
         AppHarness.idle(500);
+        pick(label);
+    }
+
+    private void pick(int label) {
         ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View view = rows.getAdapter().getView(i, null, rows);
@@ -256,5 +261,83 @@ public class ContentTest {
         try (InputStream in = Host.app().getContentResolver().openInputStream(stream)) {
             assertEquals("A", new String(in.readAllBytes()));
         }
+    }
+
+    /** Back from the destination screen to the list screen. */
+    private void back() {
+        while (MainTest.screen(main) instanceof TransferContent) {
+            main.onBackPressed();
+            AppHarness.idle(500);
+        }
+    }
+
+    private static View panel(int id) {
+        AppHarness.waitFor(() -> dialog().findViewById(id).getVisibility() == View.VISIBLE);
+        return dialog().findViewById(id);
+    }
+
+    @Test
+    public void aNameClashIsReplacedRenamedSkippedOrCancelledAndApplyToAllAnswersTheRest() throws Exception {
+        write(new File(storage, "c.txt"), "C");
+        write(new File(storage, "dir/a.txt"), "X");
+        write(new File(storage, "dir/c.txt"), "Y");
+        File dir = new File(storage, "dir");
+        internal();
+        menu("a.txt", R.string.action_content_copy_internal);
+        transferTo("dir");
+        AppHarness.tap(panel(R.id.view_2).findViewById(R.id.replace));
+        listed("a.txt", true);
+        assertEquals("A", read(new File(dir, "a.txt")));
+
+        menu("a.txt", R.string.action_content_copy_internal);
+        transferTo("dir");
+        AppHarness.tap(panel(R.id.view_2).findViewById(R.id.rename));
+        listed("a.txt", true);
+        assertEquals(5, dir.list().length);
+
+        menu("a.txt", R.string.action_content_move_internal);
+        transferTo("dir");
+        panel(R.id.view_2);
+        button(android.R.id.button2);
+        assertFalse(dialog().isShowing());
+        back();
+        assertTrue(new File(storage, "a.txt").exists());
+
+        shadowOf(main).clickMenuItem(R.id.select);
+        AppHarness.tap(row("a.txt"));
+        AppHarness.tap(row("c.txt"));
+        AppHarness.tap(main.findViewById(R.id.edit));
+        pick(R.string.action_content_move_internal);
+        transferTo("dir");
+        ((CheckBox) panel(R.id.view_2).findViewById(R.id.auto)).setChecked(true);
+        AppHarness.tap(dialog().findViewById(R.id.skip));
+        listed("a.txt", true);
+        assertEquals("Y", read(new File(dir, "c.txt")));
+        assertEquals(5, dir.list().length);
+        assertTrue(new File(storage, "c.txt").exists());
+    }
+
+    @Test
+    public void aFolderIsNotCopiedIntoItselfAndTooLongAPathAsksForANewName() throws Exception {
+        String longName = "l".repeat(200) + ".txt";
+        write(new File(storage, longName), "L");
+        File deep = new File(storage, "dir/" + "d".repeat(120));
+        deep.mkdirs();
+        internal();
+        menu("dir", R.string.action_content_copy_internal);
+        transferTo("dir", "sub");
+        AppHarness.waitFor(() -> main.getString(R.string.content_transfer_copy_msg_2).contentEquals(((TextView) panel(R.id.view_1).findViewById(R.id.text)).getText()));
+        button(android.R.id.button2);
+        assertFalse(new File(storage, "dir/sub/dir").exists());
+
+        back();
+        menu(longName, R.string.action_content_copy_internal);
+        transferTo("dir", deep.getName());
+        EditText name = panel(R.id.view_3).findViewById(R.id.name);
+        assertEquals(longName, name.getText().toString());
+        name.setText("short.txt");
+        button(android.R.id.button1);
+        listed(longName, true);
+        assertEquals("L", read(new File(deep, "short.txt")));
     }
 }
