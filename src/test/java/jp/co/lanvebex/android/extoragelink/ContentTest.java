@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -30,10 +31,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
+import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
+import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
 import jp.co.lanvebex.android.extoragelink.content.ContentItem;
 import jp.co.lanvebex.android.extoragelink.fragment.ListContent;
 import jp.co.lanvebex.android.extoragelink.fragment.ListExternal;
@@ -339,5 +344,61 @@ public class ContentTest {
         button(android.R.id.button1);
         listed(longName, true);
         assertEquals("L", read(new File(deep, "short.txt")));
+    }
+
+    @Test
+    public void onTheStickDeleteRenameAndNewFolder() throws Exception {
+        File stick = Files.createTempDirectory("stick").toFile();
+        write(new File(stick, "note.txt"), "N");
+        write(new File(stick, "keep.txt"), "K");
+        open(ExternalFolderTest.pick(stick), R.id.external);
+        menu("note.txt", R.string.action_content_delete);
+        button(android.R.id.button1);
+        listed("note.txt", false);
+        assertFalse(new File(stick, "note.txt").exists());
+
+        menu("keep.txt", R.string.action_content_rename);
+        name("k2.txt");
+        listed("k2.txt", true);
+        assertEquals("K", read(new File(stick, "k2.txt")));
+
+        AppHarness.tap(main.findViewById(R.id.folder_add));
+        name("new");
+        listed("new", true);
+        assertTrue(new File(stick, "new").isDirectory());
+    }
+
+    @Test
+    public void onTheAoaDeviceShareCopiesOutAndMovesAndCopiesBothWays() throws Exception {
+        File image = TestDisk.make(Files.createTempDirectory("aoa").toFile(), "notes.txt=hello");
+        Host.attachAccessory(image);
+        try {
+            Main top = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
+            AppHarness.waitFor(() -> MountFolder.isMount() && top.findViewById(R.id.external).isEnabled());
+            jp.co.calvero.io.File root = new jp.co.calvero.io.File(USBFileMgr.getInst().getMountPointRootPath());
+            open(top, R.id.external);
+            menu("notes.txt", R.string.action_content_share);
+            AppHarness.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Uri stream = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+            try (InputStream in = Host.app().getContentResolver().openInputStream(stream)) {
+                assertEquals("hello", new String(in.readAllBytes()));
+            }
+
+            menu("notes.txt", R.string.action_content_move_internal);
+            transferTo();
+            listed("notes.txt", false);
+            assertEquals("hello", read(new File(storage, "notes.txt")));
+            assertFalse(new jp.co.calvero.io.File(root, "notes.txt").exists());
+
+            main.onBackPressed();
+            AppHarness.idle(500);
+            open(main, R.id.internal);
+            menu("a.txt", R.string.action_content_copy_external);
+            transferTo();
+            listed("a.txt", true);
+            AppHarness.waitFor(() -> new jp.co.calvero.io.File(root, "EXtorageLink/DOCUMENT/a.txt").exists());
+        } finally {
+            Host.detachAccessory();
+        }
     }
 }
