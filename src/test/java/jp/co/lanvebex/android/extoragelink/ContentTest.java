@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
+import jp.co.lanvebex.android.extoragelink.select.content.SelectServer1;
 import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
 import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
 import jp.co.lanvebex.android.extoragelink.content.ContentItem;
@@ -220,12 +221,17 @@ public class ContentTest {
     }
 
     @Test
-    public void deleteRemovesTheFolderFromDiskAndList() {
+    public void deleteOfASelectionRemovesItFromDiskAndListAndEndsSelection() {
         internal();
-        menu("dir", R.string.action_content_delete);
+        shadowOf(main).clickMenuItem(R.id.select);
+        AppHarness.tap(row("a.txt"));
+        AppHarness.tap(row("dir"));
+        AppHarness.tap(main.findViewById(R.id.delete));
         button(android.R.id.button1);
-        AppHarness.waitFor(() -> !new File(storage, "dir").exists());
-        AppHarness.waitFor(() -> !names().contains("dir"));
+        listed("dir", false);
+        assertFalse(new File(storage, "dir").exists() || new File(storage, "a.txt").exists());
+        assertFalse(names().contains("a.txt"));
+        AppHarness.waitFor(() -> !SelectServer1.isActive());
     }
 
     @Test
