@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
+import host.MediaProvider;
 import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
 import jp.co.lanvebex.android.extoragelink.select.content.SelectServer1;
 import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
@@ -186,6 +187,10 @@ public class ContentTest {
     @Test
     public void copyAndMoveFromInternalToTheStick() throws Exception {
         File stick = Files.createTempDirectory("stick").toFile();
+        File photo = new File(storage, "DCIM/p.jpg");
+        photo.getParentFile().mkdirs();
+        write(photo, "P");
+        MediaProvider.add(Host.app(), photo, "image/jpeg", 1_700_000_000_000L);
         open(ExternalFolderTest.pick(stick), R.id.internal);
         File documents = new File(stick, "EXtorageLink/DOCUMENT");
         menu("a.txt", R.string.action_content_copy_external);
@@ -200,6 +205,14 @@ public class ContentTest {
         assertEquals("B", read(new File(documents, "dir/b.txt")));
         assertTrue(new File(documents, "dir/sub").isDirectory());
         assertFalse(new File(storage, "dir").exists());
+
+        // a photo goes straight to the PHOTO folder
+        pager().setCurrentItem(0);
+        AppHarness.waitFor(() -> names().contains("p.jpg"));
+        menu("p.jpg", R.string.action_content_copy_external);
+        button(android.R.id.button1);
+        AppHarness.waitFor(() -> new File(stick, "EXtorageLink/PHOTO/p.jpg").exists());
+        assertEquals("P", read(new File(stick, "EXtorageLink/PHOTO/p.jpg")));
     }
 
     @Test
