@@ -73,6 +73,13 @@ public class ContentTest {
         Files.write(file.toPath(), text.getBytes());
     }
 
+    private void photo() throws Exception {
+        File photo = new File(storage, "DCIM/p.jpg");
+        photo.getParentFile().mkdirs();
+        write(photo, "P");
+        MediaProvider.add(Host.app(), photo, "image/jpeg", 1_700_000_000_000L);
+    }
+
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()));
     }
@@ -187,10 +194,7 @@ public class ContentTest {
     @Test
     public void copyAndMoveFromInternalToTheStick() throws Exception {
         File stick = Files.createTempDirectory("stick").toFile();
-        File photo = new File(storage, "DCIM/p.jpg");
-        photo.getParentFile().mkdirs();
-        write(photo, "P");
-        MediaProvider.add(Host.app(), photo, "image/jpeg", 1_700_000_000_000L);
+        photo();
         open(ExternalFolderTest.pick(stick), R.id.internal);
         File documents = new File(stick, "EXtorageLink/DOCUMENT");
         menu("a.txt", R.string.action_content_copy_external);
@@ -248,7 +252,8 @@ public class ContentTest {
     }
 
     @Test
-    public void renameTakesTheNewNameAndRefusesAnEmptyOne() {
+    public void renameTakesTheNewNameAndRefusesAnEmptyOne() throws Exception {
+        photo();
         internal();
         menu("a.txt", R.string.action_content_rename);
         ((EditText) dialog().findViewById(R.id.name)).setText("");
@@ -257,6 +262,16 @@ public class ContentTest {
         AppHarness.waitFor(() -> new File(storage, "c.txt").exists());
         assertFalse(new File(storage, "a.txt").exists());
         AppHarness.waitFor(() -> names().contains("c.txt") && !names().contains("a.txt"));
+
+        // a photo on the PICT tab is renamed as its file; its old row leaves the list (the new one
+        // is the system media scanner's, which the host lacks)
+        pager().setCurrentItem(0);
+        AppHarness.waitFor(() -> names().contains("p.jpg"));
+        menu("p.jpg", R.string.action_content_rename);
+        name("q.jpg");
+        AppHarness.waitFor(() -> !names().contains("p.jpg"));
+        assertEquals("P", read(new File(storage, "DCIM/q.jpg")));
+        assertFalse(new File(storage, "DCIM/p.jpg").exists());
     }
 
     @Test
