@@ -29,7 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,9 @@ import jp.co.velbemex.android.extoragelink.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private File storage;
     private Main main;
@@ -84,11 +89,11 @@ public class ContentTest {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
-    /** Top → the internal (or, with the stick picked, the external) list, FILE tab. */
     private void internal() {
         open(MainTest.start(), R.id.internal);
     }
 
+    /** Top → the internal or external list by its tile, FILE tab. */
     private void open(Main top, int tile) {
         main = top;
         AppHarness.tap(main.findViewById(tile));
@@ -185,7 +190,7 @@ public class ContentTest {
         AppHarness.tap(dialog().findViewById(which));
     }
 
-    /** Types a name into the open name dialog and taps OK; waits for its task. */
+    /** Types a name into the open name dialog and taps OK. */
     private static void name(String name) {
         ((EditText) dialog().findViewById(R.id.name)).setText(name);
         button(android.R.id.button1);
@@ -193,7 +198,7 @@ public class ContentTest {
 
     @Test
     public void copyAndMoveFromInternalToTheStick() throws Exception {
-        File stick = Files.createTempDirectory("stick").toFile();
+        File stick = tmp.newFolder("stick");
         photo();
         open(ExternalFolderTest.pick(stick), R.id.internal);
         File documents = new File(stick, "EXtorageLink/DOCUMENT");
@@ -221,7 +226,7 @@ public class ContentTest {
 
     @Test
     public void copyAndMoveFromTheStickToInternal() throws Exception {
-        File stick = Files.createTempDirectory("stick").toFile();
+        File stick = tmp.newFolder("stick");
         write(new File(stick, "note.txt"), "N");
         write(new File(stick, "keep.txt"), "K");
         open(ExternalFolderTest.pick(stick), R.id.external);
@@ -382,7 +387,7 @@ public class ContentTest {
 
     @Test
     public void onTheStickDeleteRenameAndNewFolder() throws Exception {
-        File stick = Files.createTempDirectory("stick").toFile();
+        File stick = tmp.newFolder("stick");
         write(new File(stick, "note.txt"), "N");
         write(new File(stick, "keep.txt"), "K");
         open(ExternalFolderTest.pick(stick), R.id.external);
@@ -404,7 +409,7 @@ public class ContentTest {
 
     @Test
     public void onTheAoaDeviceShareCopiesOutAndMovesAndCopiesBothWays() throws Exception {
-        File image = TestDisk.make(Files.createTempDirectory("aoa").toFile(), "notes.txt=hello");
+        File image = TestDisk.make(tmp.getRoot(), "notes.txt=hello");
         Host.attachAccessory(image);
         try {
             Main top = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
