@@ -204,9 +204,8 @@ public class ContentTest {
         File documents = new File(stick, "EXtorageLink/DOCUMENT");
         menu("a.txt", R.string.action_content_copy_external);
         transferTo();
-        AppHarness.waitFor(() -> new File(documents, "a.txt").exists());
-        assertEquals("A", read(new File(documents, "a.txt")));
         listed("a.txt", true);
+        assertEquals("A", read(new File(documents, "a.txt")));
 
         menu("dir", R.string.action_content_move_external);
         transferTo();
@@ -220,7 +219,7 @@ public class ContentTest {
         AppHarness.waitFor(() -> names().contains("p.jpg"));
         menu("p.jpg", R.string.action_content_copy_external);
         button(android.R.id.button1);
-        AppHarness.waitFor(() -> new File(stick, "EXtorageLink/PHOTO/p.jpg").exists());
+        AppHarness.waitFor(() -> !dialog().isShowing());
         assertEquals("P", read(new File(stick, "EXtorageLink/PHOTO/p.jpg")));
     }
 
@@ -417,8 +416,14 @@ public class ContentTest {
             jp.co.calvero.io.File root = new jp.co.calvero.io.File(USBFileMgr.getInst().getMountPointRootPath());
             open(top, R.id.external);
             menu("notes.txt", R.string.action_content_share);
-            AppHarness.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-            Uri stream = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+            Intent[] chooser = new Intent[1];
+            AppHarness.waitFor(() -> {
+                for (Intent next; chooser[0] == null && (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                    chooser[0] = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+                }
+                return chooser[0] != null;
+            });
+            Uri stream = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
             try (InputStream in = Host.app().getContentResolver().openInputStream(stream)) {
                 assertEquals("hello", new String(in.readAllBytes()));
             }
