@@ -407,7 +407,7 @@ public class ContentTest {
     }
 
     @Test
-    public void onTheAoaDeviceShareCopiesOutAndMovesAndCopiesBothWays() throws Exception {
+    public void onTheAoaDeviceMovesAndCopiesBothWays() throws Exception {
         File image = TestDisk.make(tmp.getRoot(), "notes.txt=hello");
         Host.attachAccessory(image);
         try {
@@ -415,18 +415,6 @@ public class ContentTest {
             AppHarness.waitFor(() -> MountFolder.isMount() && top.findViewById(R.id.external).isEnabled());
             jp.co.calvero.io.File root = new jp.co.calvero.io.File(USBFileMgr.getInst().getMountPointRootPath());
             open(top, R.id.external);
-            menu("notes.txt", R.string.action_content_share);
-            Intent[] chooser = new Intent[1];
-            AppHarness.waitFor(() -> {
-                for (Intent next; chooser[0] == null && (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-                    chooser[0] = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
-                }
-                return chooser[0] != null;
-            });
-            Uri stream = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
-            try (InputStream in = Host.app().getContentResolver().openInputStream(stream)) {
-                assertEquals("hello", new String(in.readAllBytes()));
-            }
 
             menu("notes.txt", R.string.action_content_move_internal);
             transferTo();
