@@ -46,6 +46,8 @@ public class VideoPlayer extends ListPreference  implements Preference.OnPrefere
         // An unrecognised stored value falls back to index 0, AUTOSEL, which is the same as the
         // getter's default.
         setValueIndex((index < 0) ? 0 : index);
+        //有効状態
+        setDependency(DependKey);
     }
 
     /* OnPreferenceChangeListener */
@@ -57,4 +59,7 @@ public class VideoPlayer extends ListPreference  implements Preference.OnPrefere
 
     /* 本値を変更するキー */
     private static final String Key = SettingNotice.Key.VIDEOPLAYER;
+
+    /* 依存するキー */
+    private static final String DependKey = SettingNotice.Key.ACTIVE;
 }
