@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,12 +39,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import host.DocumentsHost;
 import host.Host;
 import jp.co.lanvebex.android.extoragelink.dialog.restore.RestoreBatterycheck;
 import jp.co.lanvebex.android.extoragelink.dialog.restore.RestoreContacts2;
@@ -71,27 +67,6 @@ public class RestoreContactsTest {
         AppHarness.boot();
         SettingLicense.setAgreed(true);
         stick = tmp.newFolder("stick");
-    }
-
-    /** The stick plugged in and its top folder picked through TopList's external tile (as ExternalFolderTest). */
-    static Main pick(File stick) {
-        Host.attachStick(stick);
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
-        Main main = controller.get();
-        AppHarness.waitFor(() -> MainTest.screen(main) != null);
-        AppHarness.tap(main.findViewById(R.id.external));
-        Intent picker = null;
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
-            if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(next.intent.getAction())) {
-                picker = next.intent;
-            }
-        }
-        controller.pause().stop();
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(DocumentsHost.pickedTree())
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
-        controller.restart().resume();
-        AppHarness.waitFor(MountFolder::isMount);
-        return main;
     }
 
     static DialogFragment dialog(Fragment parent) {
@@ -167,7 +142,7 @@ public class RestoreContactsTest {
     @Test
     public void theContactsPickedFromAVcfGoToTheChosenAccount() throws Exception {
         Account account = account();
-        Main main = pick(stick);
+        Main main = ExternalFolderTest.pick(stick);
         put("friends", FRIENDS);
         restore(main, account);
     }
@@ -222,7 +197,7 @@ public class RestoreContactsTest {
     @Test
     public void aLowBatteryStopsAtTheCheckAndNothingPickedImportsNothing() throws Exception {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        Main main = pick(stick);
+        Main main = ExternalFolderTest.pick(stick);
         Host.battery(5);
         AppHarness.tap(main.findViewById(R.id.restore));
         Fragment restore = MainTest.screen(main);

@@ -68,7 +68,7 @@ public class RestoreMediaTest {
 
     @Test
     public void theSelectedPhotoAndVideoAreCopiedToInternalStorage() throws Exception {
-        Main main = RestoreContactsTest.pick(stick);
+        Main main = ExternalFolderTest.pick(stick);
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
         byte[] video = {0, 0, 0, 0x18, 'f', 't', 'y', 'p'};
         Files.write(new File(stick, "EXtorageLink/PHOTO/a.jpg").toPath(), photo);
