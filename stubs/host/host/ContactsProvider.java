@@ -1,8 +1,9 @@
 /*
  * Stand-in for Android's contacts provider, which Robolectric does not have: raw contacts and their
  * data rows in SQLite, the Contacts view with LOOKUP_KEY and the last-updated time, DeletedContacts,
- * and CONTENT_MULTI_VCARD_URI serving the vCards of the contacts whose keys it is given, built from
- * its own rows (written by ez-vcard). It takes the inserts that restoring contacts makes. The tests
+ * and CONTENT_VCARD_URI / CONTENT_MULTI_VCARD_URI serving the vCards of the contacts whose keys it
+ * is given, built from its own rows (written by ez-vcard); a query on them answers, as the system's
+ * does, with the OpenableColumns whatever the projection. It takes the inserts that restoring contacts makes. The tests
  * and the start register it; it is the host's part, not the app's.
  */
 package host;
@@ -11,11 +12,13 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
+import android.provider.OpenableColumns;
 import android.provider.ContactsContract.CommonDataKinds;
 
 import java.io.File;
@@ -95,8 +98,20 @@ public class ContactsProvider extends ContentProvider {
         return all;
     }
 
+    /** CONTENT_VCARD_URI/<key> or CONTENT_MULTI_VCARD_URI/<key:key:…>. */
+    private static boolean isVcards(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        return path.size() == 3 && "contacts".equals(path.get(0))
+                && ("as_vcard".equals(path.get(1)) || "as_multi_vcard".equals(path.get(1)));
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (isVcards(uri)) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{"contacts.vcf", vcards(uri).getBytes(StandardCharsets.UTF_8).length});
+            return cursor;
+        }
         return db.getReadableDatabase().query(table(uri), projection, where(uri, selection), args(uri, args), null, null, sortOrder);
     }
 
@@ -154,25 +169,29 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return uri.toString().startsWith(ContactsContract.Contacts.CONTENT_MULTI_VCARD_URI.toString()) ? "text/x-vcard" : null;
+        return isVcards(uri) ? "text/x-vcard" : null;
     }
 
-    /** CONTENT_MULTI_VCARD_URI/<key:key:…>: the vCards of those contacts, one after the other. */
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (!uri.toString().startsWith(ContactsContract.Contacts.CONTENT_MULTI_VCARD_URI.toString())) {
-            throw new FileNotFoundException(uri.toString());
-        }
+    /** The vCards of the contacts whose keys the Uri names, one after the other. */
+    private String vcards(Uri uri) {
         List<VCard> cards = new ArrayList<>();
         for (String key : uri.getLastPathSegment().split(":")) {
             if (key.startsWith("r")) {
                 cards.add(card(key.substring(1)));
             }
         }
+        return Ezvcard.write(cards).version(VCardVersion.V3_0).go();
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!isVcards(uri)) {
+            throw new FileNotFoundException(uri.toString());
+        }
         try {
             File file = File.createTempFile("contacts", ".vcf", getContext().getCacheDir());
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(Ezvcard.write(cards).version(VCardVersion.V3_0).go().getBytes(StandardCharsets.UTF_8));
+                out.write(vcards(uri).getBytes(StandardCharsets.UTF_8));
             }
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (IOException e) {

@@ -2,7 +2,7 @@
  * Stand-in for Android's media provider, which Robolectric does not have: MediaStore's files table
  * (content://media/external/file) held in SQLite, with the columns and SQL that media/MediaData and
  * media/MediaFilter use (sum()/count() projections included), and the files' bytes served from
- * their _data paths. The tests and the start register it; it is the host's part, not the app's.
+ * their _data paths; deleting an item removes its file. The tests and the start register it; it is the host's part, not the app's.
  */
 package host;
 
@@ -102,8 +102,16 @@ public class MediaProvider extends ContentProvider {
         return db.getWritableDatabase().update("files", values, where(uri, selection), args(uri, args));
     }
 
+    /** As on a phone, deleting an item removes its file as well. */
     @Override
     public int delete(Uri uri, String selection, String[] args) {
+        try (Cursor cursor = query(uri, new String[]{FileColumns.DATA}, selection, args, null)) {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(0) != null) {
+                    new File(cursor.getString(0)).delete();
+                }
+            }
+        }
         return db.getWritableDatabase().delete("files", where(uri, selection), args(uri, args));
     }
 

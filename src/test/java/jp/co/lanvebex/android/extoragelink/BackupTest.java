@@ -222,15 +222,25 @@ public class BackupTest {
         assertEquals(last, SettingBackup.getMedia());
     }
 
-    /** The same over the AOA device that Main mounted as it was plugged in. */
+    /**
+     * The same over the AOA device that Main mounted as it was plugged in: the tap asks for the
+     * contacts permission and, once the user allows it, the backup goes on; a second backup copies
+     * only what is new.
+     */
     @Test
-    public void mediaBackupOverTheAoaDevice() throws Exception {
+    public void mediaAndContactsBackupOverTheAoaDevice() throws Exception {
         media("a.jpg", "image/jpeg", System.currentTimeMillis());
+        contact("Taro", "Yamada", "0312345678");
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Host.attachAccessory(TestDisk.make(tmp.getRoot(), "DCIM/"));
         Main main = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
                 .putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
         AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
         AppHarness.tap(main.findViewById(R.id.backup));
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_CONTACTS));
+        shadowOf(Host.app()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         AppHarness.waitFor(() -> MainTest.screen(main) instanceof Backup && calculated(main));
         assertFalse(TextUtils.isEmpty(((TextView) MainTest.screen(main).getView().findViewById(R.id.free).findViewById(R.id.capacity)).getText()));
 
@@ -238,6 +248,21 @@ public class BackupTest {
         assertTrue(MainTest.screen(main) instanceof BackupComp);
         jp.co.calvero.io.File root = new jp.co.calvero.io.File(USBFileMgr.getInst().getMountPointRootPath());
         assertEquals(5, new jp.co.calvero.io.File(root, "EXtorageLink/PHOTO/a.jpg").length());
+        assertEquals(1, new jp.co.calvero.io.File(root, "EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK").listFiles().length);
+        assertTrue(SettingBackup.getMedia() > last);
+        assertTrue(SettingBackup.getContacts() > 0);
+
+        AppHarness.tap(MainTest.screen(main).getView().findViewById(R.id.close));
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof Top);
+        Thread.sleep(3000); // TopSave takes a tap within 3 s of the last as a double tap
+        media("b.jpg", "image/jpeg", System.currentTimeMillis());
+        AppHarness.tap(main.findViewById(R.id.backup));
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof Backup && calculated(main));
+        assertEquals(main.getString(R.string.button_backup_number, 1), number(main, R.id.media));
+        start(main);
+        assertTrue(MainTest.screen(main) instanceof BackupComp);
+        assertArrayEquals(new Object[]{"a.jpg", "b.jpg"}, Arrays.stream(new jp.co.calvero.io.File(root, "EXtorageLink/PHOTO").listFiles())
+                .map(jp.co.calvero.io.File::getName).sorted().toArray());
     }
 
     /**

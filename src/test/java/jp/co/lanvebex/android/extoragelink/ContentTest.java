@@ -200,6 +200,8 @@ public class ContentTest {
     public void copyAndMoveFromInternalToTheStick() throws Exception {
         File stick = tmp.newFolder("stick");
         photo();
+        write(new File(storage, "DCIM/q.jpg"), "Q");
+        MediaProvider.add(Host.app(), new File(storage, "DCIM/q.jpg"), "image/jpeg", 1_700_000_000_000L);
         open(ExternalFolderTest.pick(stick), R.id.internal);
         File documents = new File(stick, "EXtorageLink/DOCUMENT");
         menu("a.txt", R.string.action_content_copy_external);
@@ -221,6 +223,13 @@ public class ContentTest {
         button(android.R.id.button1);
         AppHarness.waitFor(() -> !dialog().isShowing());
         assertEquals("P", read(new File(stick, "EXtorageLink/PHOTO/p.jpg")));
+
+        // a photo moved from the Pictures tab leaves the phone
+        menu("q.jpg", R.string.action_content_move_external);
+        button(android.R.id.button1);
+        AppHarness.waitFor(() -> !dialog().isShowing());
+        assertEquals("Q", read(new File(stick, "EXtorageLink/PHOTO/q.jpg")));
+        assertFalse(new File(storage, "DCIM/q.jpg").exists());
     }
 
     @Test

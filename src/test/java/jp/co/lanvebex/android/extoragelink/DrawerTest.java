@@ -2,6 +2,7 @@ package jp.co.lanvebex.android.extoragelink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.lanvebex.android.extoragelink.fragment.Attribution;
 import jp.co.lanvebex.android.extoragelink.fragment.Setup;
@@ -83,8 +85,9 @@ public class DrawerTest {
             Intent view = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(main.getString(row[1]), view.getDataString());
-            assertTrue(view.getDataString().startsWith("file:///android_asset/"));
+            assertTrue(view.getDataString().startsWith("https://"));
         }
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

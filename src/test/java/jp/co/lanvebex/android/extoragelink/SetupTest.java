@@ -74,16 +74,16 @@ public class SetupTest {
         assertEquals("3", SettingNotice.getInterval());
         assertEquals(noon(3), shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
 
-        pick(setup, R.string.setup_videoplayer, 1);
-        assertEquals("usersel", SettingNotice.getVideoPlayer());
-
-        // reminders off: saved, no alarm, the items that depend on it greyed out
+        // reminders off: saved, no alarm, the reminder items greyed out
         AppHarness.tap(DrawerTest.row(setup.getListView(), main.getString(R.string.setup_notice_active)));
         assertFalse(SettingNotice.isActive());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
-        for (String key : new String[]{"notice_interval", "notice_contacts", "notice_media", "notice_capacity", "notice_videoplayer"}) {
+        for (String key : new String[]{"notice_interval", "notice_contacts", "notice_media", "notice_capacity"}) {
             assertFalse(key, setup.findPreference(key).isEnabled());
         }
+        // the video player only chooses how a device video is played: still there to choose
+        pick(setup, R.string.setup_videoplayer, 1);
+        assertEquals("usersel", SettingNotice.getVideoPlayer());
 
         SettingExternal.setUri(Uri.parse("content://com.android.externalstorage.documents/tree/0001%3A"));
         AppHarness.tap(DrawerTest.row(setup.getListView(), main.getString(R.string.setup_device_unmount)));

@@ -115,6 +115,7 @@ public class TopSave extends Fragment implements View.OnClickListener
 			if(allow == true)
 			{
 				// バックアップを行う
+				_taptime = 0;	// the answer to the tap's own request is no second tap
 				backup(this , false);
 			}
 			else
@@ -136,6 +137,7 @@ public class TopSave extends Fragment implements View.OnClickListener
 			if(allow == true)
 			{
 				// 復元を行う
+				_taptime = 0;	// the answer to the tap's own request is no second tap
 				restore(this , false);
 			}
 			else
@@ -279,8 +281,8 @@ public class TopSave extends Fragment implements View.OnClickListener
 				return;
 			}
 
-			// The tap time is already stamped, so a pending or refused permission request still
-			// uses up the tap window.
+			// The tap time is already stamped, so a refused permission request still uses up the
+			// tap window; a granted one clears it (onRequestPermissionsResult).
 			if(requestPermissionForBackup(fragment, requestContact) == false){	// パーミッションを要求する
 				return;
 			}

@@ -61,5 +61,5 @@ public class VideoPlayer extends ListPreference  implements Preference.OnPrefere
     private static final String Key = SettingNotice.Key.VIDEOPLAYER;
 
     /* 依存するキー */
-    private static final String DependKey = SettingNotice.Key.ACTIVE;
+    private static final String DependKey = SettingNotice.Key.VIDEOPLAYER;
 }
