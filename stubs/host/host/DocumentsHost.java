@@ -198,10 +198,19 @@ public class DocumentsHost extends DocumentsProvider {
         return ParcelFileDescriptor.open(file(documentId), ParcelFileDescriptor.parseMode(mode));
     }
 
-    /** A taken name gets " (n)" before the extension, as the system provider does. */
+    /**
+     * As the system provider does, a name whose extension does not fit the MIME type gets the
+     * type's own extension, and a taken name gets " (n)" before the extension.
+     */
     @Override
     public String createDocument(String parentDocumentId, String mimeType, String displayName) throws FileNotFoundException {
         File parent = file(parentDocumentId);
+        String own = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        int last = displayName.lastIndexOf('.');
+        if (own != null && !mimeType.equals(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                last > 0 ? displayName.substring(last + 1).toLowerCase() : ""))) {
+            displayName = displayName + "." + own;
+        }
         int dot = displayName.lastIndexOf('.');
         String base = dot > 0 ? displayName.substring(0, dot) : displayName;
         String ext = dot > 0 ? displayName.substring(dot) : "";

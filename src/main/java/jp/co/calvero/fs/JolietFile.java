@@ -168,7 +168,7 @@ public class JolietFile implements BaseFile {
 
 	@Override
 	public ScsiFsStatus read( byte[] buf, int ofs, int size ) {
-		if( m_info.m_2352 ) {
+		if( isOpened() && m_info.m_2352 ) {
 			return read2352(buf, ofs, size);
 		}
 
@@ -180,7 +180,7 @@ public class JolietFile implements BaseFile {
 			return new ScsiFsStatus( 12 );
 		}
 
-		ScsiFsStatus result = null;
+		ScsiFsStatus result = new ScsiFsStatus( 0 );
 		int totalRead = 0;
 		int SectorSize = m_fs.getSectorSize();
 

@@ -7,6 +7,8 @@ import android.view.View;
 
 import android.os.HandlerThread;
 
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -60,8 +62,8 @@ public final class AppHarness {
     /**
      * On a phone each start of the app is a new process; here all tests share one JVM, so before
      * App.onCreate what the app keeps for the whole process is made anew: the USB manager, the
-     * task thread (App starts it once per process), the open-delay flag and the all-files-access
-     * offer. Called by TestApp.
+     * task thread (App starts it once per process), the open-delay flag, the all-files-access
+     * offer and FileProvider's roots (each test has its own folders). Called by TestApp.
      */
     static void newProcess() {
         try {
@@ -75,6 +77,7 @@ public final class AppHarness {
             ReflectionHelpers.<AtomicReference<?>>getStaticField(MountExternal.class, "_uri").set(null);
             ReflectionHelpers.<AtomicReference<?>>getStaticField(MountFolder.class, "_uris").set(null);
             AllFileAccessMgr.resetFlag();
+            ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
             Field thread = TaskServer.class.getDeclaredField("_thread");
             Constructor<?> create = Class.forName(TaskServer.class.getName() + "$Thread").getDeclaredConstructor();
             create.setAccessible(true);

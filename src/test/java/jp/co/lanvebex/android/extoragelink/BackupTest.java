@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,10 +117,12 @@ public class BackupTest {
         resolver.insert(ContactsContract.Data.CONTENT_URI, number);
     }
 
+    private ActivityController<Main> controller;
+
     /** Top's backup tile with the stick plugged in; the stick's top folder is picked; Backup has its figures. */
     private Main openBackup() {
         Host.attachStick(stick);
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
         AppHarness.waitFor(() -> MainTest.screen(main) instanceof Top);
         AppHarness.tap(main.findViewById(R.id.backup));
@@ -302,6 +305,19 @@ public class BackupTest {
         assertArrayEquals(new String[]{"keep.jpg"}, files(new File(stick, "EXtorageLink/PHOTO")));
         assertEquals(0, new File(stick, "EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK").list().length);
         assertEquals(0, SettingBackup.getContacts());
+    }
+
+    /** The app left on BackupMedia's empty video tab, whose menu is polled, does not crash. */
+    @Test
+    public void leavingTheAppOnAnEmptyMediaTab() throws Exception {
+        media("a.jpg", "image/jpeg", System.currentTimeMillis());
+        Main main = openBackup();
+        AppHarness.tap(MainTest.screen(main).getView().findViewById(R.id.media));
+        AppHarness.waitFor(() -> MainTest.screen(main) instanceof BackupMedia && list(main).getChildCount() > 0);
+        ((ViewPager) MainTest.screen(main).getView().findViewById(R.id.pager)).setCurrentItem(1);
+        AppHarness.idle(500);
+        controller.pause().stop().destroy();
+        AppHarness.idle(500);
     }
 
     /** A contacts provider that fails to hand out the vCards. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,7 +27,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +45,7 @@ import host.Host;
 import host.MediaProvider;
 import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
 import jp.co.lanvebex.android.extoragelink.select.content.SelectServer1;
+import jp.co.lanvebex.android.extoragelink.mountusb.ActionAOAFile;
 import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
 import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
 import jp.co.lanvebex.android.extoragelink.content.ContentItem;
@@ -202,6 +207,8 @@ public class ContentTest {
         photo();
         write(new File(storage, "DCIM/q.jpg"), "Q");
         MediaProvider.add(Host.app(), new File(storage, "DCIM/q.jpg"), "image/jpeg", 1_700_000_000_000L);
+        write(new File(storage, "DCIM/r.png"), "R");
+        MediaProvider.add(Host.app(), new File(storage, "DCIM/r.png"), "image/jpeg", 1_700_000_000_000L);
         open(ExternalFolderTest.pick(stick), R.id.internal);
         File documents = new File(stick, "EXtorageLink/DOCUMENT");
         menu("a.txt", R.string.action_content_copy_external);
@@ -230,6 +237,12 @@ public class ContentTest {
         AppHarness.waitFor(() -> !dialog().isShowing());
         assertEquals("Q", read(new File(stick, "EXtorageLink/PHOTO/q.jpg")));
         assertFalse(new File(storage, "DCIM/q.jpg").exists());
+
+        // a photo whose MIME type is not its name's: the stick's provider adds the type's extension
+        menu("r.png", R.string.action_content_copy_external);
+        button(android.R.id.button1);
+        AppHarness.waitFor(() -> !dialog().isShowing());
+        assertEquals("R", read(new File(stick, "EXtorageLink/PHOTO/r.png.jpg")));
     }
 
     @Test
@@ -251,15 +264,23 @@ public class ContentTest {
     }
 
     @Test
-    public void deleteOfASelectionRemovesItFromDiskAndListAndEndsSelection() {
+    public void deleteOfASelectionRemovesItFromDiskAndListAndEndsSelection() throws Exception {
+        // a folder whose name has a LIKE wildcard, beside one that it would match
+        new File(storage, "d_r").mkdirs();
+        File other = new File(storage, "dxr/q.jpg");
+        other.getParentFile().mkdirs();
+        write(other, "Q");
+        MediaProvider.add(Host.app(), other, "image/jpeg", 1_700_000_000_000L);
         internal();
         shadowOf(main).clickMenuItem(R.id.select);
         AppHarness.tap(row("a.txt"));
         AppHarness.tap(row("dir"));
+        AppHarness.tap(row("d_r"));
         AppHarness.tap(main.findViewById(R.id.delete));
         button(android.R.id.button1);
         listed("dir", false);
-        assertFalse(new File(storage, "dir").exists() || new File(storage, "a.txt").exists());
+        assertFalse(new File(storage, "dir").exists() || new File(storage, "a.txt").exists() || new File(storage, "d_r").exists());
+        assertTrue(other.exists());
         assertFalse(names().contains("a.txt"));
         AppHarness.waitFor(() -> !SelectServer1.isActive());
     }
@@ -438,6 +459,42 @@ public class ContentTest {
             transferTo();
             listed("a.txt", true);
             AppHarness.waitFor(() -> new jp.co.calvero.io.File(root, "EXtorageLink/DOCUMENT/a.txt").exists());
+        } finally {
+            Host.detachAccessory();
+        }
+    }
+
+    /** A device share started while a cancelled one is still ending keeps its own dialog. */
+    @Test
+    public void aShareAfterACancelledOneKeepsItsDialog() throws Exception {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put("big.bin", new byte[30 << 20]);
+        entries.put("notes.txt", "hello".getBytes());
+        Host.attachAccessory(TestDisk.make(tmp.getRoot(), entries));
+        try {
+            Main top = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
+            AppHarness.waitFor(() -> MountFolder.isMount());
+            jp.co.calvero.io.File root = new jp.co.calvero.io.File(USBFileMgr.getInst().getMountPointRootPath());
+            ActionAOAFile share = USBFileMgr.getInst().getActionAOAFile();
+            FragmentManager fm = top.getSupportFragmentManager();
+            List<Uri> results = Collections.synchronizedList(new ArrayList<>());
+
+            share.execShare(fm, USBFileMgr.getUri(new jp.co.calvero.io.File(root, "big.bin")), null, null, (uri, a, b) -> results.add(uri));
+            fm.executePendingTransactions();
+            ActionAOAFile.CopyDlgFragment first = (ActionAOAFile.CopyDlgFragment) fm.findFragmentByTag("");
+            File copy = new File(top.getExternalFilesDir(null), "tmpfile/big.bin");
+            for (int i = 0; i < 20_000 && copy.length() == 0; i++) {
+                Thread.sleep(1);
+            }
+            share.execShare(fm, USBFileMgr.getUri(new jp.co.calvero.io.File(root, "notes.txt")), null, null, (uri, a, b) -> results.add(uri));
+            ((AlertDialog) first.getDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+            AppHarness.waitFor(() -> results.size() == 2);
+            assertTrue(results.toString(), results.contains(null));
+            results.remove(null);
+            try (InputStream in = top.getContentResolver().openInputStream(results.get(0))) {
+                assertEquals("hello", new String(in.readAllBytes()));
+            }
+            assertTrue(fm.getFragments().stream().noneMatch(f -> f instanceof ActionAOAFile.CopyDlgFragment));
         } finally {
             Host.detachAccessory();
         }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 import jp.co.lanvebex.android.extoragelink.content.ContentItem;
@@ -36,6 +41,7 @@ import jp.co.lanvebex.android.extoragelink.mount.MountExternal;
 import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
 import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
 import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
+import jp.co.lanvebex.android.extoragelink.mountusb.UstorageDeviceInstance;
 import jp.co.lanvebex.android.extoragelink.setting.SettingExternal;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.velbemex.android.extoragelink.R;
@@ -154,5 +160,34 @@ public class MountAoaTest {
         Host.detachAccessory();
         unmounted(main);
         assertNull(SettingExternal.getUri());
+    }
+
+    /** Plugged in without the permission: the app asks, the user allows, the device is mounted. */
+    @Test
+    public void theUsersPermissionMountsTheDevice() throws Exception {
+        System.setProperty("aoa.disk.image", TestDisk.make(tmp.getRoot(), "a.txt=a").getPath());
+        UsbManager usb = (UsbManager) Host.app().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).setAttachedUsbAccessory(Host.ACCESSORY);
+        Main main = Robolectric.buildActivity(Main.class, attached()).setup().get();
+        AppHarness.waitFor(() -> MainTest.screen(main) != null);
+        AppHarness.tap(main.findViewById(R.id.external));
+        assertFalse(MountFolder.isMount());
+
+        // the system answers through the app's PendingIntent, adding the accessory and the grant;
+        // the granted accessory's device module is started
+        List<Integer> events = new ArrayList<>();
+        UstorageDeviceInstance.getInstance().tryAttcheDeviceHandle(main, (event, code, kind) -> events.add(event));
+        PendingIntent answer = ReflectionHelpers.getField(UstorageDeviceInstance.getInstance(), "mPermissionIntent");
+        shadowOf(usb).grantPermission(Host.ACCESSORY);
+        answer.send(Host.app(), 0, new Intent().putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        AppHarness.waitFor(() -> MountFolder.isMount() && MountExternal.getUri() != null);
+        assertTrue(events.toString(), !events.isEmpty() && !events.contains(UstorageDeviceInstance.DEVICE_REQUEST_ERROR));
+
+        // a synchronous init of the device SDK ends once
+        int[] ends = {0};
+        USBFileMgr.getInst().initDeviceSDK(main, true, () -> ends[0]++);
+        Thread.sleep(500);
+        assertEquals(1, ends[0]);
     }
 }

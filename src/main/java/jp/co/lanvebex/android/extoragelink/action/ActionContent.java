@@ -184,11 +184,11 @@ public class ActionContent {
 			Context context = fragment.getActivity();
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType(mime_type);
-			// EXTRA_STREAM takes three forms. An Mlfs uri becomes a URL String, a file uri becomes
-			// a FileProvider content uri, and any other uri is passed unchanged, even if null.
+			// EXTRA_STREAM takes three forms. An Mlfs uri becomes the local server's URL, a file uri
+			// becomes a FileProvider content uri, and any other uri is passed unchanged, even if null.
 			if (USBFileMgr.isMlfs(uri)) {
 				String url = USBFileMgr.getLocalServerURL(uri);
-				intent.putExtra(Intent.EXTRA_STREAM, url);
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 			} else if (uri != null && (uri.toString()).indexOf("file") == 0 && uri.getPath() != null) {
 				final String path = uri.getPath();
 				File f = new File(path);

@@ -351,8 +351,8 @@ public class AOAResolver {
         // 拡張子
         final String  ext    = Funcs.getExt(name);
         final boolean ext_ok = Funcs.checkStr(ext);
-        // Uses the first occurrence of "." + ext. An index of 0 keeps the whole name as the base.
-        final int     index  = ext_ok ? name.indexOf("." + ext) : -1;
+        // Uses the last occurrence of "." + ext. An index of 0 keeps the whole name as the base.
+        final int     index  = ext_ok ? name.lastIndexOf("." + ext) : -1;
         final String  format = index > 0 ? name.substring(0, index) : name;
         int plus = 0;
         String  nameEx;

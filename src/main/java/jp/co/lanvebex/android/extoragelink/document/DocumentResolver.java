@@ -382,7 +382,10 @@ public class DocumentResolver {
                         int dot = result.toString().lastIndexOf(".");
                         if(dot > 0) {
                             String strExt = result.toString().substring(dot + 1).toLowerCase();
-                            if(strExt.equals(ext)) {
+                            // A clash shows as a suffix after the extension ("mov (1)"). Any other
+                            // extension is the provider's own, which no counter changes, so that
+                            // document is kept too.
+                            if(strExt.equals(ext) || !strExt.startsWith(ext)) {
                                 // 拡張子が一致の場合は、そのファイル名で確定とする
                                 break;
                             }

@@ -217,7 +217,8 @@ public class BackupMedia extends Fragment implements Fragments.Backup, StackCont
 			mHandler.postDelayed(
 					new Runnable() {
 						public void run() {
-							getActivity().invalidateOptionsMenu();
+							// The screen, or the whole activity, may be gone before this runs.
+							if (isAdded()) getActivity().invalidateOptionsMenu();
 						}
 					},
 					100

@@ -558,6 +558,7 @@ public class ImageLoader
 								{
 									// A read error on an MLFS path ends the retries at once, and
 									// whatever bmp holds is stored.
+									try { if(fis != null) fis.close(); } catch(Exception ex) {}
 									break;
 								}
 							}
@@ -650,10 +651,12 @@ public class ImageLoader
 
 			while(mReqQuit == false)
 			{
-				srcIndex = getCurrentIndex();
 				if(getReqChangeCurrentIndex() == true)
 				{
+					// The flag is cleared before the index is read, so an index set meanwhile
+					// raises the flag again.
 					setReqChangeCurrentIndex(false);
+					srcIndex = getCurrentIndex();
 					bufferRead(srcIndex);
 				}
 				// If a new request arrived during bufferRead, the sleep is skipped so it is served

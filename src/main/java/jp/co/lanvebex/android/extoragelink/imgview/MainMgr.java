@@ -29,7 +29,7 @@ public class MainMgr {
     private boolean mSysPauseFlag = false;
 
     /** スレッドコマンド（とりあえず1個分だけ） */
-    private int mReqThreadCommand = 0;
+    private volatile int mReqThreadCommand = 0;
     /** スレッドコマンドパラメータ１ */
     private int mReqThreadCommandParam1 = 0;
     /** スレッドコマンドパラメータ２ */

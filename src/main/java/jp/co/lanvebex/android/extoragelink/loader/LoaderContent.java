@@ -142,6 +142,14 @@ public class LoaderContent extends AsyncTaskLoader<ContentList> {
 		return list;
 	}
 	
+	// A list loaded by a cancelled run is never delivered, so its cursor is closed here.
+	@Override
+	public void onCanceled(ContentList list) {
+		if (null != list) {
+			list.close();
+		}
+	}
+	
 	// 結果を返す
 	@Override
 	public void deliverResult(ContentList list) {

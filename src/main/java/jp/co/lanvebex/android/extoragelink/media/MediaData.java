@@ -217,14 +217,13 @@ class MediaData {
 		int count = 0;
 		
 		try {
-			// Deletes every row whose DATA starts with the target, using a LIKE prefix. An empty
-			// target deletes nothing.
+			// Deletes every row whose DATA starts with the target, compared exactly (no wildcards,
+			// letter case kept). An empty target deletes nothing.
 			String	target = UtilPath.getPath(path, sep);
 			if (!TextUtils.isEmpty(target)) {
 				// 対象削除
-				String	where = MediaStore.Files.FileColumns.DATA + " like " +
-						DatabaseUtils.sqlEscapeString(target + '%');
-				count = resolver.delete(uri, where, null);
+				String	where = "substr(" + MediaStore.Files.FileColumns.DATA + ", 1, length(?)) = ?";
+				count = resolver.delete(uri, where, new String[] { target, target });
 			}
 		}
 		catch (Exception e) {

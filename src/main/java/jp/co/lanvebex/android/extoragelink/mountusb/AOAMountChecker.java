@@ -65,7 +65,7 @@ public class AOAMountChecker {
     }
 
     private class CheckThread extends Thread {
-        private boolean mQuit = false;
+        private volatile boolean mQuit = false;
         private boolean mExecuting = false;
 
         public CheckThread() {

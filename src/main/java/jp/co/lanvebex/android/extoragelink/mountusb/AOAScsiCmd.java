@@ -142,10 +142,10 @@ public class AOAScsiCmd implements ScsiCmd
 
                 sr.pbDataBuffer[0] = m_typ;    // 0x1f: PDT-SCSIドライバ接続不可装置、0x00: DirectAccess
                 sr.pbDataBuffer[1] = 0;
-                // Byte 4 holds the length after byte 4, so 32 gives 5 + 31 = 36 bytes, matching
+                // Byte 4 holds the length after byte 4, so 31 gives 5 + 31 = 36 bytes, matching
                 // nDataTransferedLength.
                 sr.pbDataBuffer[3] = 2;
-                sr.pbDataBuffer[4] = 32;    /* 追加データ長 */
+                sr.pbDataBuffer[4] = 31;    /* 追加データ長 */
 
                 byte[] product;
 
@@ -179,8 +179,9 @@ public class AOAScsiCmd implements ScsiCmd
                 {
                     if (mAOADev.getDeviceStatus() > 0)
                     {
-                        // Geometry is re-read on every READ CAPACITY. The count is written as 32
-                        // bits, so anything above 0xFFFFFFFF keeps only its low 32 bits.
+                        // Geometry is re-read on every READ CAPACITY. The reply carries the last
+                        // block's address (count - 1) in 32 bits, so anything above 0xFFFFFFFF
+                        // keeps only its low 32 bits.
                         m_totalSec = mAOADev.getBlockNum();
                         m_sectorSize = mAOADev.getBlockSize();
 
@@ -191,7 +192,7 @@ public class AOAScsiCmd implements ScsiCmd
                         DbgMgr.output("------- READ CAPACITY(10) - m_totalSec = " + m_totalSec);
                         DbgMgr.output("------- READ CAPACITY(10) - m_sectorSize = " + m_sectorSize);
 
-                        setDwordAsBE(sr.pbDataBuffer, 0, m_totalSec);
+                        setDwordAsBE(sr.pbDataBuffer, 0, m_totalSec - 1);
                         Endian.setDwordAsBE(sr.pbDataBuffer, 4, m_sectorSize);
                         sr.nDataTransferedLength = 8;
                         sense(sr, 0x00000000);    // success

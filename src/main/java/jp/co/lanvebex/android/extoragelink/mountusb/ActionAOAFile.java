@@ -51,6 +51,8 @@ public class ActionAOAFile {
         public OnResultListener mOnResultListener = null;
         public Object mParam1 = null;
         public Object mParam2 = null;
+        // The dialog of this copy; a later share replaces mCopyDlgFragment with its own.
+        public CopyDlgFragment mCopyDlg = null;
 
         public void run() {
 
@@ -60,7 +62,7 @@ public class ActionAOAFile {
             // The label lets a mkdirs failure leave the copy and still run the dialog and listener
             // steps below, with mUriOut null.
             copy:
-            if ( USBFileMgr.isMlfs(mUriSrc) && mCopyDlgFragment!=null ) {
+            if ( USBFileMgr.isMlfs(mUriSrc) && mCopyDlg!=null ) {
 
                 String fname = Funcs.getFName(mUriSrc.toString());
 
@@ -112,7 +114,7 @@ public class ActionAOAFile {
                         ContentResolver r = mContext.getContentResolver();
                         // The dialog's cancel flag is passed in so the copy can stop early.
                         // mUriOut is set only when the copy succeeds.
-                        boolean result = UtilStream.write(r, uriOut, mUriSrc, mCopyDlgFragment.mCancelFlag);
+                        boolean result = UtilStream.write(r, uriOut, mUriSrc, mCopyDlg.mCancelFlag);
 
                         DbgMgr.output("CopyThread-- result = " + result);
 
@@ -124,17 +126,17 @@ public class ActionAOAFile {
                 }
             }
 
-            if(mCopyDlgFragment!=null ) {
+            if(mCopyDlg!=null ) {
                 try {
-                    if ( !mCopyDlgFragment.mCancelFlag.get() ) {
+                    if ( !mCopyDlg.mCancelFlag.get() ) {
                         // Dismissal is posted to the handler thread because the fragment must be
                         // touched there. It is skipped when cancelled, since the Cancel button
                         // already closes the dialog.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mCopyDlgFragment.dismiss();
-                                mCopyDlgFragment = null;
+                                mCopyDlg.dismiss();
+                                if (mCopyDlgFragment == mCopyDlg) mCopyDlgFragment = null;
                             }
                         });
                     }
@@ -176,6 +178,7 @@ public class ActionAOAFile {
             thread.mOnResultListener = resultListener;
             thread.mParam1 = p1;
             thread.mParam2 = p2;
+            thread.mCopyDlg = mCopyDlgFragment;
             thread.start();
 
             result = true;

@@ -596,8 +596,7 @@ public class USBFileMgr
 		// initMgr measures its wait from this time, so it must be set on both the synchronous and
 		// asynchronous paths.
 		mInitDevSdkTime = System.currentTimeMillis();
-		// With fSynchronize the listener's onEnd runs here and again from the thread below, so it
-		// is called twice.
+		// With fSynchronize the listener's onEnd runs here only; otherwise the thread below calls it.
 		if(fSynchronize)
 		{				
 			if(listener != null)
@@ -637,7 +636,7 @@ public class USBFileMgr
 						}
 					}
 				}
-				if(listener != null)
+				if(!fSynchronize && listener != null)
 				{
 					listener.onEnd();
 				}

@@ -60,7 +60,7 @@ public class UstorageDeviceInstance {
     }
 
     public static UstorageDeviceInstance getInstance(boolean reinit) {
-        if (mUstorageDeviceInstance == null) {
+        if (mUstorageDeviceInstance == null || reinit) {
             mLock.lock();
             if (reinit) {
                 mUstorageDeviceInstance = null;
@@ -103,8 +103,8 @@ public class UstorageDeviceInstance {
         setOnAoaPermissionListener(onAoaPermissionListener);
         mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         UsbAccessory usbAccessory = acceptAOADeviceInfo(mUsbManager);
-        Intent intent = new Intent(ACTION_AOA_PERMISSION);
-        mPermissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(ACTION_AOA_PERMISSION).setPackage(context.getPackageName());
+        mPermissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         if (usbAccessory != null) {
             if (!mUsbManager.hasPermission(usbAccessory)) {
                 mUsbManager.requestPermission(usbAccessory, mPermissionIntent);
@@ -199,8 +199,8 @@ public class UstorageDeviceInstance {
 
     public void initAOADeviceModule(Context context) {
         DbgMgr.output("++initAOADeviceModule - start");
-        Intent intent = new Intent(ACTION_AOA_PERMISSION);
-        mPermissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(ACTION_AOA_PERMISSION).setPackage(context.getPackageName());
+        mPermissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         if (mPermissionIntent == null) {
             DbgMgr.output("++initAOADeviceModule - end1");
             return;
@@ -258,7 +258,7 @@ public class UstorageDeviceInstance {
         // A denial, or a missing manager or accessory, is reported as DEVICE_REQUEST_ERROR (-2)
         // with type 1.
         private void requestPremissionHandler(Context context, Intent intent) {
-            UsbAccessory usbAccessory = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbAccessory usbAccessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
             if (usbAccessory == null) {
                 usbAccessory = acceptAOADeviceInfo(mUsbManager);
             }

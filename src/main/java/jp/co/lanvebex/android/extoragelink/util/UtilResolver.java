@@ -25,8 +25,7 @@ public class UtilResolver {
             // No selection arguments are passed, so any values must already be written into the
             // selection string.
             cursor = resolver.query(uri, projection, selection, null, orderby);
-            if (cursor != null) {
-                cursor.moveToFirst();
+            if (cursor != null && cursor.moveToFirst()) {
                 t = getData(type, cursor);
             }
         }

@@ -327,6 +327,7 @@ public class UtilStream {
      * branch writing to a non-Mlfs output honours bCancel.
      */
     public static boolean write(@NonNull final ContentResolver resolver, @NonNull final Uri out, @NonNull final Uri in, @Nullable AtomicBoolean bCancel) {
+        if (bCancel == null) bCancel = new AtomicBoolean();
         boolean bRet = true;
         boolean bUpdate = false;
 
@@ -558,8 +559,8 @@ public class UtilStream {
                     final Cursor cursor = resolver.query(uri, projection, null, null, null);
                     DbgMgr.output("uri2file  - cursor = " + cursor);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        path = cursor.getString(0);
+                        final int index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                        if (cursor.moveToFirst() && index >= 0) path = cursor.getString(index);
                         cursor.close();
                     }
                 }
@@ -625,8 +626,7 @@ public class UtilStream {
         try {
             final Cursor crContentCursor = resolver.query(uri, null, null, null, null);
             final int indexSize = crContentCursor.getColumnIndex(OpenableColumns.SIZE);
-            crContentCursor.moveToFirst();
-            bytes = crContentCursor.getLong(indexSize);
+            if (crContentCursor.moveToFirst() && indexSize >= 0) bytes = crContentCursor.getLong(indexSize);
             crContentCursor.moveToFirst();
             crContentCursor.close();
         } catch (final Exception error) {

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import jp.co.calvero.fs.Endian;
 import jp.co.calvero.fs.ScsiReqBlock;
 import jp.co.calvero.fs.ScsiResult;
 
@@ -70,6 +71,10 @@ public class AOAScsiCmdTest {
         block.readCapacity10();
         assertEquals(0, exec(scsi, block));
         assertEquals(512, buf[6] << 8 | buf[7] & 0xff);
+        // the reply holds the last block's address, which can be read
+        assertEquals(dev.getBlockNum() - 1, Endian.getDwordAsBE(buf, 0));
+        block.read10(dev.getBlockNum() - 1, 1);
+        assertEquals(0, exec(scsi, block));
         block.read10(0, 1);
         assertEquals(0, exec(scsi, block));
         assertEquals(512, block.nDataTransferedLength);

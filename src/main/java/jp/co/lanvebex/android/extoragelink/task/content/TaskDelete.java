@@ -60,7 +60,7 @@ public class TaskDelete extends Task implements ContentDepth.Listener {
 	@Override
 	public void onContentAction(ContentDepth.Action action, Uri uri) {
 
-		progress(_current++, _max);
+		progress(++_current, _max);
 	}
 
 	private static int getCount(Context context, Collection<Uri> uris) {
