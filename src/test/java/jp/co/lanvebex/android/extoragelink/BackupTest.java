@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
@@ -235,10 +234,7 @@ public class BackupTest {
         media("a.jpg", "image/jpeg", System.currentTimeMillis());
         contact("Taro", "Yamada", "0312345678");
         shadowOf(Host.app()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        Host.attachAccessory(TestDisk.make(tmp.getRoot(), "DCIM/"));
-        Main main = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
-                .putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
-        AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
+        Main main = MountAoaTest.plugIn(TestDisk.make(tmp.getRoot(), "DCIM/")).get();
         AppHarness.tap(main.findViewById(R.id.backup));
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_CONTACTS));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -37,13 +36,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 import host.MediaProvider;
-import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
 import jp.co.lanvebex.android.extoragelink.select.content.SelectServer1;
 import jp.co.lanvebex.android.extoragelink.mountusb.ActionAOAFile;
 import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
@@ -438,11 +435,8 @@ public class ContentTest {
 
     @Test
     public void onTheAoaDeviceMovesAndCopiesBothWays() throws Exception {
-        File image = TestDisk.make(tmp.getRoot(), "notes.txt=hello");
-        Host.attachAccessory(image);
         try {
-            Main top = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
-            AppHarness.waitFor(() -> MountFolder.isMount() && top.findViewById(R.id.external).isEnabled());
+            Main top = MountAoaTest.plugIn(TestDisk.make(tmp.getRoot(), "notes.txt=hello")).get();
             jp.co.calvero.io.File root = new jp.co.calvero.io.File(USBFileMgr.getInst().getMountPointRootPath());
             open(top, R.id.external);
 
@@ -470,10 +464,8 @@ public class ContentTest {
         Map<String, byte[]> entries = new LinkedHashMap<>();
         entries.put("big.bin", new byte[30 << 20]);
         entries.put("notes.txt", "hello".getBytes());
-        Host.attachAccessory(TestDisk.make(tmp.getRoot(), entries));
         try {
-            Main top = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
-            AppHarness.waitFor(() -> MountFolder.isMount());
+            Main top = MountAoaTest.plugIn(TestDisk.make(tmp.getRoot(), entries)).get();
             jp.co.calvero.io.File root = new jp.co.calvero.io.File(USBFileMgr.getInst().getMountPointRootPath());
             ActionAOAFile share = USBFileMgr.getInst().getActionAOAFile();
             FragmentManager fm = top.getSupportFragmentManager();

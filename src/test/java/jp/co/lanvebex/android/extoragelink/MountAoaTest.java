@@ -68,12 +68,12 @@ public class MountAoaTest {
     }
 
     /** what the system sends as the accessory is plugged in */
-    private static Intent attached() {
+    static Intent attached() {
         return new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY);
     }
 
     /** Main started by the system for the accessory as it is plugged in; the device is mounted. */
-    private static ActivityController<Main> plugIn(File image) {
+    static ActivityController<Main> plugIn(File image) {
         Host.attachAccessory(image);
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class, attached()).setup();
         mounted(controller.get());

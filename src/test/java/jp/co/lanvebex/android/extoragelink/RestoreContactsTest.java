@@ -10,10 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
-import android.hardware.usb.UsbManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +45,6 @@ import jp.co.lanvebex.android.extoragelink.dialog.restore.RestoreContacts2;
 import jp.co.lanvebex.android.extoragelink.fragment.Restore;
 import jp.co.lanvebex.android.extoragelink.fragment.RestoreComp;
 import jp.co.lanvebex.android.extoragelink.fragment.RestoreContacts;
-import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
 import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.velbemex.android.extoragelink.R;
@@ -150,11 +146,8 @@ public class RestoreContactsTest {
     @Test
     public void overTheAoaDevice() throws Exception {
         Account account = account();
-        Host.attachAccessory(TestDisk.make(tmp.getRoot(), Map.of("EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK/friends.vcf", FRIENDS.getBytes(StandardCharsets.UTF_8))));
         try {
-            Main main = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
-                    .putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
-            AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
+            Main main = MountAoaTest.plugIn(TestDisk.make(tmp.getRoot(), Map.of("EXtorageLink/.LOGITECMEMORY/.ADDRESSBOOK/friends.vcf", FRIENDS.getBytes(StandardCharsets.UTF_8)))).get();
             restore(main, account);
         } finally {
             Host.detachAccessory();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -41,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 import host.MediaProvider;
-import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
 import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
 import jp.co.lanvebex.android.extoragelink.mountusb.USBFileMgr;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
@@ -181,11 +179,8 @@ public class ShareTest {
 
     @Test
     public void withTheAoaDeviceAnImageLandsInItsPhotoFolder() throws Exception {
-        Host.attachAccessory(TestDisk.make(tmp.getRoot(), "a.txt=a"));
         try {
-            Main main = Robolectric.buildActivity(Main.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
-                    .putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
-            AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
+            Main main = MountAoaTest.plugIn(TestDisk.make(tmp.getRoot(), "a.txt=a")).get();
             Uri image = MediaProvider.add(Host.app(), file("beach.jpg", "jpeg bytes"), "image/jpeg", 1_700_000_000_000L);
 
             next(share(image, "image/jpeg"), ShareTest::yes);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.hardware.usb.UsbManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -54,7 +53,6 @@ import jp.co.lanvebex.android.extoragelink.fragment.ListContent;
 import jp.co.lanvebex.android.extoragelink.fragment.ListExternal;
 import jp.co.lanvebex.android.extoragelink.imgview.AppData;
 import jp.co.lanvebex.android.extoragelink.imgview.ImageViewActivity;
-import jp.co.lanvebex.android.extoragelink.mount.MountFolder;
 import jp.co.lanvebex.android.extoragelink.mountusb.TestDisk;
 import jp.co.lanvebex.android.extoragelink.setting.SettingLicense;
 import jp.co.velbemex.android.extoragelink.R;
@@ -91,10 +89,7 @@ public class ViewerTest {
 
     /** Main mounts the device plugged in; the external tile opens ListExternal on the tab. */
     private static ListExternal open(File image, int tab) {
-        Host.attachAccessory(image);
-        Main main = Robolectric.buildActivity(Main.class,
-                new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)).setup().get();
-        AppHarness.waitFor(() -> MountFolder.isMount() && main.findViewById(R.id.external).isEnabled());
+        Main main = MountAoaTest.plugIn(image).get();
         AppHarness.tap(main.findViewById(R.id.external));
         AppHarness.waitFor(() -> MainTest.screen(main) instanceof ListExternal);
         ListExternal list = (ListExternal) MainTest.screen(main);
