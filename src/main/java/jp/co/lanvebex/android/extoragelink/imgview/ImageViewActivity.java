@@ -66,7 +66,7 @@ public class ImageViewActivity extends Activity {
 			// AppData is created only on the first onResume, so onStart and onPause before then do
 			// nothing; later resumes reuse the same instance and only resume it.
 			mAppData = new AppData(this);
-			mAppData.sendCommand(100);
+			mAppData.sendCommand(AppStatics.COMMAND_INITAPP);
 		}
 	}
 

@@ -392,7 +392,7 @@ public class MainMgr {
 
         // Only 100 creates a new manager; for any other value the current, already released
         // manager stays current and is initialized again below.
-        if (nextPhase == 100) {
+        if (nextPhase == AppStatics.PHASE_IMAGEVIEW) {
             mCurrentPhaseMgr = new PhaseMgrImageView(mAppData);
         }
 
@@ -403,7 +403,7 @@ public class MainMgr {
         if (getCurrentPhaseMgr() != null) {
             getCurrentPhaseMgr().init();
             getCurrentPhaseMgr().setDefaultRetPhase(prevPhase);
-            mAppData.sendCommand(110);
+            mAppData.sendCommand(AppStatics.COMMAND_INITPHASEMGR);
         }
     }
 

@@ -25,7 +25,7 @@ public class PhaseMgrImageView extends PhaseMgrBase {
      * 固有の初期化
      */
     public PhaseMgrImageView(AppData appData) {
-        super(appData, 100);
+        super(appData, AppStatics.PHASE_IMAGEVIEW);
         // This loading text is drawn in place of any slot whose bitmap is not available.
         mTextNofile = Funcs.getResString(R.string.loading,appData.getContext());
     }
@@ -156,7 +156,7 @@ public class PhaseMgrImageView extends PhaseMgrBase {
         switch (kind) {
             // Creates the pinch and double-tap detectors. Returns 1 for this command and 0 for any
             // other kind.
-            case 110: {
+            case AppStatics.COMMAND_INITPHASEMGR: {
                 // タッチイベントの設定
                 mScaleGesture = new ScaleGestureDetector(mAppData.getContext(),
                         new ScaleGestureDetector.SimpleOnScaleGestureListener() {
