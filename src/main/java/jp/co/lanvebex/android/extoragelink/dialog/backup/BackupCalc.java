@@ -168,7 +168,7 @@ public class BackupCalc
 		
 		// Any result other than -1 shows the calc message. The listener is called either way, and
 		// it gets null for any calculation that never finished.
-		if ( result != -1 ) {
+		if ( result != Task.Result.SUCCESS ) {
 			UtilPopup.toast( this, R.string.backup_calc_msg );
 		}
 		

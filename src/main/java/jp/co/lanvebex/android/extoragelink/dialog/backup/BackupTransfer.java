@@ -237,7 +237,7 @@ public class BackupTransfer
 		} else {
 			// Only -1 records the backup times and closes the dialog. Any other result leaves a
 			// message with just a Close button.
-			if ( result == -1 ) {
+			if ( result == Task.Result.SUCCESS ) {
 				complete();
 				close();
 			} else {
@@ -283,7 +283,7 @@ public class BackupTransfer
 	{
 		// A result of -1 lets the list continue as normal; any other value cancels it with that
 		// value.
-		if ( task.result() != -1 ) {
+		if ( task.result() != Task.Result.SUCCESS ) {
 			_tasks.cancel( task.result() );
 		}
 		_tasks.request();
@@ -369,13 +369,13 @@ public class BackupTransfer
 		boolean result = false ;
 		// Reason 1 shows the action-choice panel with no positive button. Reason 2 shows the name
 		// editor with OK. Any other reason returns false.
-		if ( reason == 1 ) {
+		if ( reason == TaskTransfer.Result.EXISTS_NAME ) {
 			setActive( _view_2 );
 			_view_2.setName( name );
 			update( DialogInterface.BUTTON_POSITIVE, null );
 			update( DialogInterface.BUTTON_NEGATIVE, getString( R.string.dialog_cancel ) );
 			result = true;
-		} else if ( reason == 2 ) {
+		} else if ( reason == TaskTransfer.Result.EDIT_NAME ) {
 			setActive( _view_3 );
 			_view_3.setName( name );
 			update( DialogInterface.BUTTON_POSITIVE, getString( R.string.dialog_ok ) );
@@ -391,7 +391,7 @@ public class BackupTransfer
 		// Content changes are announced whenever the item list ends, whether or not it succeeded.
 		ContentServer.notify( getActivity() );
 
-		if ( result != -1 ) {
+		if ( result != Task.Result.SUCCESS ) {
 			_tasks.cancel( result );
 		}
 		_tasks.request();

@@ -151,7 +151,7 @@ public class ContentAdd extends DialogTask
 
     // Here only -1 means success. Any other result keeps the dialog open and shows the matching
     // message.
-    if (task.result() == -1)
+    if (task.result() == TaskAdd.Result.SUCCESS)
     {
       // 成功時。
       // ＯＫ。
@@ -235,7 +235,7 @@ public class ContentAdd extends DialogTask
     int string;
 
     // Result 1 selects msg_2. Every other failure code shares msg_1.
-    if (result == 1)
+    if (result == TaskAdd.Result.EXISTS_NAME)
     {
       string = R.string.content_add_msg_2;
     }

@@ -104,7 +104,7 @@ public class ContentDelete extends DialogTask
     // 削除結果。
 
 
-    if (task.result() == 1)
+    if (task.result() == TaskDelete.Result.DELETE_SUCCESS)
     {
       // 成功時。
 

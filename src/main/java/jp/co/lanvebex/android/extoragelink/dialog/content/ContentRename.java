@@ -133,7 +133,7 @@ public class ContentRename extends DialogTask
     progress(null);
     // 変更結果。
 
-    if (task.result() == -1 || (task.result() == 1 && task.name().equals(_name)))
+    if (task.result() == TaskRename.Result.SUCCESS || (task.result() == TaskRename.Result.EXISTS_NAME && task.name().equals(_name)))
     {
       // 成功時。
 
@@ -227,7 +227,7 @@ public class ContentRename extends DialogTask
     int string;
 
     // Result 1 selects msg_2. Every other failure code shares msg_1.
-    if (result == 1)
+    if (result == TaskRename.Result.EXISTS_NAME)
     {
       string = R.string.content_rename_msg_2;
     }

@@ -221,7 +221,7 @@ public class ContentTransfer extends DialogTask
 
     // -1 closes the dialog and passes the result up. Any other value shows the mode's failure
     // message on the message panel, without OK.
-    if (result == -1)
+    if (result == Task.Result.SUCCESS)
     {
       // 成功時。
 
@@ -325,7 +325,7 @@ public class ContentTransfer extends DialogTask
     progress(null);
     boolean done = true;
 
-    if (code == 1)
+    if (code == TaskTransfer.Result.EXISTS_NAME)
     {
       setActive(_view_2);
       _view_2.setName(name);
@@ -333,7 +333,7 @@ public class ContentTransfer extends DialogTask
       update(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_cancel));
     }
     else
-    if (code == 2)
+    if (code == TaskTransfer.Result.EDIT_NAME)
     {
       setActive(_view_3);
       _view_3.setName(name);
@@ -357,7 +357,7 @@ public class ContentTransfer extends DialogTask
 
     // 転送終了。
 
-    if (result != -1)
+    if (result != Task.Result.SUCCESS)
     {
       // A result other than -1 goes to _tasks.cancel before the next request.
       _tasks.cancel(result);
