@@ -89,7 +89,7 @@ public class ContentRename extends DialogTask
 
     Bundle arg = getArguments();
     // Title 0 means none was given, and content_rename is used instead.
-    _uri = (Uri) arg.getParcelable(Argument.URI);
+    _uri = arg.getParcelable(Argument.URI);
     _name = arg.getString(Argument.NAME);
     _title = arg.getInt(Argument.TITLE, 0);
   }

@@ -118,7 +118,7 @@ public class ContentTransfer extends DialogTask
     super.onCreate(savedInstanceState);
 
     Bundle arg = getArguments();
-    _target = (Uri) arg.getParcelable(Argument.TARGET);
+    _target = arg.getParcelable(Argument.TARGET);
     _mode = (Mode) arg.getSerializable(Argument.MODE);
     // The selection is copied into a list so that onTransferItem can index it.
     _select = getSelect((SelectContent) arg.getSerializable(Argument.SELECT));

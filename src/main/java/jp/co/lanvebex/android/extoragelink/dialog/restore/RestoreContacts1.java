@@ -87,7 +87,7 @@ public class RestoreContacts1
         super.onViewCreated(view, savedInstanceState);
 
         // Read from the arguments, so a recreated fragment gets the same URI.
-        final Uri uri = (Uri)getArguments().getParcelable(Argument.URI);
+        final Uri uri = getArguments().getParcelable(Argument.URI);
 
         view.findViewById(jp.co.velbemex.android.extoragelink.R.id.cancel).setOnClickListener(this);
 

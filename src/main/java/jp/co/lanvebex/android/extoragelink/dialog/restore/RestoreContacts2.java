@@ -60,7 +60,7 @@ public class RestoreContacts2
         final Bundle args = getArguments();
         _uri = args.getParcelable(Argument.URI);
         _select = (Position)args.getSerializable(Argument.SELECT);
-        _account = (Account)args.getParcelable(Argument.ACCOUNT);
+        _account = args.getParcelable(Argument.ACCOUNT);
 
         // Keeps the screen on from creation. Every exit path must clear the flag: the end of the
         // task or the user declining.
@@ -70,7 +70,7 @@ public class RestoreContacts2
     @Override
     protected void onCreateDialog(AlertDialog dialog)
     {
-        final View root = (View)View.inflate(dialog.getContext(), R.layout.restore_contacts_2, null);
+        final View root = View.inflate(dialog.getContext(), R.layout.restore_contacts_2, null);
 
         _view_msg = (TextView)root.findViewById(R.id.msg);
         _view_msg.setText(R.string.restore_contacts_2_msg_1);
