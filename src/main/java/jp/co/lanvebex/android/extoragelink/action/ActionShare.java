@@ -23,24 +23,24 @@ public class ActionShare {
      * the caller can react.
      */
     public static boolean showMenu(FragmentActivity activity, Uri uri) {
-        Uri max = StorageInternal.getFiles();
-        Uri min = StorageExternal.getDocuments();
+        Uri files = StorageInternal.getFiles();
+        Uri documents = StorageExternal.getDocuments();
 
-        boolean permission2 = PermissionInternal.check(activity);
+        boolean permission = PermissionInternal.check(activity);
 
-        Transfer big = null;
-        if (permission2) {
-            big = new Transfer(max, uri);
+        Transfer internal = null;
+        if (permission) {
+            internal = new Transfer(files, uri);
         }
 
-        Transfer small = null;
-        if (min != null) {
-            small = new Transfer(min, uri);
+        Transfer external = null;
+        if (documents != null) {
+            external = new Transfer(documents, uri);
         }
 
         DialogMenu.Items items = new DialogMenu.Items();
-        items.add(R.string.action_share_internal, (big != null), big);
-        items.add(R.string.action_share_external, (small != null), small);
+        items.add(R.string.action_share_internal, (internal != null), internal);
+        items.add(R.string.action_share_external, (external != null), external);
 
         if (items.isEnable()) {
             DialogMenu dialog = DialogMenu.newInstance(activity.getString(R.string.action_share), items);
