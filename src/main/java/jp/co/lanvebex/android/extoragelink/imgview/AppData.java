@@ -247,7 +247,7 @@ public class AppData {
 				getImageLoader().start();
 
 
-				getMainMgr().startMainRoopThread();	//別スレッドでのメイン処理開始
+				getMainMgr().startMainLoopThread();	//別スレッドでのメイン処理開始
 
 
 				//最初のフェーズへ

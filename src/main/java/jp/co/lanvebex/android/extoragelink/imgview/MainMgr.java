@@ -14,7 +14,7 @@ public class MainMgr {
     /** Finish the application flag */
     private boolean mFlagAppExit = false;
     /** 処理スレッド */
-    private MainRoopThread mMainRoopThread = null;
+    private MainLoopThread mMainLoopThread = null;
     /** 要求フェーズ */
     private int mReqChangePhase = 0;
     /** フェーズ開始時間 */
@@ -42,7 +42,7 @@ public class MainMgr {
     private AppData mAppData;
 
     /**
-     * With a null AppData, startMainRoopThread always refuses to start.
+     * With a null AppData, startMainLoopThread always refuses to start.
      */
     public MainMgr(AppData appData) {
         mAppData = appData;
@@ -51,17 +51,17 @@ public class MainMgr {
     /**
      * スレッドの制御は自前でおこなう.
      */
-    public class MainRoopThread extends Thread {
+    public class MainLoopThread extends Thread {
         /** 処理をしているフラグ */
-        private boolean mExecuteing = false;
+        private boolean mExecuting = false;
         /** スレッド終了要求フラグ */
         private boolean mQuit = false;
 
         @Override
         public void run() {
-            // Stays true for the whole loop, so isExecutingMainRoopThread reports false until run
+            // Stays true for the whole loop, so isExecutingMainLoopThread reports false until run
             // has begun.
-            mExecuteing = true;
+            mExecuting = true;
 
             // 1フレームあたりの処理時間(ミリ秒)
             final long FRAME_WAIT_TIME = 1000 / 27;
@@ -124,7 +124,7 @@ public class MainMgr {
                 // ウエイトを取ってみる
                 if (waitTime > 0) {
                     try {
-                        // An interrupt from stopMainRoopThread ends this sleep early; the
+                        // An interrupt from stopMainLoopThread ends this sleep early; the
                         // exception is ignored and mQuit is checked below.
                         sleep(waitTime);
                     } catch (Exception e) {
@@ -138,7 +138,7 @@ public class MainMgr {
                     break;
                 }
             }
-            mExecuteing = false;
+            mExecuting = false;
         }
 
         /**
@@ -155,8 +155,8 @@ public class MainMgr {
             }
         }
 
-        public boolean isExecuteing() {
-            return mExecuteing;
+        public boolean isExecuting() {
+            return mExecuting;
         }
 
         public boolean isQuit() {
@@ -175,15 +175,15 @@ public class MainMgr {
      * メインループを開始する
      * @return 開始できたか否か
      */
-    public boolean startMainRoopThread() {
+    public boolean startMainLoopThread() {
         // Only one loop thread is allowed while the previous one still reports executing.
-        if ((mAppData == null) || isExecutingMainRoopThread()) {
+        if ((mAppData == null) || isExecutingMainLoopThread()) {
             return false;
         }
 
         try {
-            mMainRoopThread = new MainRoopThread();
-            mMainRoopThread.start();
+            mMainLoopThread = new MainLoopThread();
+            mMainLoopThread.start();
         } catch (Exception ex) {
             return false;
         }
@@ -194,21 +194,21 @@ public class MainMgr {
     /**
      * メインループを停止する
      */
-    public void stopMainRoopThread() {
-        if (isExecutingMainRoopThread() == true) {
-            mMainRoopThread.reqQuit();
+    public void stopMainLoopThread() {
+        if (isExecutingMainLoopThread() == true) {
+            mMainLoopThread.reqQuit();
             // The reference is dropped without waiting for the thread, so the old thread may
             // finish its current frame after this returns.
-            mMainRoopThread.interrupt();
-            mMainRoopThread = null;
+            mMainLoopThread.interrupt();
+            mMainLoopThread = null;
         }
     }
 
     /**
      * メインループが実行中か否かを調べる
      */
-    public boolean isExecutingMainRoopThread() {
-        return ((mMainRoopThread != null) && (mMainRoopThread.isExecuteing()));
+    public boolean isExecutingMainLoopThread() {
+        return ((mMainLoopThread != null) && (mMainLoopThread.isExecuting()));
     }
 
     public boolean sendThreadCommand(int command, int param1, int param2) {
@@ -227,11 +227,11 @@ public class MainMgr {
     }
 
     public void onPause() {
-        stopMainRoopThread();
+        stopMainLoopThread();
     }
 
     public void onResume() {
-        startMainRoopThread();
+        startMainLoopThread();
     }
 
     public boolean onBackKey() {
@@ -396,8 +396,8 @@ public class MainMgr {
             mCurrentPhaseMgr = new PhaseMgrImageView(mAppData);
         }
 
-        if (mMainRoopThread != null) {
-            mMainRoopThread.setPriority(Thread.NORM_PRIORITY);
+        if (mMainLoopThread != null) {
+            mMainLoopThread.setPriority(Thread.NORM_PRIORITY);
         }
 
         if (getCurrentPhaseMgr() != null) {
