@@ -163,7 +163,7 @@ public class PhaseMgrImageView extends PhaseMgrBase {
                             @Override
                             public boolean onScale(ScaleGestureDetector detector) {
                                 if(mImgViewInfo.mcanScale) {
-                                    scalView(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
+                                    scaleView(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
                                 }
                                 return super.onScale(detector);
                             }
@@ -200,7 +200,7 @@ public class PhaseMgrImageView extends PhaseMgrBase {
                             // The 3x is measured from the full-screen rectangle, not from the
                             // current zoom.
                             mImgViewInfo.mRectView0.set(0, 0, mScreenWidth, mScreenHeight);
-                            scalView(x , y , factor);
+                            scaleView(x , y , factor);
                         }
 
                         return super.onDoubleTap(e);
@@ -221,7 +221,7 @@ public class PhaseMgrImageView extends PhaseMgrBase {
      * = -250, so x 250 stays under the finger. A focus outside mRectView0, or a factor of zero or
      * less, skips the scaling step.
      */
-    private void scalView(float cx , float cy , float factor){
+    private void scaleView(float cx , float cy , float factor){
         if( mImgViewInfo.mRectView0.left <= cx
                 && cx <=  mImgViewInfo.mRectView0.right
                 && mImgViewInfo.mRectView0.top <= cy
@@ -259,9 +259,9 @@ public class PhaseMgrImageView extends PhaseMgrBase {
 
         // Sizes and loaded flags of all three slots are refreshed every frame. Zooming is allowed
         // only while the base slot is loaded.
-        updataImgInfo(POS_TYPE_PREV);
-        updataImgInfo(POS_TYPE_BASE);
-        updataImgInfo(POS_TYPE_NEXT);
+        updateImgInfo(POS_TYPE_PREV);
+        updateImgInfo(POS_TYPE_BASE);
+        updateImgInfo(POS_TYPE_NEXT);
 
         // 変更処理
         if(!mImgTouchInfo.mTouch
@@ -283,7 +283,7 @@ public class PhaseMgrImageView extends PhaseMgrBase {
             }
         }
     }
-    private void updataImgInfo(int posType){
+    private void updateImgInfo(int posType){
         if(mAppData.getImageLoader().getTypeBitmap(posType , mImgInfo)) {
             // 取得できた場合はそのまま
             mImgViewInfo.getOneImgInfo(posType).setImageSize(mImgInfo.mOrgWidth , mImgInfo.mOrgHeight);
@@ -547,7 +547,7 @@ public class PhaseMgrImageView extends PhaseMgrBase {
     private Bitmap getBmp(int typePos){
         Bitmap bmp = null;
         // Uses mImgInfo1 rather than mImgInfo, so drawing does not overwrite the holder filled by
-        // updataImgInfo.
+        // updateImgInfo.
         if(mAppData.getImageLoader().getTypeBitmap(typePos , mImgInfo1)){
             bmp = mImgInfo1.mBmp;
         }
