@@ -371,9 +371,9 @@ public abstract class DialogTask extends DialogFragment {
         }
     }
 
-    private void progress2(long current, long max, String str){
+    private void progress2(long current, long max, String name){
         if(_dialog != null){
-            _dialog.progress2(current, max, str);
+            _dialog.progress2(current, max, name);
         }
     }
 
