@@ -23,7 +23,7 @@ public class NbtGroup {
 	/**
 	 * Returns the live list, not a copy, so changes here alter this group's hosts.
 	 */
-	protected ArrayList<NbtHost> getNdtHostList() {
+	protected ArrayList<NbtHost> getNbtHostList() {
 		return m_hosts;
 	}
 
