@@ -28,6 +28,6 @@ public class NbtGroup {
 	}
 
 	public NbtHost[] getNbtHosts() {
-		return (NbtHost[]) m_hosts.toArray(new NbtHost[]{});
+		return m_hosts.toArray(new NbtHost[]{});
 	}
 }

@@ -31,7 +31,7 @@ public class UtilView
 			 */
 			if(root.getClass() == targetClass)
 			{
-				view = (T)targetClass.cast(root);
+				view = targetClass.cast(root);
 			}
 
 			/**
