@@ -87,7 +87,7 @@ public abstract class TaskTransfer extends Task implements ContentDepth.Listener
 			return Result.EXISTS_NAME;
 		}
 
-		if(!ContentDepth.check(context, target, _name, copy, 4)) {
+		if(!ContentDepth.check(context, target, _name, copy, ContentDepth.Check.DESCENDANT)) {
 
 			return 0;
 		}
@@ -114,7 +114,7 @@ public abstract class TaskTransfer extends Task implements ContentDepth.Listener
 			return 0;
 		}
 
-		if(!ContentDepth.check(context, target, _name, copy, 7)) {
+		if(!ContentDepth.check(context, target, _name, copy, ContentDepth.Check.ALL)) {
 
 			return 0;
 		}
@@ -183,7 +183,7 @@ public abstract class TaskTransfer extends Task implements ContentDepth.Listener
 		UtilLog.msg("[Task] length: " + length + " --> " + path);
 
 		// Exactly 255 is still accepted.
-		if(length > 255) {
+		if(length > UtilPath.MAXLEN) {
 
 			return true;
 		}
