@@ -63,14 +63,14 @@ public class TransferList<T> {
     public boolean request(Action action) {
         // タスク実行リクエスト
         boolean item = false;
-        // -1 equals Task.Result.SUCCESS and is sent when no item is left at _position. 0 means the
-        // listener refused to start the item.
-        int end = -1;
+        // SUCCESS is sent when no item is left at _position. FAILED means the listener refused to
+        // start the item.
+        int end = Task.Result.SUCCESS;
         T obj = _listener.onTransferItem(_position);
         if (obj != null) {
             TaskList.Progress event = new TaskList.Progress(_current, _max);
             item = _listener.onTransferRequest(action, obj, event);
-            end = 0;
+            end = Task.Result.FAILED;
         }
         if (item == false) {
             _listener.onTransferEnd(end);
@@ -89,7 +89,7 @@ public class TransferList<T> {
             // The position moves only on success. REPLACE, RENAME and SKIP retry the same item.
             _position++;
             ret = request(Action.NORMAL);
-        } else if (result == 1) {
+        } else if (result == TaskTransfer.Result.EXISTS_NAME) {
             if (_auto == Action.REPLACE) {
                 ret = request(Action.REPLACE);
             } else if (_auto == Action.RENAME) {
@@ -99,7 +99,7 @@ public class TransferList<T> {
             } else {
                 confirm(result, path);
             }
-        } else if (result == 2) {
+        } else if (result == TaskTransfer.Result.EDIT_NAME) {
             confirm(result, path);
         } else {
             // Any other code, including FAILED (0), ends the walk.

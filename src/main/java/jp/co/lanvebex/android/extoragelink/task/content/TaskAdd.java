@@ -57,7 +57,7 @@ public class TaskAdd extends Task {
 
 			ContentServer.notify(context);
 
-			result(-1);
+			result(Result.SUCCESS);
 		}
 		catch(Exception exception) {
 

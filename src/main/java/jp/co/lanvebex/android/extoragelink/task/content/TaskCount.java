@@ -52,7 +52,7 @@ public class TaskCount extends Task {
 
 			_count = count;
 
-			result(-1);
+			result(Result.SUCCESS);
 		}
 		catch(Exception exception) {
 

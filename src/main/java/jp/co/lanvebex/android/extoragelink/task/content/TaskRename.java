@@ -67,7 +67,7 @@ public class TaskRename extends Task {
 
 			ContentServer.notify(context);
 
-			result(-1);
+			result(Result.SUCCESS);
 		}
 		catch(Exception exception) {
 

@@ -62,8 +62,8 @@ public abstract class TaskTransfer extends Task implements ContentDepth.Listener
 	}
 
 	/**
-	 * Returns -1 when all steps succeed, 0 when a check or copy fails, EDIT_NAME for an over-long
-	 * path and EXISTS_NAME for a taken name.
+	 * Returns SUCCESS when all steps succeed, FAILED when a check or copy fails, EDIT_NAME for an
+	 * over-long path and EXISTS_NAME for a taken name.
 	 */
 	int transfer(Context context, Mode mode, Uri target, String name, ContentItem copy) {
 
@@ -89,15 +89,15 @@ public abstract class TaskTransfer extends Task implements ContentDepth.Listener
 
 		if(!ContentDepth.check(context, target, _name, copy, ContentDepth.Check.DESCENDANT)) {
 
-			return 0;
+			return Result.FAILED;
 		}
 
 		if(!transfer(context, target, _name, copy, mode == Mode.MOVE, this)) {
 
-			return 0;
+			return Result.FAILED;
 		}
 
-		return -1;
+		return Result.SUCCESS;
 	}
 
 	/**
@@ -111,25 +111,25 @@ public abstract class TaskTransfer extends Task implements ContentDepth.Listener
 		// Fails early when the source has no backing file.
 		if(ContentServer.getFile(context, copy.uri()) == null) {
 
-			return 0;
+			return Result.FAILED;
 		}
 
 		if(!ContentDepth.check(context, target, _name, copy, ContentDepth.Check.ALL)) {
 
-			return 0;
+			return Result.FAILED;
 		}
 
 		if(!delete(context, target, _name)) {
 
-			return 0;
+			return Result.FAILED;
 		}
 
 		if(!transfer(context, target, _name, copy, mode == Mode.MOVE, this)) {
 
-			return 0;
+			return Result.FAILED;
 		}
 
-		return -1;
+		return Result.SUCCESS;
 	}
 
 	void skip(Context context, Mode mode, ContentItem copy) {

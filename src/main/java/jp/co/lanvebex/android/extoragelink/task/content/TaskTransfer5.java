@@ -59,7 +59,7 @@ public class TaskTransfer5 extends TaskTransfer {
 				skip(_count);
 			}
 
-			result(-1);
+			result(Result.SUCCESS);
 		}
 		catch(Exception exception) {
 

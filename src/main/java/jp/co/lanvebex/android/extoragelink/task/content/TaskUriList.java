@@ -17,7 +17,7 @@ public class TaskUriList extends Task {
 			// The cache is cleared first, so the rebuild never merges into old entries.
 			ContentServer.clearExtorageAllUriListCache();
 			ContentServer.createExtorageAllUriListCache(context, null );
-			result(-1);
+			result(Result.SUCCESS);
 		}
 		catch(Exception exception) {
 

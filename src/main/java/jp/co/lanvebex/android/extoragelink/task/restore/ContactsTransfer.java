@@ -32,11 +32,11 @@ public class ContactsTransfer extends Task {
 		// The 500 ms sleep after this block runs on both success and failure.
 		try {
 			// A false return is turned into an exception so that failure reaches msg and skips
-			// result(-1).
+			// result(Result.SUCCESS).
 			if (!VCardReader.import_(context, _uri, null, _select, _account))
 				throw new RuntimeException();
 
-			result(-1);
+			result(Result.SUCCESS);
 		} catch (Exception e) {
 			msg(e.getMessage());
 		}
