@@ -108,31 +108,31 @@ public class MediaFilter extends ContentFilter {
 	private static String order(Order order) {
 		// A null or unknown order gives null, so the provider's default order applies. Time orders
 		// use DATE_ADDED, not the DATE_TAKEN that getItem prefers.
-		String	japan;
+		String	result;
 		
 		if (Order.NameAsc.equals(order)) {
-			japan = MediaStore.Files.FileColumns.DISPLAY_NAME + " asc";
+			result = MediaStore.Files.FileColumns.DISPLAY_NAME + " asc";
 			
 		} else if (Order.NameDesc.equals(order)) {
-			japan = MediaStore.Files.FileColumns.DISPLAY_NAME + " desc";
+			result = MediaStore.Files.FileColumns.DISPLAY_NAME + " desc";
 			
 		} else if (Order.TimeAsc.equals(order)) {
-			japan = MediaStore.Files.FileColumns.DATE_ADDED + " asc";
+			result = MediaStore.Files.FileColumns.DATE_ADDED + " asc";
 			
 		} else if (Order.TimeDesc.equals(order)) {
-			japan = MediaStore.Files.FileColumns.DATE_ADDED + " desc";
+			result = MediaStore.Files.FileColumns.DATE_ADDED + " desc";
 			
 		} else if (Order.BytesAsc.equals(order)) {
-			japan = MediaStore.Files.FileColumns.SIZE + " asc";
+			result = MediaStore.Files.FileColumns.SIZE + " asc";
 			
 		} else if (Order.BytesDesc.equals(order)) {
-			japan = MediaStore.Files.FileColumns.SIZE + " desc";
+			result = MediaStore.Files.FileColumns.SIZE + " desc";
 			
 		} else {
-			japan = null;
+			result = null;
 		}
 		
-		return japan;
+		return result;
 	}
 	
 	// あいまい指定
