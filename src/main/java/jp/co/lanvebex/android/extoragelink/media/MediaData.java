@@ -117,13 +117,13 @@ class MediaData {
 	}
 
 	// サイズ取得
-	static Long getBytes(ContentResolver resolver, Uri uri, ContentFilter length) {
+	static Long getBytes(ContentResolver resolver, Uri uri, ContentFilter filter) {
 		// Sums the SIZE of matching rows. Only the filter's where is used; its order is ignored.
 		// Any failure gives null.
 		Long	value = null;
 		
 		try {
-			String	where = (null != length) ? length.where() : null;
+			String	where = (null != filter) ? filter.where() : null;
 			
 			value = UtilResolver.getData(Long.class,
 						resolver, uri, "sum(" + MediaStore.Files.FileColumns.SIZE + ")", where, null);
@@ -136,12 +136,12 @@ class MediaData {
 	}
 	
 	// 個数取得
-	static Integer getCount(ContentResolver resolver, Uri uri, ContentFilter length) {
+	static Integer getCount(ContentResolver resolver, Uri uri, ContentFilter filter) {
 		// Counts _ID of matching rows. Any failure gives null.
 		Integer	value = null;
 		
 		try {
-			String	where = (null != length) ? length.where() : null;
+			String	where = (null != filter) ? filter.where() : null;
 			
 			value = UtilResolver.getData(Integer.class,
 						resolver, uri, "count(" + MediaStore.Files.FileColumns._ID + ")", where, null);

@@ -55,15 +55,15 @@ public class MediaResolver {
 	}
 
 	// サイズ取得
-	public static Long getBytes(Context context, Uri uri, ContentFilter length) {
-		Long	value =  MediaData.getBytes(context.getContentResolver(), uri, length);
+	public static Long getBytes(Context context, Uri uri, ContentFilter filter) {
+		Long	value =  MediaData.getBytes(context.getContentResolver(), uri, filter);
 		
 		return value;
 	}
 	
 	// 個数取得
-	public static Integer getCount(Context context, Uri uri, ContentFilter length) {
-		Integer	value =  MediaData.getCount(context.getContentResolver(), uri, length);
+	public static Integer getCount(Context context, Uri uri, ContentFilter filter) {
+		Integer	value =  MediaData.getCount(context.getContentResolver(), uri, filter);
 		
 		return value;
 	}
