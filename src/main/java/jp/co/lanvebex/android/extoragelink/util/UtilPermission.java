@@ -89,15 +89,15 @@ public class UtilPermission {
     
     // An exact match against the three contacts-group permissions. Null is never one of them.
     private static boolean isContactPermission(String str) {
-    	String[] constacts = {  // Contacts 関連権限
+    	String[] contacts = {  // Contacts 関連権限
     		Manifest.permission.WRITE_CONTACTS,
     		Manifest.permission.GET_ACCOUNTS,
     		Manifest.permission.READ_CONTACTS
     	};
     	
     	if (str != null) {
-    		for (int i=0; i < constacts.length; i++) {
-    			if (str.equals(constacts[i])) return true;
+    		for (int i=0; i < contacts.length; i++) {
+    			if (str.equals(contacts[i])) return true;
     		}
     	}
     	
