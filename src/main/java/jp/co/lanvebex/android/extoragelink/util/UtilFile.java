@@ -80,10 +80,10 @@ public class UtilFile {
         // Holds the extension of name. A type-based extension is appended only when name has none:
         // ("photo", "image/jpeg") gives "photo.jpg". A name ending in "." also counts as having
         // none.
-        String mimeType = getExt(name);
-        if (TextUtils.isEmpty(mimeType)) {
-            mimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
-            if (!TextUtils.isEmpty(mimeType)) name += "." + mimeType;
+        String ext = getExt(name);
+        if (TextUtils.isEmpty(ext)) {
+            ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+            if (!TextUtils.isEmpty(ext)) name += "." + ext;
         }
         return name;
     }
