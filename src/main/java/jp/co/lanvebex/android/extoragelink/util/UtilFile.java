@@ -95,20 +95,20 @@ public class UtilFile {
     }
     
     /**
-     * With extend true, ext goes after the whole base: ("a.txt", "_1") gives "a.txt_1". With
-     * extend false, ext goes before the extension: "a_1.txt", or "a_1" when base has no extension.
-     * A null base gives null.
+     * With extend true, suffix goes after the whole base: ("a.txt", "_1") gives "a.txt_1". With
+     * extend false, suffix goes before the extension: "a_1.txt", or "a_1" when base has no
+     * extension. A null base gives null.
      */
-    public static String getName(String base, String ext, boolean extend) {
+    public static String getName(String base, String suffix, boolean extend) {
         String text = null;
         if (extend) {
-            if (base != null) text = base + ext;
+            if (base != null) text = base + suffix;
         } else {
             String name = getBase(base);
             String kind = getExt (base);
             
             if (name != null) {
-                text = name + ext;      
+                text = name + suffix;      
                 if (kind != null) {
                     text += '.';
                     text += kind;
