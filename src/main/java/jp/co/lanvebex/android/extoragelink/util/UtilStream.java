@@ -114,22 +114,22 @@ public class UtilStream {
         } else if ((!USBFileMgr.isMlfs(out)) && USBFileMgr.isMlfs(in)) {
             final int bufsize = getAoaBufSize();
             OutputStream os1 = null;
-            FileInputStream fos = null;
+            FileInputStream is1 = null;
 
             try {
                 File i = USBFileMgr.create(in);
 
                 os1 = resolver.openOutputStream(out);
-                fos = new FileInputStream(i);
+                is1 = new FileInputStream(i);
 
-                progress_init(fos, name);
-                copy_out0_in1(os1, fos, bufsize);
+                progress_init(is1, name);
+                copy_out0_in1(os1, is1, bufsize);
             } catch (Exception e) {
                 bRet = false;
                 DbgMgr.output("3 Exception! " + e);
             } finally {
                 close(os1);
-                mlclose(fos);
+                mlclose(is1);
             }
         } else if ((USBFileMgr.isMlfs(out)) || (USBFileMgr.isMlfs(in))) {
             bRet = false;
