@@ -52,11 +52,11 @@ public class UtilStyle
 	{
 		final TypedArray temp = context.obtainStyledAttributes(attrs, array);
 		
-		final int id = temp.getColor(index, defValue);
+		final int color = temp.getColor(index, defValue);
 		
 		temp.recycle();
 		
-		return id;
+		return color;
 	}
 
 	public static int getColor(final Context context, final AttributeSet attrs, final int array, final int defValue)
