@@ -345,7 +345,7 @@ public class DocumentResolver {
         try {
             String mimeType = mime;
             String ext = null;
-            String extType = null;
+            String displayName = null;
             String extBase = name;
 
             try {
@@ -375,8 +375,8 @@ public class DocumentResolver {
                         // The first try uses the name as given, later tries add a counter.
                         // "Clip.MOV" is tried as "Clip.MOV", then "Clip(1).mov", then
                         // "Clip(2).mov", with the extension lowercased.
-                        extType = ((rename == 0) ? name : (extBase + "(" + rename + ")." + ext));
-                        result = DocumentsContract.createDocument(context.getContentResolver(), uri, mimeType, extType);
+                        displayName = ((rename == 0) ? name : (extBase + "(" + rename + ")." + ext));
+                        result = DocumentsContract.createDocument(context.getContentResolver(), uri, mimeType, displayName);
 
                         // 同名ファイルあり
                         int dot = result.toString().lastIndexOf(".");
