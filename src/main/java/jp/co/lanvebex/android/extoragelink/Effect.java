@@ -35,8 +35,8 @@ public class Effect {
 
 	public static boolean busy( View view, int idRes, Runnable callback ) {
 		// The integer resource holds the delay in milliseconds.
-		long longValue = view.getResources().getInteger( idRes );
-		return busy( view, longValue, callback );
+		long millis = view.getResources().getInteger( idRes );
+		return busy( view, millis, callback );
 	}
 
 }
