@@ -23,11 +23,11 @@ public class NbtGroup {
 	/**
 	 * Returns the live list, not a copy, so changes here alter this group's hosts.
 	 */
-	protected ArrayList<NbtHost> getNdtHostList() {
+	protected ArrayList<NbtHost> getNbtHostList() {
 		return m_hosts;
 	}
 
 	public NbtHost[] getNbtHosts() {
-		return (NbtHost[]) m_hosts.toArray(new NbtHost[]{});
+		return m_hosts.toArray(new NbtHost[]{});
 	}
 }
