@@ -111,8 +111,8 @@ public class BackupMedia extends Fragment implements Fragments.Backup, StackCont
 		});
 
 		tabs.setupWithViewPager(pager);
-		tabs.setTab(0, R.drawable.tabicon_pict, R.string.tab_text_pict);
-		tabs.setTab(1, R.drawable.tabicon_movie, R.string.tab_text_movie);
+		tabs.setTab(Page.PICT, R.drawable.tabicon_pict, R.string.tab_text_pict);
+		tabs.setTab(Page.MOVIE, R.drawable.tabicon_movie, R.string.tab_text_movie);
 	}
 
 	@Override
@@ -141,13 +141,13 @@ public class BackupMedia extends Fragment implements Fragments.Backup, StackCont
 
 		@Override
 		public Fragment getItem(int position) {
-			if (position == 0) {
+			if (position == Page.PICT) {
 				LayoutContent2 view = new LayoutContent2(_theme);
 				MediaFilter filter = new MediaFilter(new MediaFilter.Type[]{MediaFilter.Type.IMAGE}, null, MediaFilter.Order.TimeDesc);
 				// The position passed here must become the child's "position" argument, because
 				// getCurrentChildFragment finds the current page by it.
 				return StackContent.newInstance(StorageInternal.getMedia(), view, filter, _select, false, position);
-			} else if (position == 1) {
+			} else if (position == Page.MOVIE) {
 				LayoutContent2 view = new LayoutContent2(_theme);
 				MediaFilter filter = new MediaFilter(new MediaFilter.Type[]{MediaFilter.Type.VIDEO}, null, MediaFilter.Order.TimeDesc);
 				return StackContent.newInstance(StorageInternal.getMedia(), view, filter, _select, false, position);
@@ -160,7 +160,7 @@ public class BackupMedia extends Fragment implements Fragments.Backup, StackCont
 
 		@Override
 		public int getCount() {
-			return 2;
+			return Page.COUNT;
 		}
 
 	}

@@ -127,10 +127,10 @@ public class ListExternal extends Fragment
         _view_pager.addOnPageChangeListener(new PageChanged(this));
         _view_tabs.setupWithViewPager(_view_pager);
         // Tab indices 0 to 3 must match the Adapter positions: pictures, video, music, files.
-        _view_tabs.setTab(0, R.drawable.tabicon_pict, R.string.tab_text_pict);
-        _view_tabs.setTab(1, R.drawable.tabicon_movie, R.string.tab_text_movie);
-        _view_tabs.setTab(2, R.drawable.tabicon_music, R.string.tab_text_music);
-        _view_tabs.setTab(3, R.drawable.tabicon_file, R.string.tab_text_file);
+        _view_tabs.setTab(Page.PICT, R.drawable.tabicon_pict, R.string.tab_text_pict);
+        _view_tabs.setTab(Page.MOVIE, R.drawable.tabicon_movie, R.string.tab_text_movie);
+        _view_tabs.setTab(Page.MUSIC, R.drawable.tabicon_music, R.string.tab_text_music);
+        _view_tabs.setTab(Page.FILE, R.drawable.tabicon_file, R.string.tab_text_file);
 
         _view_footer1.setListener(this);
         _view_footer2_1.setListener(this);
@@ -407,7 +407,7 @@ public class ListExternal extends Fragment
         final ViewPager view_group = _view_pager;
         final int page = _view_pager.getCurrentItem();
         // Index 3 is the file tab, the only page that shows the new-folder footer.
-        final int target_index = 3;
+        final int target_index = Page.FILE;
         final StackContent fragment;
         {
             fragment = UtilView.getPage(clazz, view_group, page, target_index);
@@ -517,7 +517,7 @@ public class ListExternal extends Fragment
         @Override
         public int getCount() {
             // Must match the four tabs set up in onViewCreated.
-            return 4;
+            return Page.COUNT;
         }
 
         @Override
@@ -529,25 +529,25 @@ public class ListExternal extends Fragment
             // Both use the same MIME patterns and ordering for each tab. Only the file tab (3)
             // passes true as the last argument.
             if (USBFileMgr.getInst().isEnable()) {
-                if (position == 0) {
+                if (position == Page.PICT) {
                     final LayoutContent2 layout = new LayoutContent2(_theme);
                     final AOAFilter filter = new AOAFilter(
                             "^image/.+", null, ContentOrder.TimeDesc.class);
                     fragment = StackContent.newInstance(StorageExternal.getFiles(), layout, filter, _select, false);
 
-                } else if (position == 1) {
+                } else if (position == Page.MOVIE) {
                     final LayoutContent1 layout = new LayoutContent1(_theme, true);
                     final AOAFilter filter = new AOAFilter(
                             "^video/.+", null, ContentOrder.TimeDesc.class);
                     fragment = StackContent.newInstance(StorageExternal.getFiles(), layout, filter, _select, false);
 
-                } else if (position == 2) {
+                } else if (position == Page.MUSIC) {
                     final LayoutContent1 layout = new LayoutContent1(_theme);
                     final AOAFilter filter = new AOAFilter(
                             "^audio/.+", null, ContentOrder.NameAsc.class);
                     fragment = StackContent.newInstance(StorageExternal.getFiles(), layout, filter, _select, false);
 
-                } else if (position == 3) {
+                } else if (position == Page.FILE) {
                     final LayoutContent1 layout = new LayoutContent1(_theme);
                     final AOAFilter filter = new AOAFilter(
                             null, null, ContentOrder.NameAsc.class);
@@ -558,25 +558,25 @@ public class ListExternal extends Fragment
                 }
             }
             else {
-                if (position == 0) {
+                if (position == Page.PICT) {
                     final LayoutContent2 layout = new LayoutContent2(_theme);
                     final DocumentFilter filter = new DocumentFilter(
                             "^image/.+", null, ContentOrder.TimeDesc.class);
                     fragment = StackContent.newInstance(StorageExternal.getFiles(), layout, filter, _select, false);
 
-                } else if (position == 1) {
+                } else if (position == Page.MOVIE) {
                     final LayoutContent1 layout = new LayoutContent1(_theme, true);
                     final DocumentFilter filter = new DocumentFilter(
                             "^video/.+", null, ContentOrder.TimeDesc.class);
                     fragment = StackContent.newInstance(StorageExternal.getFiles(), layout, filter, _select, false);
 
-                } else if (position == 2) {
+                } else if (position == Page.MUSIC) {
                     final LayoutContent1 layout = new LayoutContent1(_theme);
                     final DocumentFilter filter = new DocumentFilter(
                             "^audio/.+", null, ContentOrder.NameAsc.class);
                     fragment = StackContent.newInstance(StorageExternal.getFiles(), layout, filter, _select, false);
 
-                } else if (position == 3) {
+                } else if (position == Page.FILE) {
                     final LayoutContent1 layout = new LayoutContent1(_theme);
                     final DocumentFilter filter = new DocumentFilter(
                             null, null, ContentOrder.NameAsc.class);
@@ -595,7 +595,7 @@ public class ListExternal extends Fragment
          * footer2_1. Exactly one of the two selection footers can be visible.
          */
         static boolean isOverlayFooter(final int page) {
-            return (page == 0) || (page == 1);
+            return (page == Page.PICT) || (page == Page.MOVIE);
         }
     }
 
@@ -621,7 +621,7 @@ public class ListExternal extends Fragment
         final int page = _view_pager.getCurrentItem();
         final boolean overlay = Adapter.isOverlayFooter(page);
 
-        final boolean isFileTab = (page == 3);
+        final boolean isFileTab = (page == Page.FILE);
 
         final boolean active = SelectServer1.isActive();
 

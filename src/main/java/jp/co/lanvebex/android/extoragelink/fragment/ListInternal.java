@@ -87,10 +87,10 @@ public class ListInternal extends Fragment implements Fragments.List, Back.Liste
 
         // Tab indexes 0 to 3 must match the positions built in Adapter.getItem.
         view_tabs.setupWithViewPager(_view_pager);
-        view_tabs.setTab(0, R.drawable.tabicon_pict, R.string.tab_text_pict);
-        view_tabs.setTab(1, R.drawable.tabicon_movie, R.string.tab_text_movie);
-        view_tabs.setTab(2, R.drawable.tabicon_music, R.string.tab_text_music);
-        view_tabs.setTab(3, R.drawable.tabicon_file, R.string.tab_text_file);
+        view_tabs.setTab(Page.PICT, R.drawable.tabicon_pict, R.string.tab_text_pict);
+        view_tabs.setTab(Page.MOVIE, R.drawable.tabicon_movie, R.string.tab_text_movie);
+        view_tabs.setTab(Page.MUSIC, R.drawable.tabicon_music, R.string.tab_text_music);
+        view_tabs.setTab(Page.FILE, R.drawable.tabicon_file, R.string.tab_text_file);
 
         _view_footer1.setListener(this);
         _view_footer2_1.setListener(this);
@@ -235,7 +235,7 @@ public class ListInternal extends Fragment implements Fragments.List, Back.Liste
     }
 
     @Override public void onFooterFolderAdd() {
-        StackContent stack = UtilView.getPage(StackContent.class, _view_pager, _view_pager.getCurrentItem(), 3);
+        StackContent stack = UtilView.getPage(StackContent.class, _view_pager, _view_pager.getCurrentItem(), Page.FILE);
         if (stack != null) {
             ActionContent.add(this, stack.getUri(), null, true, 0);
         }
@@ -297,7 +297,7 @@ public class ListInternal extends Fragment implements Fragments.List, Back.Liste
         if (!_flag_cancel_setfooter) {
             int page = _view_pager.getCurrentItem();
             boolean overlap = Adapter.isOverlayFooter(page);
-            boolean editable = (page == 3);
+            boolean editable = (page == Page.FILE);
             boolean active = SelectServer1.isActive();
             int count1 = SelectServer1.getCount();
             int count2 = getContentsCount();
@@ -353,22 +353,22 @@ public class ListInternal extends Fragment implements Fragments.List, Back.Liste
 
         @Override
         public Fragment getItem(int position) {
-            if (position == 0) {
+            if (position == Page.PICT) {
                 LayoutContent2 item = new LayoutContent2(_theme);
                 MediaFilter filter  = new MediaFilter(new MediaFilter.Type[] { MediaFilter.Type.IMAGE }, null, MediaFilter.Order.TimeDesc);
                 return StackContent.newInstance(StorageInternal.getMedia(), item, filter, _select, false);
 
-            } else if (position == 1) {
+            } else if (position == Page.MOVIE) {
                 LayoutContent2 item = new LayoutContent2(_theme);
                 MediaFilter filter  = new MediaFilter(new MediaFilter.Type[] { MediaFilter.Type.VIDEO }, null, MediaFilter.Order.TimeDesc);
                 return StackContent.newInstance(StorageInternal.getMedia(), item, filter, _select, false);
 
-            } else if (position == 2) {
+            } else if (position == Page.MUSIC) {
                 LayoutContent1 item = new LayoutContent1(_theme);
                 MediaFilter filter  = new MediaFilter(new MediaFilter.Type[] { MediaFilter.Type.AUDIO }, null, MediaFilter.Order.NameAsc);
                 return StackContent.newInstance(StorageInternal.getMedia(), item, filter, _select, false);
 
-            } else if (position == 3) {
+            } else if (position == Page.FILE) {
                 LayoutContent1 item = new LayoutContent1(_theme);
                 FileFilter filter   = new FileFilter<>(null, null, ContentOrder.NameAsc.class);
                 // Only the files page passes true.
@@ -379,11 +379,11 @@ public class ListInternal extends Fragment implements Fragments.List, Back.Liste
         }
 
         @Override public int getCount() {
-            return 4;
+            return Page.COUNT;
         }
 
         static boolean isOverlayFooter(int position) {
-            return (position == 0 || position == 1);
+            return (position == Page.PICT || position == Page.MOVIE);
         }
     }
 

@@ -151,8 +151,8 @@ implements
         // The setTab indexes must follow the adapter's page order: 0 is pictures and 1 is movies,
         // as in getItem.
         view_tabs.setupWithViewPager(_view_pager);
-        view_tabs.setTab(0, R.drawable.tabicon_pict, R.string.tab_text_pict);
-        view_tabs.setTab(1, R.drawable.tabicon_movie, R.string.tab_text_movie);
+        view_tabs.setTab(Page.PICT, R.drawable.tabicon_pict, R.string.tab_text_pict);
+        view_tabs.setTab(Page.MOVIE, R.drawable.tabicon_movie, R.string.tab_text_movie);
 
         // フッター設定
         _view_footer.setListener(this);
@@ -517,7 +517,7 @@ implements
 
             if(mFileMgr.isEnable()) {
                 DbgMgr.output("RestoreMedia.getItem --- aoa");
-                if (i == 0) {
+                if (i == Page.PICT) {
                     DbgMgr.output("RestoreMedia.getItem --- aoa --Page.PICT");
                     LayoutContent2 layout = new LayoutContent2(_theme);
                     // The pattern matches MIME types such as image/jpeg, but not a bare "image/".
@@ -528,7 +528,7 @@ implements
                     newinstance =  StackContent.newInstance(StorageExternal.getPictures(), layout, filter, _select, false);
                     DbgMgr.output("RestoreMedia.getItem --- newInstance = "+newinstance);
                 }
-                else if (i == 1) {
+                else if (i == Page.MOVIE) {
                     DbgMgr.output("RestoreMedia.getItem --- aoa --Page.MOVIE");
                     LayoutContent1 layout = new LayoutContent1(_theme, true);
                     AOAFilter<ContentOrder.TimeDesc> filter = new AOAFilter<>("^video/.+", null, ContentOrder.TimeDesc.class);
@@ -540,11 +540,11 @@ implements
 
 
             } else {
-                if (i == 0) {
+                if (i == Page.PICT) {
                     LayoutContent2 layout = new LayoutContent2(_theme);
                     DocumentFilter<ContentOrder.TimeDesc> filter = new DocumentFilter<>("^image/.+", null, ContentOrder.TimeDesc.class);
                     newinstance =  StackContent.newInstance(StorageExternal.getPictures(), layout, filter, _select, false);
-                } else if (i == 1) {
+                } else if (i == Page.MOVIE) {
                     LayoutContent1 layout = new LayoutContent1(_theme, true);
                     DocumentFilter<ContentOrder.TimeDesc> filter = new DocumentFilter<>("^video/.+", null, ContentOrder.TimeDesc.class);
                     newinstance =  StackContent.newInstance(StorageExternal.getMovies(), layout, filter, _select, false);
@@ -562,7 +562,7 @@ implements
         @Override // FragmentPagerAdapter
         public int getCount() {
             // This must match the branches in getItem and the two tabs set in onViewCreated.
-            return 2;
+            return Page.COUNT;
 
         }
     }
