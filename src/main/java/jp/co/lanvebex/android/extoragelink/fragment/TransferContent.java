@@ -40,8 +40,7 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
     }
 
     /**
-     * newInstance and onCreate use literal keys with these same values, so a renamed key must be
-     * changed in all three places.
+     * Keys of the arguments that newInstance writes and onCreate reads.
      */
     private static class Argument {
 
@@ -68,12 +67,12 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
      */
     public static Fragment newInstance(Uri uri, TaskTransfer.Mode mode, SelectContent selectContent, int i, int i2, int i3, Fragment fragment) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("root", uri);
-        bundle.putSerializable("mode", mode);
-        bundle.putSerializable("select", selectContent);
-        bundle.putInt("title1", i);
-        bundle.putInt("title2", i2);
-        bundle.putInt("theme", i3);
+        bundle.putParcelable(Argument.ROOT, uri);
+        bundle.putSerializable(Argument.MODE, mode);
+        bundle.putSerializable(Argument.SELECT, selectContent);
+        bundle.putInt(Argument.TITLE1, i);
+        bundle.putInt(Argument.TITLE2, i2);
+        bundle.putInt(Argument.THEME, i3);
         Fragment transferContent = new TransferContent();
         transferContent.setArguments(bundle);
         transferContent.setTargetFragment(fragment, 0);
@@ -83,13 +82,13 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
-        this._root = (Uri) arguments.getParcelable("root");
-        this._mode = (TaskTransfer.Mode) arguments.getSerializable("mode");
-        this._select = (SelectContent) arguments.getSerializable("select");
-        this._title1 = arguments.getInt("title1", 0);
-        this._title2 = arguments.getInt("title2", 0);
+        this._root = (Uri) arguments.getParcelable(Argument.ROOT);
+        this._mode = (TaskTransfer.Mode) arguments.getSerializable(Argument.MODE);
+        this._select = (SelectContent) arguments.getSerializable(Argument.SELECT);
+        this._title1 = arguments.getInt(Argument.TITLE1, 0);
+        this._title2 = arguments.getInt(Argument.TITLE2, 0);
         // Unlike the titles, theme has no explicit default, so a missing key yields 0.
-        this._theme = arguments.getInt("theme");
+        this._theme = arguments.getInt(Argument.THEME);
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
