@@ -36,7 +36,7 @@ import jp.co.lanvebex.android.extoragelink.view.LayoutContent1;
 public class TransferContent extends Fragment implements StackContent.Listener, FooterButton.Listener, DialogTask.Listener {
 
     public interface Listener {
-        void onTransferEnd(int i);
+        void onTransferEnd(int result);
     }
 
     /**
@@ -62,17 +62,17 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
     private FooterButton _view_footer;
 
     /**
-     * i, i2 and i3 are title1, title2 and theme. A title of 0 lets getTitle pick one from the
-     * mode. The target fragment is one of the places searched for Listener.
+     * A title of 0 lets getTitle pick one from the mode. The target fragment is one of the places
+     * searched for Listener.
      */
-    public static Fragment newInstance(Uri uri, TaskTransfer.Mode mode, SelectContent selectContent, int i, int i2, int i3, Fragment fragment) {
+    public static Fragment newInstance(Uri uri, TaskTransfer.Mode mode, SelectContent selectContent, int title1, int title2, int theme, Fragment fragment) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(Argument.ROOT, uri);
         bundle.putSerializable(Argument.MODE, mode);
         bundle.putSerializable(Argument.SELECT, selectContent);
-        bundle.putInt(Argument.TITLE1, i);
-        bundle.putInt(Argument.TITLE2, i2);
-        bundle.putInt(Argument.THEME, i3);
+        bundle.putInt(Argument.TITLE1, title1);
+        bundle.putInt(Argument.TITLE2, title2);
+        bundle.putInt(Argument.THEME, theme);
         Fragment transferContent = new TransferContent();
         transferContent.setArguments(bundle);
         transferContent.setTargetFragment(fragment, 0);
@@ -104,8 +104,8 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
         LayoutContent1 layoutContent1 = new LayoutContent1(this._theme);
         ContentFilter filter = getFilter(this._root);
         // filter is null when the root is not an AOA, document or file uri.
-        Fragment newInstance = StackContent.newInstance(this._root, layoutContent1, filter, null, true);
-        UtilFragment.set(getChildFragmentManager(), R.id.list, newInstance, false);
+        Fragment fragment = StackContent.newInstance(this._root, layoutContent1, filter, null, true);
+        UtilFragment.set(getChildFragmentManager(), R.id.list, fragment, false);
     }
 
     public void onStart() {
@@ -123,7 +123,7 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
         return false;
     }
 
-    public void onStackUpDown(StackContent stackContent, int i) {
+    public void onStackUpDown(StackContent stackContent, int count) {
     }
 
     /**
@@ -138,10 +138,10 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
         UtilDialog.show(this, ContentTransfer.newInstance(this._target, this._mode, this._select, this._title2));
     }
 
-    public void onTaskEnd(DialogTask dialogTask, int i) {
+    public void onTaskEnd(DialogTask dialogTask, int result) {
         // Only a result of -1 closes this screen. A failed close is logged and swallowed, so the
         // listener is still told.
-        if (i == -1) {
+        if (result == -1) {
             try {
                 UtilFragment.close(getFragmentManager(), false);
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
         // returned, nobody is notified.
         Listener listener = UtilClass.pick(Listener.class, getTargetFragment(), getParentFragment(), getActivity());
         if (listener != null) {
-            listener.onTransferEnd(i);
+            listener.onTransferEnd(result);
         }
     }
 
@@ -175,13 +175,13 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
         return filter;
     }
 
-    private static CharSequence getTitle(Resources resources, TaskTransfer.Mode mode, int i) {
+    private static CharSequence getTitle(Resources resources, TaskTransfer.Mode mode, int title) {
         // A title of 0 means none was given, e.g. 0 with MOVE gives the move title. A mode outside
         // the four gives the unknown string.
-        if (i == 0) {
-            i = mode == TaskTransfer.Mode.COPY ? R.string.transfer_content_copy_title : mode == TaskTransfer.Mode.MOVE ? R.string.transfer_content_move_title : mode == TaskTransfer.Mode.RESTORE ? R.string.transfer_content_restore_title : mode == TaskTransfer.Mode.SHARE ? R.string.transfer_content_share_title : R.string.unknown;
+        if (title == 0) {
+            title = mode == TaskTransfer.Mode.COPY ? R.string.transfer_content_copy_title : mode == TaskTransfer.Mode.MOVE ? R.string.transfer_content_move_title : mode == TaskTransfer.Mode.RESTORE ? R.string.transfer_content_restore_title : mode == TaskTransfer.Mode.SHARE ? R.string.transfer_content_share_title : R.string.unknown;
         }
-        return resources.getString(i);
+        return resources.getString(title);
     }
 
     private static CharSequence getAction(Resources resources, TaskTransfer.Mode mode) {
