@@ -168,7 +168,7 @@ public class ListContent extends Fragment implements LoaderManager.LoaderCallbac
         Listener listener = UtilClass.cast(getParentFragment(), Listener.class);
 
         if (listener != null)
-            listener.onListOpened((Uri) getArguments().getParcelable(Argument.URI));
+            listener.onListOpened(getArguments().getParcelable(Argument.URI));
 
         // 全アイテムの表示を更新する
         ((Adapter) _view_list.getAdapter()).update(null);

@@ -204,10 +204,10 @@ public class RestoreContacts extends Fragment implements Fragments.Restore, Load
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
 
-        _view_list = (RecyclerView)view.findViewById(R.id.list);
+        _view_list = view.findViewById(R.id.list);
         _view_empty = view.findViewById(R.id.empty);
         _view_progress = view.findViewById(R.id.progress);
-        _view_footer = (FooterButton)view.findViewById(R.id.footer);
+        _view_footer = view.findViewById(R.id.footer);
 
         view.setBackgroundColor(UtilStyle.getColor(view.getContext(), null, R.attr.colorBack1, 0));
 

@@ -137,7 +137,7 @@ implements
 
         // super で保存・復元するView以外初期値適用
         _view = view;
-        _view_path = (TextView) view.findViewById(R.id.path);
+        _view_path = view.findViewById(R.id.path);
         _view_up = view.findViewById(R.id.up);
         // This visibility also serves as the flag setView reads to decide whether to show the
         // path.

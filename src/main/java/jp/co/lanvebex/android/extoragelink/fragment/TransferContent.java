@@ -82,7 +82,7 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
-        this._root = (Uri) arguments.getParcelable(Argument.ROOT);
+        this._root = arguments.getParcelable(Argument.ROOT);
         this._mode = (TaskTransfer.Mode) arguments.getSerializable(Argument.MODE);
         this._select = (SelectContent) arguments.getSerializable(Argument.SELECT);
         this._title1 = arguments.getInt(Argument.TITLE1, 0);
@@ -97,7 +97,7 @@ public class TransferContent extends Fragment implements StackContent.Listener, 
 
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this._view_footer = (FooterButton) view.findViewById(R.id.footer);
+        this._view_footer = view.findViewById(R.id.footer);
         view.setBackgroundColor(UtilStyle.getColor(view.getContext(), null, R.attr.colorBack1, 0));
         this._view_footer.setListener(this);
         this._view_footer.setText(getAction(getResources(), this._mode));

@@ -26,7 +26,7 @@ public class ItemContacts2 extends RecyclerView.ViewHolder implements View.OnCli
 		super(inflater.inflate(R.layout.item_contacts_2, parent, false));
 		_view_thumb =      itemView.findViewById(R.id.thumb);
 		_view_name  =      itemView.findViewById(R.id.name);
-		_view_check = (CheckBox) itemView.findViewById(R.id.check);
+		_view_check = itemView.findViewById(R.id.check);
 
         // The checkbox and the whole row share one handler, so both report the same position.
         _view_check.setOnClickListener(this);
