@@ -129,7 +129,7 @@ public class Restore extends Fragment implements Fragments.Restore, RestoreConta
                 //USB権限確認後の処理
                 USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPremit() {
                     @Override
-                    public void onPermission(boolean bPermission, int _vender_id) {
+                    public void onPermission(boolean bPermission, int kind) {
                         //TAP時間更新
                         _taptime = System.currentTimeMillis();
                         // When permission is refused nothing is shown; only the tap time is

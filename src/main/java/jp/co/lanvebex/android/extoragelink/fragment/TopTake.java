@@ -147,11 +147,11 @@ public class TopTake extends Fragment implements DialogMenu.Listener, View.OnCli
 
 						USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPremit() {
 							@Override
-							public void onPermission(boolean b, int i) {
+							public void onPermission(boolean result, int kind) {
 								// Restamped when permission is answered, so taps made during the
 								// permission dialog still count as too quick.
 								_taptime = System.currentTimeMillis();
-								if (b) {
+								if (result) {
 									MountExternal.seturi(USBFileMgr.getInst().getMountPointRootUri());
 									DbgMgr.output("onPermission ---> start2 ");
 									_uri = TakePhoto.start2(TopTake.this, Request.PHOTO2);
