@@ -127,8 +127,8 @@ public class ListContent extends Fragment implements LoaderManager.LoaderCallbac
         // Header rows take the full row width; content items take one cell.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int p) {
-                return adapter.isHeader(p) ? layoutManager.getSpanCount() : 1;
+            public int getSpanSize(int position) {
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -289,17 +289,17 @@ public class ListContent extends Fragment implements LoaderManager.LoaderCallbac
     }
 
     // 選択しているか
-    private static boolean isSelected(SelectContent _select, ContentItem item) {
+    private static boolean isSelected(SelectContent select, ContentItem item) {
         // With no SelectContent, or while it is inactive, nothing counts as selected.
-        if (_select != null && _select.isActive()) {
-            return _select.isSelected(item.uri(), item.time());
+        if (select != null && select.isActive()) {
+            return select.isSelected(item.uri(), item.time());
         }
 
         return false;
     }
     // ContentItemの取得
-    public static ContentItem getContentItem(RecyclerView _view_list, int adapterPosition) {
-        List<ContentItem> dataList = ((Adapter)_view_list.getAdapter()).getDataList();
+    public static ContentItem getContentItem(RecyclerView list, int adapterPosition) {
+        List<ContentItem> dataList = ((Adapter)list.getAdapter()).getDataList();
         // Out-of-range positions, including negative ones, return null instead of throwing.
         if (dataList != null && adapterPosition >= 0 && adapterPosition < dataList.size())
             return dataList.get(adapterPosition);

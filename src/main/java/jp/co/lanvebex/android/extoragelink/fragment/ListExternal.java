@@ -110,7 +110,7 @@ public class ListExternal extends Fragment
 
         super.onViewCreated(view, savedInstanceState);
 
-        final TabsContent _view_tabs = view.findViewById(R.id.tabs);
+        final TabsContent view_tabs = view.findViewById(R.id.tabs);
         _view_pager = view.findViewById(R.id.pager);
         _view_footer1 = view.findViewById(R.id.footer1);
         _view_footer2_1 = view.findViewById(R.id.footer2_1);
@@ -125,12 +125,12 @@ public class ListExternal extends Fragment
         // Restores the tab saved by onPageChanged.
         _view_pager.setCurrentItem(SettingExternal.getPage());
         _view_pager.addOnPageChangeListener(new PageChanged(this));
-        _view_tabs.setupWithViewPager(_view_pager);
+        view_tabs.setupWithViewPager(_view_pager);
         // Tab indices 0 to 3 must match the Adapter positions: pictures, video, music, files.
-        _view_tabs.setTab(Page.PICT, R.drawable.tabicon_pict, R.string.tab_text_pict);
-        _view_tabs.setTab(Page.MOVIE, R.drawable.tabicon_movie, R.string.tab_text_movie);
-        _view_tabs.setTab(Page.MUSIC, R.drawable.tabicon_music, R.string.tab_text_music);
-        _view_tabs.setTab(Page.FILE, R.drawable.tabicon_file, R.string.tab_text_file);
+        view_tabs.setTab(Page.PICT, R.drawable.tabicon_pict, R.string.tab_text_pict);
+        view_tabs.setTab(Page.MOVIE, R.drawable.tabicon_movie, R.string.tab_text_movie);
+        view_tabs.setTab(Page.MUSIC, R.drawable.tabicon_music, R.string.tab_text_music);
+        view_tabs.setTab(Page.FILE, R.drawable.tabicon_file, R.string.tab_text_file);
 
         _view_footer1.setListener(this);
         _view_footer2_1.setListener(this);

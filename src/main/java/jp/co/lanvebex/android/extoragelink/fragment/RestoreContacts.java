@@ -292,12 +292,12 @@ public class RestoreContacts extends Fragment implements Fragments.Restore, Load
         VCardData.Position position = ((Adapter) _view_list.getAdapter()).getSelect();
         // The picked rows are converted to loaded-order indices before transfer, because sorting
         // changed the row order.
-        VCardData.Position _position =((Adapter) _view_list.getAdapter()).sortSelect(position);
+        VCardData.Position sortPosition =((Adapter) _view_list.getAdapter()).sortSelect(position);
 
         // The selection is checked again here, since it can change between the footer click and
         // the account choice.
-        if (_position.size() > 0) {
-            ActionRestore.transfer(this, _uri, _position, account);
+        if (sortPosition.size() > 0) {
+            ActionRestore.transfer(this, _uri, sortPosition, account);
         } else {
             UtilPopup.toast(this, R.string.restore_contacts_msg);
         }
