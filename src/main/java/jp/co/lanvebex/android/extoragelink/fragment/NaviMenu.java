@@ -39,10 +39,10 @@ public class NaviMenu extends Fragment {
 
     @Override public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
-        RecyclerView view2 = (RecyclerView) view;
+        RecyclerView list = (RecyclerView) view;
         // The listener may be null, in which case Holder.set leaves rows unclickable.
         Listener listener = UtilClass.cast(getActivity(), Listener.class);
-        Adapter adapter = new Adapter(view2.getContext(), listener);
+        Adapter adapter = new Adapter(list.getContext(), listener);
         // Rows appear in the order they are added. The text resource id also serves as the menu id
         // passed to onNaviMenuSelected.
         adapter.add(0, R.string.navi_menu_setting);
@@ -50,9 +50,9 @@ public class NaviMenu extends Fragment {
         adapter.add(0, R.string.privacy_policy);
         adapter.add(0, R.string.eula);
         adapter.add(0, R.string.navi_menu_version);
-        view2.setAdapter(adapter);
-        view2.setLayoutManager(new LinearLayoutManager(view2.getContext()));
-        view2.setBackgroundColor(UtilStyle.getColor(view2.getContext(), null, R.attr.colorBack1, 0));
+        list.setAdapter(adapter);
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setBackgroundColor(UtilStyle.getColor(list.getContext(), null, R.attr.colorBack1, 0));
     }
 
     private static class Item {

@@ -16,12 +16,12 @@ public class FrameSquere extends FrameLayout
 	 * Any height given by the parent is ignored in favour of the width.
 	 */
 	@Override
-	protected void onMeasure(int i1, int i2)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// 高さを幅に合わせて正方形にする
-		i2 = i1;
+		heightMeasureSpec = widthMeasureSpec;
 
-		super.onMeasure(i1, i2);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 }

@@ -18,13 +18,13 @@ public abstract class ItemContent extends RecyclerView.ViewHolder implements Vie
     private       Listener    _listener;
 
 
-    ItemContent(View something_view)
+    ItemContent(View view)
     {
-        super(something_view);
-        _context = something_view.getContext();
+        super(view);
+        _context = view.getContext();
 
-        something_view.setOnClickListener    (this);
-        something_view.setOnLongClickListener(this);
+        view.setOnClickListener    (this);
+        view.setOnLongClickListener(this);
     }
 
 
