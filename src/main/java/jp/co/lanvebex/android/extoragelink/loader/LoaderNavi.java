@@ -111,10 +111,10 @@ public class LoaderNavi extends AsyncTaskLoader<LoaderNavi.Info> {
 		long	other = used;
 		
 		// 個別で計算
-		other = div(other, app);
-		other = div(other, pict);
-		other = div(other, movie);
-		other = div(other, music);
+		other = subtract(other, app);
+		other = subtract(other, pict);
+		other = subtract(other, movie);
+		other = subtract(other, music);
 		
 		// 負の値は0に丸める
 		if (other < 0)
@@ -124,9 +124,9 @@ public class LoaderNavi extends AsyncTaskLoader<LoaderNavi.Info> {
 	}
 	
 	/**
-	 * Despite the name, this subtracts num. A null num leaves total unchanged.
+	 * Subtracts num from total. A null num leaves total unchanged.
 	 */
-	private static long div(long total, Long num) {
+	private static long subtract(long total, Long num) {
 		long	ret   = total;
 		
 		if (null != num) {
