@@ -202,7 +202,7 @@ public class ListInternal extends Fragment implements Fragments.List, Back.Liste
             // While the flag is set, setFooter does nothing, so footer refreshes fired during the
             // loop are skipped and one refresh runs at the end.
             _flag_cancel_setfooter = true;
-            boolean flag = SelectServer1.getCount() < getContentsCount();
+            boolean select = SelectServer1.getCount() < getContentsCount();
             int position = _view_pager.getCurrentItem();
             List<Fragment> list = getChildFragmentManager().getFragments();
             if (list != null && position < list.size()) {
@@ -217,10 +217,10 @@ public class ListInternal extends Fragment implements Fragments.List, Back.Liste
                             if (item != null && item.uri() != null) {
                                 // Rows already in the target state are skipped, so select() is
                                 // only called for rows that actually change.
-                                if (SelectServer1.isSelected(item.uri()) == flag) {
+                                if (SelectServer1.isSelected(item.uri()) == select) {
                                     continue;
                                 }
-                                SelectServer1.select(item.uri(), flag);
+                                SelectServer1.select(item.uri(), select);
                             }
                         }
                         view.getAdapter().notifyDataSetChanged();

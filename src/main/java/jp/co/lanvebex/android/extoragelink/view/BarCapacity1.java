@@ -57,18 +57,18 @@ public class BarCapacity1 extends AppCompatImageView
 	public void set(Long app, Long pict, Long movie, Long music, Long other, Long total)
 	{
 		// 各要素のレベルを取得
-		int ll = getLevel(app,   total);
-		int lh = getLevel(pict,  total);
-		int lm = getLevel(movie, total);
-        int ls = getLevel(music, total);
-		int lx = getLevel(other, total);
+		int levelApp   = getLevel(app,   total);
+		int levelPict  = getLevel(pict,  total);
+		int levelMovie = getLevel(movie, total);
+        int levelMusic = getLevel(music, total);
+		int levelOther = getLevel(other, total);
 
 		// 各要素のドローアブルにレベルを設定 (累積値)
-		_app.  setLevel(ll);
-		_pict. setLevel(ll + lh);
-        _movie.setLevel(ll + lh + lm);
-        _music.setLevel(ll + lh + lm + ls);
-		_other.setLevel(ll + lh + lm + ls + lx);
+		_app.  setLevel(levelApp);
+		_pict. setLevel(levelApp + levelPict);
+        _movie.setLevel(levelApp + levelPict + levelMovie);
+        _music.setLevel(levelApp + levelPict + levelMovie + levelMusic);
+		_other.setLevel(levelApp + levelPict + levelMovie + levelMusic + levelOther);
 	}
 
 
