@@ -75,8 +75,7 @@ public class ListExternal extends Fragment
      * when the views are built.
      */
     public static Fragment newInstance() {
-        final Fragment fragment = new ListExternal();
-        return fragment;
+        return new ListExternal();
     }
 
     // -----------------------------------------------------------------------------------------
@@ -403,14 +402,12 @@ public class ListExternal extends Fragment
     @Override
     public void onFooterFolderAdd() {
 
-        final Class<StackContent> clazz = StackContent.class;
-        final ViewPager view_group = _view_pager;
         final int page = _view_pager.getCurrentItem();
         // Index 3 is the file tab, the only page that shows the new-folder footer.
         final int target_index = Page.FILE;
         final StackContent fragment;
         {
-            fragment = UtilView.getPage(clazz, view_group, page, target_index);
+            fragment = UtilView.getPage(StackContent.class, _view_pager, page, target_index);
         }
         if (fragment != null) {
             ActionContent.add(this, fragment.getUri(), null, true, 0);
