@@ -166,15 +166,15 @@ public class BackupMedia extends Fragment implements Fragments.Backup, StackCont
 	}
 
 	@Override
-	public void onStackOpened(StackContent view, final Uri path) {
+	public void onStackOpened(StackContent stack, final Uri path) {
 	}
 
 	@Override
-	public void onStackUpDown(StackContent view, int contents) {
+	public void onStackUpDown(StackContent stack, int count) {
 	}
 
 	@Override
-	public boolean onStackClick(StackContent view, ContentItem item) {
+	public boolean onStackClick(StackContent stack, ContentItem item) {
 		getActivity().invalidateOptionsMenu();
 
 		boolean isSelected = SelectServer2.isSelected(item.uri(), item.time());
@@ -189,7 +189,7 @@ public class BackupMedia extends Fragment implements Fragments.Backup, StackCont
 	}
 
 	@Override
-	public boolean onStackLongClick(StackContent view, ContentItem item) {
+	public boolean onStackLongClick(StackContent stack, ContentItem item) {
 		return false;
 	}
 

@@ -228,7 +228,7 @@ public class ListExternal extends Fragment
 
     // ----- [StackContent.Listener] -----
     @Override
-    public void onStackUpDown(final StackContent fragment, final int event) {
+    public void onStackUpDown(final StackContent fragment, final int count) {
         SelectServer1.active(false);
     }
     @Override

@@ -158,7 +158,7 @@ public class ListInternal extends Fragment implements Fragments.List, Back.Liste
     @Override public void onStackOpened(StackContent stack, Uri dest) {
     }
 
-    @Override public void onStackUpDown(StackContent stack, int orient) {
+    @Override public void onStackUpDown(StackContent stack, int count) {
         SelectServer1.active(false);
     }
 
