@@ -72,8 +72,8 @@ public class NaviMenu extends Fragment {
 
         Holder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.item_navi_menu, parent, false));
-            _view_icon = itemView.findViewById(androidx.loader.R.id.icon);
-            _view_text = itemView.findViewById(androidx.loader.R.id.text);
+            _view_icon = itemView.findViewById(R.id.icon);
+            _view_text = itemView.findViewById(R.id.text);
         }
 
         @Override public void onClick(View v) {

@@ -62,7 +62,7 @@ public class TopList extends Fragment implements View.OnClickListener
 
 		_view_internal = view.findViewById(R.id.internal);
 		_view_external = view.findViewById(R.id.external);
-		_view_text = _view_external.findViewById(androidx.loader.R.id.text);
+		_view_text = _view_external.findViewById(R.id.text);
 
 		_view_internal.setOnClickListener(this);
 		_view_external.setOnClickListener(this);

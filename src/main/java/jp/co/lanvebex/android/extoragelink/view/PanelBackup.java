@@ -51,7 +51,7 @@ public class PanelBackup extends FrameLayout {
             str = UtilCapacity.getSizeText(getContext(),size);
             // error switches to colorPrimary; otherwise the same colorText3 as the calculating
             // state is used.
-            col = UtilStyle.getColor(getContext(),null,error ? androidx.preference.R.attr.colorPrimary :
+            col = UtilStyle.getColor(getContext(),null,error ? R.attr.colorPrimary :
                     R.attr.colorText3, 0);
         }
 
