@@ -33,8 +33,8 @@ public abstract class LayoutContent implements Serializable {
     }
 
     // カラム数
-    public int column(int type) {
-        // Default is one column for every type; subclasses override this.
+    public int column(int orientation) {
+        // Default is one column for every orientation; subclasses override this.
         return 1;
     }
 

@@ -1,5 +1,6 @@
 package jp.co.lanvebex.android.extoragelink.view;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -40,10 +41,10 @@ public class LayoutContent1 extends LayoutContent {
 
     // カラム数
     @Override
-    public int column(int type) {
+    public int column(int orientation) {
 
-        // Type 1 gives one column and any other type gives two.
-        return (type != 1) ? 2 : 1;
+        // Portrait gives one column and any other orientation gives two.
+        return (orientation != Configuration.ORIENTATION_PORTRAIT) ? 2 : 1;
     }
 
 }

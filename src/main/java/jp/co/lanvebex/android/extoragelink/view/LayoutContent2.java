@@ -1,5 +1,6 @@
 package jp.co.lanvebex.android.extoragelink.view;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -31,10 +32,10 @@ public class LayoutContent2 extends LayoutContent {
 
     // カラム数
     @Override
-    public int column(int type) {
+    public int column(int orientation) {
 
-        // Type 1 gives three columns and any other type gives five.
-        return (type == 1) ? 3 : 5;
+        // Portrait gives three columns and any other orientation gives five.
+        return (orientation == Configuration.ORIENTATION_PORTRAIT) ? 3 : 5;
     }
 
 }

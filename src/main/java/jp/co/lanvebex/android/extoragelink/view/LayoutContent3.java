@@ -1,5 +1,6 @@
 package jp.co.lanvebex.android.extoragelink.view;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -32,10 +33,10 @@ public class LayoutContent3 extends LayoutContent {
 
     // カラム数
     @Override
-    public int column(int type) {
+    public int column(int orientation) {
 
-        // Same column counts as the grid: three for type 1, five otherwise.
-        return (type == 1) ? 3 : 5;
+        // Same column counts as the grid: three for portrait, five otherwise.
+        return (orientation == Configuration.ORIENTATION_PORTRAIT) ? 3 : 5;
     }
 
 }
