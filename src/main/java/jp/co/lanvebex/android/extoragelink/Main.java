@@ -259,7 +259,7 @@ public class Main extends AppCompatActivity implements NaviMenu.Listener {
 	private void setView() {
 		Context context = UtilStyle.getContext( this, _theme );
 		// The colour comes from the theme of the last started themed fragment.
-		int colorPrimary = UtilStyle.getColor( context, null, androidx.preference.R.attr.colorPrimary, 0 );
+		int colorPrimary = UtilStyle.getColor( context, null, R.attr.colorPrimary, 0 );
 		Drawable icon = getIcon( _view_toolbar.getContext(), _navi, _noback );
 		_view_toolbar.setBackgroundColor( colorPrimary );
 		_view_toolbar.setNavigationIcon( icon );
@@ -286,7 +286,7 @@ public class Main extends AppCompatActivity implements NaviMenu.Listener {
 		if ( navi ) {
 			icon = new DrawerArrowDrawable( context );
 		} else if ( !noback ) {
-			icon = UtilStyle.getDrawable( context, null, androidx.preference.R.attr.homeAsUpIndicator );
+			icon = UtilStyle.getDrawable( context, null, R.attr.homeAsUpIndicator );
 		}
 		return icon;
 	}

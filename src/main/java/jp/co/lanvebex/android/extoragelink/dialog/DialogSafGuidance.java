@@ -30,7 +30,7 @@ public class DialogSafGuidance extends DialogFragment implements View.OnClickLis
 
         // No title bar, with the theme taken from the alertDialogTheme attribute so it looks like
         // the app's alert dialogs.
-        setStyle(DialogFragment.STYLE_NO_TITLE, UtilStyle.getResourceId(getActivity(), null, androidx.preference.R.attr.alertDialogTheme, 0));
+        setStyle(DialogFragment.STYLE_NO_TITLE, UtilStyle.getResourceId(getActivity(), null, jp.co.velbemex.android.extoragelink.R.attr.alertDialogTheme, 0));
     }
 
     @Override

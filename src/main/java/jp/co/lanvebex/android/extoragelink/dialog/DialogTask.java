@@ -69,7 +69,7 @@ public abstract class DialogTask extends DialogFragment {
             super(context);
 
             _view = View.inflate(getContext(), R.layout.dialog_task, null);
-            _view_content = (ViewGroup)_view.findViewById(androidx.preference.R.id.content);
+            _view_content = (ViewGroup)_view.findViewById(R.id.content);
             _view_circular = (ProgressBar)_view.findViewById(R.id.circular);
             _view_horizontal = (ProgressBar)_view.findViewById(R.id.horizontal);
             _view_horizontal2 = (ProgressBar)_view.findViewById(R.id.horizontal2);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.R;
+import jp.co.velbemex.android.extoragelink.R;
 
 import jp.co.lanvebex.android.extoragelink.fragment.Attribution;
 import jp.co.lanvebex.android.extoragelink.util.UtilError;
