@@ -176,7 +176,7 @@ public class MountAoaTest {
         // the system answers through the app's PendingIntent, adding the accessory and the grant;
         // the granted accessory's device module is started
         List<Integer> events = new ArrayList<>();
-        UstorageDeviceInstance.getInstance().tryAttcheDeviceHandle(main, (event, code, kind) -> events.add(event));
+        UstorageDeviceInstance.getInstance().tryAttachDeviceHandle(main, (event, code, kind) -> events.add(event));
         PendingIntent answer = ReflectionHelpers.getField(UstorageDeviceInstance.getInstance(), "mPermissionIntent");
         shadowOf(usb).grantPermission(Host.ACCESSORY);
         answer.send(Host.app(), 0, new Intent().putExtra(UsbManager.EXTRA_ACCESSORY, Host.ACCESSORY)

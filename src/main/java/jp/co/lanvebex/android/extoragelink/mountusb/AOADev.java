@@ -120,11 +120,11 @@ public class AOADev {
                         // AOA未接続。
                     }
                     else {
-                        DbgMgr.output("tryAttcheDeviceHandle -> ");
-                        result = UstorageDeviceInstance.getInstance().tryAttcheDeviceHandle(mContext, null);
+                        DbgMgr.output("tryAttachDeviceHandle -> ");
+                        result = UstorageDeviceInstance.getInstance().tryAttachDeviceHandle(mContext, null);
                         // Fixed 800 ms wait between the attach and the first device command.
                         Funcs.sleep(800); // ★とりあえず、、、
-                        DbgMgr.output("tryAttcheDeviceHandle -result-------> " + result);
+                        DbgMgr.output("tryAttachDeviceHandle -result-------> " + result);
 
                         // A positive result counts as attached. Zero or negative leaves r false
                         // and the flag unset.

@@ -579,7 +579,7 @@ public class USBFileMgr
 			{
 				// The attach thread is not awaited, and the steps below may run before it
 				// finishes.
-				UstorageDeviceInstance.getInstance().tryAttcheDeviceHandle(context, null);
+				UstorageDeviceInstance.getInstance().tryAttachDeviceHandle(context, null);
 			}
 		}.start();
 

@@ -117,8 +117,8 @@ public class UstorageDeviceInstance {
         return isSuccess;
     }
 
-    public void tryAttcheDeviceHandle(Context context) {
-        tryAttcheDeviceHandle(context, mIFileSystemInitSucc);
+    public void tryAttachDeviceHandle(Context context) {
+        tryAttachDeviceHandle(context, mIFileSystemInitSucc);
     }
 
     /**
@@ -126,7 +126,7 @@ public class UstorageDeviceInstance {
      * accessory was found and attaching began, and 0 when none is attached. 100 does not mean the
      * file system is ready.
      */
-    public int tryAttcheDeviceHandle(Context context, AOADevicePlugHandle.IFileSystemInitSucc callback) {
+    public int tryAttachDeviceHandle(Context context, AOADevicePlugHandle.IFileSystemInitSucc callback) {
         int temp = 0;
         mIFileSystemInitSucc = callback;
         mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -158,7 +158,7 @@ public class UstorageDeviceInstance {
     }
 
     /**
-     * Needs a callback stored by an earlier tryAttcheDeviceHandle. It blocks the calling thread
+     * Needs a callback stored by an earlier tryAttachDeviceHandle. It blocks the calling thread
      * for 500 ms, so keep it off the main thread. It reports start (0), then SD end (5), then end
      * (1) with code 10.
      */
@@ -210,7 +210,7 @@ public class UstorageDeviceInstance {
     }
 
     /**
-     * Uses mUsbManager, so init or tryAttcheDeviceHandle must have set it first.
+     * Uses mUsbManager, so init or tryAttachDeviceHandle must have set it first.
      */
     private void detectUsbDeviceState(Context context) {
         DbgMgr.output("++detectUsbDeviceState - start");
