@@ -48,7 +48,7 @@ public class UstorageDeviceInstance {
     public static int DEVICE_PULLOUT = FILESYSTEM_INIT_SD_END - 2;
     public static int DEVICE_SD_PULLOUT = FILESYSTEM_INIT_SD_END + 2;
 
-    public static int INIT_FILESYSTEN_SUCC = 0;
+    public static int INIT_FILESYSTEM_SUCC = 0;
     public static int DEVICE_REQUEST_ERROR = -2;
     public static int FILESYSTEM_INITEND_ERR = FILESYSTEM_INITEND + 9;
 
@@ -81,7 +81,7 @@ public class UstorageDeviceInstance {
 
     private PendingIntent mPermissionIntent;
     private boolean isPullOut = true;
-    private boolean mRegistereReceiver = false;
+    private boolean mRegisteredReceiver = false;
 
     private OnAoaPermissionListener mOnAoaPermissionListener = null;
 
@@ -142,7 +142,7 @@ public class UstorageDeviceInstance {
      * Also drops the permission intent, so init or initAOADeviceModule must run again before
      * another request.
      */
-    public void dectoryDeviceModule() {
+    public void destroyDeviceModule() {
         synchronized (this) {
             UStorageDeviceModule.getInstance().destoryUStorageDeviceModule();
             mPermissionIntent = null;
@@ -163,10 +163,10 @@ public class UstorageDeviceInstance {
      * (1) with code 10.
      */
     public void initVirtualDiskDeviceModule() {
-        mIFileSystemInitSucc.fileSystemInitType(SHOWING_PAGE, INIT_FILESYSTEN_SUCC, 2);
+        mIFileSystemInitSucc.fileSystemInitType(SHOWING_PAGE, INIT_FILESYSTEM_SUCC, 2);
         UStorageDeviceModule.getInstance().initUStorageDeviceModuleWithVirtualDisk();
         SystemClock.sleep(500);
-        mIFileSystemInitSucc.fileSystemInitType(FILESYSTEM_INIT_SD_END, INIT_FILESYSTEN_SUCC, 2);
+        mIFileSystemInitSucc.fileSystemInitType(FILESYSTEM_INIT_SD_END, INIT_FILESYSTEM_SUCC, 2);
         mIFileSystemInitSucc.fileSystemInitType(FILESYSTEM_INITEND, FILESYSTEM_INITEND_ERR, 2);
     }
 
@@ -244,9 +244,9 @@ public class UstorageDeviceInstance {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (ACTION_AOA_PERMISSION.equals(action)) {
-                // This locks the receiver object, not the instance that dectoryDeviceModule locks.
+                // This locks the receiver object, not the instance that destroyDeviceModule locks.
                 synchronized (this) {
-                    requestPremissionHandler(context, intent);
+                    requestPermissionHandler(context, intent);
                 }
             }
             // Runs for every broadcast this receiver gets, whether or not permission was granted.
@@ -257,7 +257,7 @@ public class UstorageDeviceInstance {
 
         // A denial, or a missing manager or accessory, is reported as DEVICE_REQUEST_ERROR (-2)
         // with type 1.
-        private void requestPremissionHandler(Context context, Intent intent) {
+        private void requestPermissionHandler(Context context, Intent intent) {
             UsbAccessory usbAccessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
             if (usbAccessory == null) {
                 usbAccessory = acceptAOADeviceInfo(mUsbManager);
@@ -288,17 +288,17 @@ public class UstorageDeviceInstance {
         } else {
             context.registerReceiver(mAOAReceiver, ifilter);
         }
-        mRegistereReceiver = true;
+        mRegisteredReceiver = true;
     }
 
     private void unRegisterAOAReceiver(Context context) {
         if (mAOAReceiver != null) {
             // The flag prevents a second unregisterReceiver, which throws for a receiver that is
             // not registered.
-            if (mRegistereReceiver == true) {
+            if (mRegisteredReceiver == true) {
                 context.unregisterReceiver(mAOAReceiver);
             }
-            mRegistereReceiver = false;
+            mRegisteredReceiver = false;
         }
     }
 
