@@ -22,7 +22,7 @@ public class AOADev {
     public AOADev(Context context){
         mContext = context;
         // The Handler binds to the looper of the constructing thread, so the constructor must run
-        // on a thread that has a Looper. dbgTost posts its toasts there.
+        // on a thread that has a Looper. dbgToast posts its toasts there.
         mHandler = new Handler();
     }
 
@@ -38,7 +38,7 @@ public class AOADev {
         return mContext;
     }
 
-    private void dbgTost(String string){
+    private void dbgToast(String string){
 
         final String tmp = string;
         mHandler.post(new Runnable() {
@@ -87,7 +87,7 @@ public class AOADev {
 
 
             boolean r = false;
-            String errorcod = "";
+            String errorCode = "";
 
             boolean bInit = false;
 
@@ -164,7 +164,7 @@ public class AOADev {
                     }
 
                 } catch (Exception e) {
-                    errorcod = ""+e;
+                    errorCode = ""+e;
                 }
 
             }
@@ -176,7 +176,7 @@ public class AOADev {
                 mListener.onInit(r);
             }
 
-            DbgMgr.output("initDeviceSDK result=" + r + "  r=" + result + "status="+status + "   " + errorcod);
+            DbgMgr.output("initDeviceSDK result=" + r + "  r=" + result + "status="+status + "   " + errorCode);
         }
     }
 
