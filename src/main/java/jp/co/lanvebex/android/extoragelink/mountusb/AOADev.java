@@ -40,11 +40,10 @@ public class AOADev {
 
     private void dbgToast(String string){
 
-        final String tmp = string;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(mContext, tmp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, string, Toast.LENGTH_SHORT).show();
             }
         });
     }
