@@ -226,7 +226,7 @@ public class JolietFs extends ScsiFs {
 				return last;
 			}
 
-			ByteArray.memcpy( buf.m_base, (int)buf.m_ofs + dataSize, TempBuffer, 0, 2352*factScount );
+			ByteArray.memcpy( buf.m_base, buf.m_ofs + dataSize, TempBuffer, 0, 2352*factScount );
 
 			lba += factScount;
 			scount -= factScount;
