@@ -47,7 +47,7 @@ public class LocalHttpServer extends NanoHTTPD {
         String strRange = session.getHeaders().get("range");
         DbgMgr.output("--strRange = " + strRange );
 
-        Response resut = null;
+        Response result = null;
         // The MIME type comes only from the requested path's extension.
         String strMimetype = Funcs.getMimeType(session.getUri().toString());
         DbgMgr.output("--mimetype = " + strMimetype);
@@ -114,17 +114,17 @@ public class LocalHttpServer extends NanoHTTPD {
         DbgMgr.output("--bFullContents = " + bFullContents);
         if( bFullContents ) {
             DbgMgr.output("Full Contents");
-            resut = Response.newFixedLengthResponse(Status.OK, strMimetype, inputStream, fileLen);
+            result = Response.newFixedLengthResponse(Status.OK, strMimetype, inputStream, fileLen);
         }
         else {
             // For example, "bytes=100-199" on a 1000-byte file gives 100 bytes and "bytes
             // 100-199/1000".
             long newLength = endAt - startFrom + 1;
             DbgMgr.output(String.format("Partial Contents : %d - %d / %d",startFrom,endAt, newLength) );
-            resut = new Response(Status.PARTIAL_CONTENT, strMimetype, inputStream, newLength);
-            String strContenntRange = "bytes " + startFrom + "-" + endAt + "/" + fileLen;
-            resut.addHeader("Content-Range", strContenntRange);
+            result = new Response(Status.PARTIAL_CONTENT, strMimetype, inputStream, newLength);
+            String strContentRange = "bytes " + startFrom + "-" + endAt + "/" + fileLen;
+            result.addHeader("Content-Range", strContentRange);
         }
-        return resut;
+        return result;
     }
 }
