@@ -193,16 +193,16 @@ public class AOAResolver {
             if (null == dir) {
 
             } else {
-                final Uri uriChield = USBFileMgr.getUri(dir, name);
-                DbgMgr.output("AOAResolver.getChild - uriChield =" + uriChield);
-                if (null == uriChield) {
+                final Uri uriChild = USBFileMgr.getUri(dir, name);
+                DbgMgr.output("AOAResolver.getChild - uriChild =" + uriChild);
+                if (null == uriChild) {
 
                 } else {
-                    if (!USBFileMgr.isExist(uriChield)) {
-                        DbgMgr.output("AOAResolver.getChild - not exist " + uriChield);
+                    if (!USBFileMgr.isExist(uriChild)) {
+                        DbgMgr.output("AOAResolver.getChild - not exist " + uriChild);
                     } else {
                         DbgMgr.output("AOAResolver.getChild -end-> new AOAItem.build");
-                        return AOAItem.build(uriChield, null);
+                        return AOAItem.build(uriChild, null);
                     }
                 }
             }
