@@ -54,11 +54,11 @@ public class TaskFolder extends Task {
 
 
 	@Override
-	protected void onExecute(Context contex) {
+	protected void onExecute(Context context) {
 
 		try {
 			// フォルダを作成/取得
-			_uris = compose(contex, _mount);
+			_uris = compose(context, _mount);
 
 			// Reached only when every folder resolved; any failure skips result(-1) and goes to
 			// msg instead.
