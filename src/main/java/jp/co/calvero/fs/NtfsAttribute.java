@@ -31,7 +31,7 @@ public class NtfsAttribute implements java.lang.Cloneable {
 	static final int NTFS_ATTRIBUTE_TYPE_INDEX_ALLOCATION = 0xA0;
 	static final int NTFS_ATTRIBUTE_TYPE_BITMAP = 0xB0;
 	static final int NTFS_ATTRIBUTE_TYPE_REPARSE_POINT = 0xC0;
-	static final int NTFS_ATTRIBUTE_TYPE_EA_INFORMAION = 0xD0;
+	static final int NTFS_ATTRIBUTE_TYPE_EA_INFORMATION = 0xD0;
 	static final int NTFS_ATTRIBUTE_TYPE_EA = 0xE0;
 	static final int NTFS_ATTRIBUTE_TYPE_PROPERTY_SET = 0xF0;
 	static final int NTFS_ATTRIBUTE_TYPE_LOGGED_UTILITY_STREAM = 0x100;
