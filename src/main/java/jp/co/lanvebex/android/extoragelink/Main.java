@@ -130,7 +130,7 @@ public class Main extends AppCompatActivity implements NaviMenu.Listener {
 			@Override
 			public void onEnd() {
 				if ( USBFileMgr.getInst().existGrantedAccessory() ) {
-					USBFileMgr.getInst().initMgr( new USBFileMgr.OnDevPremit() {
+					USBFileMgr.getInst().initMgr( new USBFileMgr.OnDevPermit() {
 						@Override
 						public void onPermission( boolean mgrInitResult, int requestCode ) {
 							if ( mgrInitResult ) {

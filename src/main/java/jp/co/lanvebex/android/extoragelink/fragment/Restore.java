@@ -127,7 +127,7 @@ public class Restore extends Fragment implements Fragments.Restore, RestoreConta
                     return;
                 }
                 //USB権限確認後の処理
-                USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPremit() {
+                USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPermit() {
                     @Override
                     public void onPermission(boolean bPermission, int _vender_id) {
                         //TAP時間更新

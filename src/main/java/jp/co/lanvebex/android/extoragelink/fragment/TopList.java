@@ -314,7 +314,7 @@ public class TopList extends Fragment implements View.OnClickListener
 
 				// On success the USB root becomes the external URI before the storage dialog
 				// opens. On refusal the URI is cleared and a toast is shown.
-				USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPremit() {
+				USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPermit() {
 					/**
 					 * 許可を受け取った
 					 *

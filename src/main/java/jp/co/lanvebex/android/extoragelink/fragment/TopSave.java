@@ -71,7 +71,7 @@ public class TopSave extends Fragment implements View.OnClickListener
 
 			if( USBFileMgr.getInst().isExecute_initMgr() == false )
 			{
-				USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPremit() {
+				USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPermit() {
 					/**
 					 * 許可を受け取った
 					 * @param isPermiss true / false
@@ -287,7 +287,7 @@ public class TopSave extends Fragment implements View.OnClickListener
 				return;
 			}
 
-			USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPremit() {
+			USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPermit() {
 				/**
 				 * 許可を受け取った
 				 * @param isPermiss true / false
@@ -401,7 +401,7 @@ public class TopSave extends Fragment implements View.OnClickListener
 				return;
 			}
 
-			USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPremit() {
+			USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPermit() {
 				/**
 				 * 許可を受け取った
 				 * @param isPermiss true / false

@@ -145,7 +145,7 @@ public class TopTake extends Fragment implements DialogMenu.Listener, View.OnCli
 						// it is ignored.
 						if (USBFileMgr.getInst().isExecute_initMgr()) return;
 
-						USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPremit() {
+						USBFileMgr.getInst().initMgr(new USBFileMgr.OnDevPermit() {
 							@Override
 							public void onPermission(boolean b, int i) {
 								// Restamped when permission is answered, so taps made during the

@@ -16,7 +16,7 @@ import jp.co.calvero.io.File;
 
 public class USBFileMgr
 { 		
-	public interface OnDevPremit
+	public interface OnDevPermit
 	{
 	    public void onPermission(boolean result, int kind);
 	}
@@ -29,7 +29,7 @@ public class USBFileMgr
 
     private Context mContext		  = null;
     private CommandMgr mCommandMgr	  = null;
-    private OnDevPremit mOnDevPremit = null;
+    private OnDevPermit mOnDevPermit = null;
     private int mMode = -1;
     private AOADev mAOADev = null;
     private String mMountPointRootPath = null;
@@ -113,11 +113,11 @@ public class USBFileMgr
     {
     	public void onReceive(UsbDevice device) 
     	{
-    		if(mOnDevPremit != null) mOnDevPremit.onPermission(true, 1);
+    		if(mOnDevPermit != null) mOnDevPermit.onPermission(true, 1);
     	}
     };
     
-	private OnDevPremit mOnDevPremit_initMgrListener = null; 
+	private OnDevPermit mOnDevPermit_initMgrListener = null; 
 	private long mExecuteTime = 0; 
 	public boolean isExecute_initMgr()
 	{
@@ -125,12 +125,12 @@ public class USBFileMgr
 		// handling resets mExecuteTime to 0, which ends the window at once.
 		return (mExecuteTime + 3000 > System.currentTimeMillis());
 	}
-	public void initMgr(OnDevPremit listener)
+	public void initMgr(OnDevPermit listener)
 	{
 		DbgMgr.output("■■■■■■■　USBFileMgr.initMgr");
 		mExecuteTime = System.currentTimeMillis();
 
-		this.mOnDevPremit_initMgrListener = listener;
+		this.mOnDevPermit_initMgrListener = listener;
 		
 		//SDK初期化時間と現在時刻から待ち時間を算出する
 		long wait = 4000 - (int)(System.currentTimeMillis() - mInitDevSdkTime);
@@ -739,11 +739,11 @@ public class USBFileMgr
 		            }
 		            
 		            
-					if(mOnDevPremit_initMgrListener != null) 
+					if(mOnDevPermit_initMgrListener != null) 
 					{
-						mOnDevPremit_initMgrListener.onPermission(mMode == 2, mMode);
+						mOnDevPermit_initMgrListener.onPermission(mMode == 2, mMode);
 				    	// The initMgr listener is one-shot and is cleared after its first result.
-				    	mOnDevPremit_initMgrListener = null;
+				    	mOnDevPermit_initMgrListener = null;
 					}
 					
 					//初期化コマンド再実行チェックに最小限の時間を設定する
