@@ -228,16 +228,16 @@ public class AOAScsiCmd implements ScsiCmd
                             long pos = Endian.getDwordAsBE(sr.pbCDB, 2);
                             int cnt = Endian.getWordAsBE(sr.pbCDB, 7);
 
-                            // mTmpValue and mTmpPos feed only these logs: time between reads and
+                            // mLastReadTime and mLastReadPos feed only these logs: time between reads and
                             // backward seeks.
-                            DbgMgr.output("------- pos=" + pos + "   len=" + cnt + "   t=" + (System.currentTimeMillis()-mTmpValue));
-                            mTmpValue = System.currentTimeMillis();
+                            DbgMgr.output("------- pos=" + pos + "   len=" + cnt + "   t=" + (System.currentTimeMillis()-mLastReadTime));
+                            mLastReadTime = System.currentTimeMillis();
 
-                            if ( mTmpPos > pos)
+                            if ( mLastReadPos > pos)
                             {
                                 DbgMgr.output("------- seeked!!! ----------------------");
                             }
-                            mTmpPos = pos;
+                            mLastReadPos = pos;
 
                             long len = cnt;
 
@@ -450,8 +450,8 @@ public class AOAScsiCmd implements ScsiCmd
         ary[pos+0] = (byte)(val >> 24);
     }
 
-    private long mTmpValue = 0;
-    private long mTmpPos = 0;
+    private long mLastReadTime = 0;
+    private long mLastReadPos = 0;
 
     /**
      * Sector read cache. Its window starts at mBufPos_sec and is mBufLen_sec sectors long, and it
