@@ -197,14 +197,14 @@ public class USBFileMgr
 				   		mInitMlfs = false;
 				   		
 				   		//後処理はonCommandListenerにて
-				        sendCommand(100, isUsbMode?1:0, 0,null,timeout);
+				        sendCommand(Def.COMMAND_AOASDK_INITED, isUsbMode?1:0, 0,null,timeout);
 					}
 				}.start();
 				
 			}
         })) 
         {
-        	sendCommand(100, (existGrantedAccessory())?1:0, 0, null, limit);
+        	sendCommand(Def.COMMAND_AOASDK_INITED, (existGrantedAccessory())?1:0, 0, null, limit);
         }
 	}
 
@@ -712,7 +712,7 @@ public class USBFileMgr
 		{
 			switch(what)
 			{
-				case 110:
+				case Def.COMMAND_SHOWTOAST:
 				{
 					if(obj != null)
 					{
@@ -721,7 +721,7 @@ public class USBFileMgr
 					}
 					break;
 				}		
-				case 100:
+				case Def.COMMAND_AOASDK_INITED:
 				{
 					getAOADev().updateDeviceStatus();
 					DbgMgr.output("getDeviceStatus = "+getAOADev().getDeviceStatus());
