@@ -30,7 +30,7 @@ public class USBFileMgr
     private Context mContext		  = null;
     private CommandMgr mCommandMgr	  = null;
     private OnDevPermit mOnDevPermit = null;
-    private int mMode = -1;
+    private int mMode = Def.MODE_UNKNOWN;
     private AOADev mAOADev = null;
     private String mMountPointRootPath = null;
     private boolean mInitMlfs = false;
@@ -252,7 +252,7 @@ public class USBFileMgr
 
 		// Mode 2 is set before the mount lookup and reverted to -1 below if no usable mount point
 		// is found.
-		mMode = 2;
+		mMode = Def.MODE_AOA;
         
         //Mount位置取得
         for(int limit=3; (mMountPointRootPath == null) && limit > 0; limit--) 
@@ -293,14 +293,14 @@ public class USBFileMgr
 	    }
 	    else
 	    {
-	    	mMode = -1;
+	    	mMode = Def.MODE_UNKNOWN;
 	    	mInitMlfs = false;
 	    	setMountCheckUri(null);
 	    }
 	}
 	public void reset()
 	{
-		mMode = -1;
+		mMode = Def.MODE_UNKNOWN;
 		mMountPointRootPath = null;
     	mInitMlfs = false;
 	}
@@ -317,7 +317,7 @@ public class USBFileMgr
 
 	public boolean isEnable()
 	{
-		return mMode == 2;
+		return mMode == Def.MODE_AOA;
 	}
 	public boolean isMounted()
 	{
@@ -731,7 +731,7 @@ public class USBFileMgr
 					boolean isUsbMode = (arg1 != 0);
 			        // Mode is reset before initMLFS, so the listener gets true only when initMLFS
 			        // reached mode 2.
-			        mMode = -1;
+			        mMode = Def.MODE_UNKNOWN;
 		            if(isUsbMode) 
 		            {
 		            	//MLFS初期化
@@ -741,7 +741,7 @@ public class USBFileMgr
 		            
 					if(mOnDevPermit_initMgrListener != null) 
 					{
-						mOnDevPermit_initMgrListener.onPermission(mMode == 2, mMode);
+						mOnDevPermit_initMgrListener.onPermission(mMode == Def.MODE_AOA, mMode);
 				    	// The initMgr listener is one-shot and is cleared after its first result.
 				    	mOnDevPermit_initMgrListener = null;
 					}
