@@ -61,7 +61,7 @@ public class JolietDirectory implements BaseDirectory {
 			}
 			ofs += len;
 		}
-		return new ScsiFsStatus( 0 );
+		return new ScsiFsStatus( ScsiFsStatus.SUCCESS );
 	}
 
 	private JolietDirEntryInfo parseRecord( byte[] buf, int ofs, int len ) {

@@ -33,7 +33,7 @@ public class JolietFile implements BaseFile {
 
 		m_info.m_open++;
 
-		ScsiFsStatus result = new ScsiFsStatus( 0 );
+		ScsiFsStatus result = new ScsiFsStatus( ScsiFsStatus.SUCCESS );
 		result.setJolietFile( this );
 		return result;
 	}
@@ -55,10 +55,10 @@ public class JolietFile implements BaseFile {
 		}
 
 		if( m_curPos >= m_info.m_fileSize ) {
-			return new ScsiFsStatus( 12 );
+			return new ScsiFsStatus( ScsiFsStatus.EOF );
 		}
 
-		ScsiFsStatus result = new ScsiFsStatus( 0 );
+		ScsiFsStatus result = new ScsiFsStatus( ScsiFsStatus.SUCCESS );
 		int totalRead = 0;
 
 		byte[] tempSector = new byte[2352];
@@ -177,10 +177,10 @@ public class JolietFile implements BaseFile {
 		}
 
 		if( m_curPos >= m_info.m_fileSize ) {
-			return new ScsiFsStatus( 12 );
+			return new ScsiFsStatus( ScsiFsStatus.EOF );
 		}
 
-		ScsiFsStatus result = new ScsiFsStatus( 0 );
+		ScsiFsStatus result = new ScsiFsStatus( ScsiFsStatus.SUCCESS );
 		int totalRead = 0;
 		int SectorSize = m_fs.getSectorSize();
 

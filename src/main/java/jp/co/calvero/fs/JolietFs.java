@@ -44,7 +44,7 @@ public class JolietFs extends ScsiFs {
 	@Override
 	public ScsiFsStatus init() {
 		m_vcdExtChange = true;
-		m_FsMode = 0;
+		m_FsMode = FS_NONE;
 		m_bytesPerCluster = getSectorSize();
 		m_totalClusters = 0;
 		m_freeClusters = 0;
@@ -55,7 +55,7 @@ public class JolietFs extends ScsiFs {
 		}
 
 		offsetClear();
-		m_FsMode = 7;
+		m_FsMode = FS_JOLIET;
 
 		m_root = new JolietDirectory( this, null );
 		JolietDirEntryInfo rootInfo = new JolietDirEntryInfo();
@@ -72,7 +72,7 @@ public class JolietFs extends ScsiFs {
 
 	@Override
 	public ScsiFsStatus flush() {
-		return new ScsiFsStatus( 0 );
+		return new ScsiFsStatus( ScsiFsStatus.SUCCESS );
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class JolietFs extends ScsiFs {
 
 	@Override
 	public ScsiFsStatus getTotalClusters() {
-		ScsiFsStatus result = new ScsiFsStatus( 0 );
+		ScsiFsStatus result = new ScsiFsStatus( ScsiFsStatus.SUCCESS );
 		result.setReturnValue( m_totalClusters );
 
 		return result;
@@ -90,7 +90,7 @@ public class JolietFs extends ScsiFs {
 
 	@Override
 	public ScsiFsStatus getFreeClusters(boolean isRefresh) {
-		ScsiFsStatus result = new ScsiFsStatus( 0 );
+		ScsiFsStatus result = new ScsiFsStatus( ScsiFsStatus.SUCCESS );
 		result.setReturnValue( m_freeClusters );
 
 		return result;
@@ -181,7 +181,7 @@ public class JolietFs extends ScsiFs {
 
 	@Override
 	public ScsiFsStatus getVolumeLabel() {
-		ScsiFsStatus result = new ScsiFsStatus( 0 );
+		ScsiFsStatus result = new ScsiFsStatus( ScsiFsStatus.SUCCESS );
 		result.setString(	m_volumeLabel );
 
 		return result;
@@ -193,7 +193,7 @@ public class JolietFs extends ScsiFs {
 		File.ScsiCmdLun cmdLun = m_dev.getScsiCmdLun();
 
 		if( cmdLun == null ) {
-			return new ScsiFsStatus( 1 );
+			return new ScsiFsStatus( ScsiFsStatus.NO_DEVICE );
 		}
 
 		result = new ScsiResult();

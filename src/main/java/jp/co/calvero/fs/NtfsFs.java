@@ -31,7 +31,7 @@ public abstract class NtfsFs extends ScsiFs {
 		}
 		setSectorSize( m_bytesPerSector );
 		m_FsMode = FS_NTFS;
-		return new ScsiFsStatus( 0 );
+		return new ScsiFsStatus( ScsiFsStatus.SUCCESS );
 	}
 
 	@Override
