@@ -22,7 +22,7 @@ public class AOADev {
     public AOADev(Context context){
         mContext = context;
         // The Handler binds to the looper of the constructing thread, so the constructor must run
-        // on a thread that has a Looper. dbgTost posts its toasts there.
+        // on a thread that has a Looper. dbgToast posts its toasts there.
         mHandler = new Handler();
     }
 
@@ -38,13 +38,12 @@ public class AOADev {
         return mContext;
     }
 
-    private void dbgTost(String string){
+    private void dbgToast(String string){
 
-        final String tmp = string;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(mContext, tmp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, string, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -87,7 +86,7 @@ public class AOADev {
 
 
             boolean r = false;
-            String errorcod = "";
+            String errorCode = "";
 
             boolean bInit = false;
 
@@ -120,11 +119,11 @@ public class AOADev {
                         // AOA未接続。
                     }
                     else {
-                        DbgMgr.output("tryAttcheDeviceHandle -> ");
-                        result = UstorageDeviceInstance.getInstance().tryAttcheDeviceHandle(mContext, null);
+                        DbgMgr.output("tryAttachDeviceHandle -> ");
+                        result = UstorageDeviceInstance.getInstance().tryAttachDeviceHandle(mContext, null);
                         // Fixed 800 ms wait between the attach and the first device command.
                         Funcs.sleep(800); // ★とりあえず、、、
-                        DbgMgr.output("tryAttcheDeviceHandle -result-------> " + result);
+                        DbgMgr.output("tryAttachDeviceHandle -result-------> " + result);
 
                         // A positive result counts as attached. Zero or negative leaves r false
                         // and the flag unset.
@@ -164,7 +163,7 @@ public class AOADev {
                     }
 
                 } catch (Exception e) {
-                    errorcod = ""+e;
+                    errorCode = ""+e;
                 }
 
             }
@@ -176,7 +175,7 @@ public class AOADev {
                 mListener.onInit(r);
             }
 
-            DbgMgr.output("initDeviceSDK result=" + r + "  r=" + result + "status="+status + "   " + errorcod);
+            DbgMgr.output("initDeviceSDK result=" + r + "  r=" + result + "status="+status + "   " + errorCode);
         }
     }
 

@@ -16,7 +16,7 @@ import jp.co.calvero.io.File;
 
 public class USBFileMgr
 { 		
-	public interface OnDevPremit
+	public interface OnDevPermit
 	{
 	    public void onPermission(boolean result, int kind);
 	}
@@ -29,8 +29,8 @@ public class USBFileMgr
 
     private Context mContext		  = null;
     private CommandMgr mCommandMgr	  = null;
-    private OnDevPremit mOnDevPremit = null;
-    private int mMode = -1;
+    private OnDevPermit mOnDevPermit = null;
+    private int mMode = Def.MODE_UNKNOWN;
     private AOADev mAOADev = null;
     private String mMountPointRootPath = null;
     private boolean mInitMlfs = false;
@@ -113,11 +113,11 @@ public class USBFileMgr
     {
     	public void onReceive(UsbDevice device) 
     	{
-    		if(mOnDevPremit != null) mOnDevPremit.onPermission(true, 1);
+    		if(mOnDevPermit != null) mOnDevPermit.onPermission(true, 1);
     	}
     };
     
-	private OnDevPremit mOnDevPremit_initMgrListener = null; 
+	private OnDevPermit mOnDevPermit_initMgrListener = null; 
 	private long mExecuteTime = 0; 
 	public boolean isExecute_initMgr()
 	{
@@ -125,12 +125,12 @@ public class USBFileMgr
 		// handling resets mExecuteTime to 0, which ends the window at once.
 		return (mExecuteTime + 3000 > System.currentTimeMillis());
 	}
-	public void initMgr(OnDevPremit listener)
+	public void initMgr(OnDevPermit listener)
 	{
 		DbgMgr.output("■■■■■■■　USBFileMgr.initMgr");
 		mExecuteTime = System.currentTimeMillis();
 
-		this.mOnDevPremit_initMgrListener = listener;
+		this.mOnDevPermit_initMgrListener = listener;
 		
 		//SDK初期化時間と現在時刻から待ち時間を算出する
 		long wait = 4000 - (int)(System.currentTimeMillis() - mInitDevSdkTime);
@@ -197,14 +197,14 @@ public class USBFileMgr
 				   		mInitMlfs = false;
 				   		
 				   		//後処理はonCommandListenerにて
-				        sendCommand(100, isUsbMode?1:0, 0,null,timeout);
+				        sendCommand(Def.COMMAND_AOASDK_INITED, isUsbMode?1:0, 0,null,timeout);
 					}
 				}.start();
 				
 			}
         })) 
         {
-        	sendCommand(100, (existGrantedAccessory())?1:0, 0, null, limit);
+        	sendCommand(Def.COMMAND_AOASDK_INITED, (existGrantedAccessory())?1:0, 0, null, limit);
         }
 	}
 
@@ -252,7 +252,7 @@ public class USBFileMgr
 
 		// Mode 2 is set before the mount lookup and reverted to -1 below if no usable mount point
 		// is found.
-		mMode = 2;
+		mMode = Def.MODE_AOA;
         
         //Mount位置取得
         for(int limit=3; (mMountPointRootPath == null) && limit > 0; limit--) 
@@ -293,14 +293,14 @@ public class USBFileMgr
 	    }
 	    else
 	    {
-	    	mMode = -1;
+	    	mMode = Def.MODE_UNKNOWN;
 	    	mInitMlfs = false;
 	    	setMountCheckUri(null);
 	    }
 	}
 	public void reset()
 	{
-		mMode = -1;
+		mMode = Def.MODE_UNKNOWN;
 		mMountPointRootPath = null;
     	mInitMlfs = false;
 	}
@@ -317,7 +317,7 @@ public class USBFileMgr
 
 	public boolean isEnable()
 	{
-		return mMode == 2;
+		return mMode == Def.MODE_AOA;
 	}
 	public boolean isMounted()
 	{
@@ -579,7 +579,7 @@ public class USBFileMgr
 			{
 				// The attach thread is not awaited, and the steps below may run before it
 				// finishes.
-				UstorageDeviceInstance.getInstance().tryAttcheDeviceHandle(context, null);
+				UstorageDeviceInstance.getInstance().tryAttachDeviceHandle(context, null);
 			}
 		}.start();
 
@@ -712,7 +712,7 @@ public class USBFileMgr
 		{
 			switch(what)
 			{
-				case 110:
+				case Def.COMMAND_SHOWTOAST:
 				{
 					if(obj != null)
 					{
@@ -721,7 +721,7 @@ public class USBFileMgr
 					}
 					break;
 				}		
-				case 100:
+				case Def.COMMAND_AOASDK_INITED:
 				{
 					getAOADev().updateDeviceStatus();
 					DbgMgr.output("getDeviceStatus = "+getAOADev().getDeviceStatus());
@@ -731,7 +731,7 @@ public class USBFileMgr
 					boolean isUsbMode = (arg1 != 0);
 			        // Mode is reset before initMLFS, so the listener gets true only when initMLFS
 			        // reached mode 2.
-			        mMode = -1;
+			        mMode = Def.MODE_UNKNOWN;
 		            if(isUsbMode) 
 		            {
 		            	//MLFS初期化
@@ -739,11 +739,11 @@ public class USBFileMgr
 		            }
 		            
 		            
-					if(mOnDevPremit_initMgrListener != null) 
+					if(mOnDevPermit_initMgrListener != null) 
 					{
-						mOnDevPremit_initMgrListener.onPermission(mMode == 2, mMode);
+						mOnDevPermit_initMgrListener.onPermission(mMode == Def.MODE_AOA, mMode);
 				    	// The initMgr listener is one-shot and is cleared after its first result.
-				    	mOnDevPremit_initMgrListener = null;
+				    	mOnDevPermit_initMgrListener = null;
 					}
 					
 					//初期化コマンド再実行チェックに最小限の時間を設定する
