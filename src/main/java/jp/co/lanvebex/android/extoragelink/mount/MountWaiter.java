@@ -111,7 +111,7 @@ public class MountWaiter
 		@Override
 		protected void onExecute(@NonNull Context context)
 		{
-			result(-1);
+			result(Result.SUCCESS);
 		}
 	}
 

@@ -60,9 +60,9 @@ public class TaskFolder extends Task {
 			// フォルダを作成/取得
 			_uris = compose(context, _mount);
 
-			// Reached only when every folder resolved; any failure skips result(-1) and goes to
+			// Reached only when every folder resolved; any failure skips SUCCESS and goes to
 			// msg instead.
-			result(-1);
+			result(Result.SUCCESS);
 		} catch (Exception e) {
 			msg(e.getMessage());
 		}
