@@ -3,8 +3,8 @@
  * data rows in SQLite, the Contacts view with LOOKUP_KEY and the last-updated time, DeletedContacts,
  * and CONTENT_VCARD_URI / CONTENT_MULTI_VCARD_URI serving the vCards of the contacts whose keys it
  * is given, built from its own rows (written by ez-vcard); a query on them answers, as the system's
- * does, with the OpenableColumns whatever the projection. It takes the inserts that restoring contacts makes. The tests
- * and the start register it; it is the host's part, not the app's.
+ * does, with the OpenableColumns whatever the projection. It takes the inserts that restoring
+ * contacts makes. The tests and the start register it; it is the host's part, not the app's.
  */
 package host;
 

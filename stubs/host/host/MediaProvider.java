@@ -2,7 +2,8 @@
  * Stand-in for Android's media provider, which Robolectric does not have: MediaStore's files table
  * (content://media/external/file) held in SQLite, with the columns and SQL that media/MediaData and
  * media/MediaFilter use (sum()/count() projections included), and the files' bytes served from
- * their _data paths; deleting an item removes its file. The tests and the start register it; it is the host's part, not the app's.
+ * their _data paths; deleting an item removes its file. The tests and the start register it; it is
+ * the host's part, not the app's.
  */
 package host;
 

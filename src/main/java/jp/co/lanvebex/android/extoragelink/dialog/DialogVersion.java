@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import jp.co.velbemex.android.extoragelink.R;
 
+import jp.co.velbemex.android.extoragelink.R;
 import jp.co.lanvebex.android.extoragelink.fragment.Attribution;
 import jp.co.lanvebex.android.extoragelink.util.UtilError;
 import jp.co.lanvebex.android.extoragelink.util.UtilFragment;

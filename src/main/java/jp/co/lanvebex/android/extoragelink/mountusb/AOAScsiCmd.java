@@ -228,8 +228,8 @@ public class AOAScsiCmd implements ScsiCmd
                             long pos = Endian.getDwordAsBE(sr.pbCDB, 2);
                             int cnt = Endian.getWordAsBE(sr.pbCDB, 7);
 
-                            // mLastReadTime and mLastReadPos feed only these logs: time between reads and
-                            // backward seeks.
+                            // mLastReadTime and mLastReadPos feed only these logs: time between
+                            // reads and backward seeks.
                             DbgMgr.output("------- pos=" + pos + "   len=" + cnt + "   t=" + (System.currentTimeMillis()-mLastReadTime));
                             mLastReadTime = System.currentTimeMillis();
 

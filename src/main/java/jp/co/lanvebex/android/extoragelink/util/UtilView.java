@@ -19,7 +19,6 @@ public class UtilView
 	 * Walks up the parents and matches the exact class only, so subclasses of targetClass are
 	 * skipped; returns null at the top.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends View> T getAncestor(final Class<T> targetClass, final ViewParent root)
 	{
 		T view = null;

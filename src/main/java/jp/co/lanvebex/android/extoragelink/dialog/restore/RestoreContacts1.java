@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import jp.co.velbemex.android.extoragelink.R;
 
+import jp.co.velbemex.android.extoragelink.R;
 import jp.co.lanvebex.android.extoragelink.content.ContentItem;
 import jp.co.lanvebex.android.extoragelink.fragment.ListContacts;
 import jp.co.lanvebex.android.extoragelink.util.UtilClass;
